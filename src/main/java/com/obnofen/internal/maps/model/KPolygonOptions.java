@@ -1,0 +1,153 @@
+package com.obnofen.internal.maps.model;
+
+import com.obnofen.api.maps.model.LatLng;
+import com.obnofen.api.maps.model.PolygonOptions;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * 多边形参数
+ */
+public class KPolygonOptions{
+	/**
+	 * Fields are package-private; KPolygon edits latLngs directly.
+	 */
+	int fillColor=0xff000000;
+	List<KLatLng> latLngs = new ArrayList<KLatLng>();
+	int strokeColor=0xff000000;
+	float strokeWidth=10.0f;
+	boolean draggable = false;
+	float zIndex;
+	boolean isVisible=true;
+	
+	/**
+	 * Copies each KLatLng, so the two options objects share no points.
+	 */
+	public KPolygonOptions(KPolygonOptions options){
+		this.strokeColor=options.strokeColor;
+		this.strokeWidth=options.strokeWidth;
+		this.zIndex=options.zIndex;
+		this.isVisible=options.isVisible;
+		this.fillColor=options.fillColor;
+		this.draggable=options.draggable;
+		for(int i=0;i<options.latLngs.size();i++){
+			this.latLngs.add(new KLatLng(options.latLngs.get(i)));
+		}
+	}
+	
+	public KPolygonOptions(PolygonOptions options){
+		this.strokeColor=options.getStrokeColor();
+		this.strokeWidth=options.getStrokeWidth();
+		this.zIndex=options.getZIndex();
+		this.isVisible=options.isVisible();
+		this.fillColor=options.getFillColor();
+		this.draggable=options.isDraggable();
+		List<LatLng> points = options.getPoints();
+		for (LatLng point : points) {
+			this.latLngs.add(new KLatLng(point.latitude, point.longitude));
+		}
+	}
+	
+	public KPolygonOptions(){
+		
+	}
+	
+	/**
+	 * Appends the given references without copying them.
+	 */
+	public KPolygonOptions add(KLatLng... paramArrayOfLatLng) {
+		for(int i=0;i<paramArrayOfLatLng.length;i++){
+			latLngs.add(paramArrayOfLatLng[i]);
+		}
+		return this;
+	}
+
+	public KPolygonOptions add(KLatLng paramLatLng) {
+		latLngs.add(paramLatLng);
+		return this;
+	}
+
+	/**
+	 * Unlike add, this clears the list first. Passing this object's own getPoints() therefore
+	 * leaves it empty.
+	 */
+	public KPolygonOptions addAll(Iterable<KLatLng> paramIterable) {
+		latLngs.clear();
+		Iterator<KLatLng> iter=paramIterable.iterator();
+		while(iter.hasNext()){
+			KLatLng point = iter.next();
+			latLngs.add(point);
+		}
+		return this;
+	}
+
+	public KPolygonOptions fillColor(int paramInt) {
+		fillColor=paramInt;
+		return this;
+	}
+
+	public int getFillColor() {
+		return fillColor;
+	}
+
+	public List<KLatLng> getPoints() {
+		return latLngs;
+	}
+
+	public int getStrokeColor() {
+		return strokeColor;
+	}
+
+	public float getStrokeWidth() {
+		return strokeWidth;
+	}
+
+	public float getZIndex() {
+		return zIndex;
+	}
+
+	public boolean isVisible() {
+		return isVisible;
+	}
+
+	public KPolygonOptions strokeColor(int paramInt) {
+		strokeColor=paramInt;
+		return this;
+	}
+
+	public KPolygonOptions strokeWidth(float paramFloat) {
+		strokeWidth=paramFloat;
+		return this;
+	}
+	
+	public boolean isDraggable(){
+		return this.draggable;
+	}
+	
+	public KPolygonOptions draggable(boolean enable) {
+		draggable=enable;
+		return this;
+	}
+	
+	public KPolygonOptions visible(boolean paramBoolean) {
+		isVisible=paramBoolean;
+		return this;
+	}
+
+	public KPolygonOptions zIndex(float paramFloat) {
+		zIndex=paramFloat;
+		return this;
+	}
+	/**
+	 * Leaves latLngs null. After this getPoints returns null and add throws.
+	 */
+	void releaseResource() {
+
+		latLngs.clear();
+		latLngs = null;
+	}
+
+
+}
