@@ -23,7 +23,6 @@ public class MapOverlayShapeTile extends MapOverLayShape {
 	 * Must equal the bytes Serialize writes. The cache dir's UTF-8 length plus 4 covers the
 	 * string, and 35 covers the fixed fields. If UTF-8 is unsupported the result is 0.
 	 */
-	@Override
 	int getSize() {
 		int size = 0;
 		byte[] diskBytes = null;
@@ -41,7 +40,6 @@ public class MapOverlayShapeTile extends MapOverLayShape {
 	/**
 	 * Field order is the layout the reader expects. Keep it in step with getSize.
 	 */
-	@Override
 	byte[] Serialize(byte[] pBuf, KInt iIndex) {
 		ByteUlit.putboolean(pBuf, m_b_visible, iIndex);
 		ByteUlit.putFloat(pBuf, m_i_zindex, iIndex);

@@ -65,7 +65,7 @@ public final class LatLngBounds implements Parcelable{
                     return true;
                 }
             } else if (southwest.longitude > northeast.longitude
-                    && (point.longitude <= southwest.longitude && point.longitude >= northeast.longitude)) {
+                    && (point.longitude >= southwest.longitude || point.longitude <= northeast.longitude)) {
                 return true;
             }
         }

@@ -1,0 +1,3 @@
+package com.obnofen.internal.mapcore;
+
+parcelable KHttpData;

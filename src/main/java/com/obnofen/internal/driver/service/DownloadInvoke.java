@@ -1,0 +1,82 @@
+package com.obnofen.internal.driver.service;
+
+import com.obnofen.internal.driver.base.GlobalSettings;
+import com.obnofen.internal.mapcore.KHttpData;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.concurrent.Future;
+
+/**
+ * Runs each KHttpData request as a DownloadTask on the GlobalSettings work pool. The running
+ * tasks are kept in one static list, shared by the service's instance and the fallback instance
+ * of KMapInitializer, so a request equal to one already running is dropped, and a task that
+ * finishes removes itself whichever instance started it.
+ */
+public class DownloadInvoke {
+
+	private static final List<RunningTask> runningTasks = new ArrayList<RunningTask>();
+
+	private static class RunningTask {
+		final KHttpData data;
+		final DownloadTask task;
+		Future<?> future;
+
+		RunningTask(KHttpData data) {
+			this.data = data;
+			this.task = new DownloadTask(data);
+		}
+	}
+
+	public void invoke(KHttpData data) {
+		if (data == null) {
+			return;
+		}
+		synchronized (runningTasks) {
+			for (RunningTask running : runningTasks) {
+				if (data.equals(running.data)) {
+					return;
+				}
+			}
+			RunningTask running = new RunningTask(data);
+			runningTasks.add(running);
+			running.future = GlobalSettings.getInstance().getWorkThreadPool().submit(running.task);
+		}
+	}
+
+	/**
+	 * Cancels the running or pending task whose request equals data. Native sends a newly decoded
+	 * request, so the match is by equals, not by identity.
+	 */
+	public void colseTask(KHttpData data) {
+		if (data == null) {
+			return;
+		}
+		synchronized (runningTasks) {
+			Iterator<RunningTask> it = runningTasks.iterator();
+			while (it.hasNext()) {
+				RunningTask running = it.next();
+				if (data.equals(running.data)) {
+					it.remove();
+					running.future.cancel(true);
+					running.task.shutDownClient();
+				}
+			}
+		}
+	}
+
+	/**
+	 * Called by DownloadTask when it ends, before it may release its request.
+	 */
+	public static void removeTask(KHttpData data) {
+		synchronized (runningTasks) {
+			Iterator<RunningTask> it = runningTasks.iterator();
+			while (it.hasNext()) {
+				if (it.next().data == data) {
+					it.remove();
+				}
+			}
+		}
+	}
+}
