@@ -102,12 +102,12 @@ public final class TileOverlay {
      */
     public void remove() {
         if (findTileOverlay()) {
+            // The tile provider is registered under the internal overlay's id.
+            KOverlayManager.getInstance().removeTileProvider(mkTileOverlay.getId());
             mkTileOverlay.remove();
         }
-        // Besides both overlay entries, the tile provider registered under the same id is dropped.
-        // All three removals run even if the overlay was never found.
+        // Both overlay entries are removed even if the overlay was never found.
         KOverlayManager.getInstance().removeOverlay(getId());
-        KOverlayManager.getInstance().removeTileProvider(getId());
         KOverlayManager.getInstance().removeOverlay(this);
         mkTileOverlay = null;
     }

@@ -86,6 +86,7 @@ public class UpdateThread extends Thread {
             conn = (HttpURLConnection) realUrl.openConnection();
             conn.setConnectTimeout(5000);
             conn.setRequestMethod("POST");
+            conn.setDoOutput(true);
             conn.setRequestProperty("Accept-Language", "zh-CN");
             conn.setRequestProperty("Referer", realUrl.toString());
             //设置请求正文的内容类型  

@@ -1,0 +1,62 @@
+package com.obnofen.api.maps;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+
+/**
+ * A MapView in an Activity that Robolectric builds, as an app holds it, and the touches and
+ * looper steps the map tests share. The map gets its size once the main looper is idled.
+ */
+public class MapTestSupport {
+
+    public final ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class);
+    public final Activity activity;
+    public final MapView mapView;
+    public final Map map;
+
+    public MapTestSupport() {
+        activity = controller.setup().get();
+        mapView = new MapView(activity);
+        activity.setContentView(mapView);
+        mapView.onCreate(null);
+        mapView.onResume();
+        map = mapView.getMap();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the main looper's clock run on, running what falls due. */
+    public static void advance(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    public void destroy() {
+        mapView.onPause();
+        mapView.onDestroy();
+        idle();
+    }
+
+    public static MotionEvent event(long downTime, int action, float x, float y) {
+        return MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
+    }
+
+    /** A tap: down and up at one point, then the time a double tap would need. */
+    public void tap(float x, float y) {
+        long down = SystemClock.uptimeMillis();
+        mapView.dispatchTouchEvent(event(down, MotionEvent.ACTION_DOWN, x, y));
+        advance(50);
+        mapView.dispatchTouchEvent(event(down, MotionEvent.ACTION_UP, x, y));
+        advance(400);
+    }
+}
