@@ -622,7 +622,8 @@ public class KMapWidgetView extends RelativeLayout {
 	
 	
 	/**
-	 * These report the enabled flag that the setters below keep in step with visibility.
+	 * The compass and scale report the enabled flag that the setters below keep in step with
+	 * visibility. The zoom buttons report visibility, as updateZoom also sets their enabled flag.
 	 */
 	public boolean isCompassEnabled(){
 		return compressButton.isEnabled();
@@ -632,7 +633,7 @@ public class KMapWidgetView extends RelativeLayout {
 		return m_scaleText.isEnabled();
 	}
 	public boolean isZoomControlEnable(){
-		return zoomInButton.isEnabled();
+		return zoomInButton.getVisibility() == View.VISIBLE;
 	}
 	
 	/**
