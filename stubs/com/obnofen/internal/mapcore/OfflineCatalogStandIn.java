@@ -7,14 +7,18 @@ import com.obnofen.internal.mapcore.offlinemap.entity.CityInfo;
 import com.obnofen.internal.mapcore.offlinemap.entity.MapdataInfo;
 import com.obnofen.internal.mapcore.offlinemap.entity.ProvinceInfo;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 /**
  * The catalog of one test; used with EngineStandIn.LOCK held. The city list comes from
@@ -38,6 +42,7 @@ final class OfflineCatalogStandIn {
     private static final int TYPE_PROVINCE = 2;
     private static final int LIST_TYPE_CITYLIST = 100;
     private static final String SEED_FILE = "citylist.txt";
+    private static final String SHIPPED_LIST = "/com/obnofen/stubs/catalog.txt";
     private static final String INSTALLED_SUFFIX = ".KWI";
 
     /** The directory MapJni.init was given; the Java side passes it once per process. */
@@ -90,14 +95,26 @@ final class OfflineCatalogStandIn {
         loadSeed();
     }
 
-    /** A city list left in the config directory is read as the engine reads its own. */
+    /**
+     * The engine starts with the city list it ships: one left in the config directory, else the
+     * server stand-in's catalog, as both share one format.
+     */
     void loadSeed() {
-        if (configPath == null || listVersion != 0 || !cities.isEmpty()) {
+        if (listVersion != 0 || !cities.isEmpty()) {
             return;
         }
-        File seed = new File(configPath, SEED_FILE);
-        if (seed.isFile()) {
+        File seed = configPath == null ? null : new File(configPath, SEED_FILE);
+        if (seed != null && seed.isFile()) {
             parseCityList(seed);
+            return;
+        }
+        try (InputStream in = OfflineCatalogStandIn.class.getResourceAsStream(SHIPPED_LIST)) {
+            if (in != null) {
+                parseCityList(new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8))
+                        .lines().collect(Collectors.<String>toList()));
+            }
+        } catch (IOException e) {
+            // no shipped list: the catalog stays empty
         }
     }
 
@@ -469,12 +486,14 @@ final class OfflineCatalogStandIn {
     }
 
     private void parseCityList(File file) {
-        List<String> lines;
         try {
-            lines = Files.readAllLines(file.toPath(), StandardCharsets.UTF_8);
+            parseCityList(Files.readAllLines(file.toPath(), StandardCharsets.UTF_8));
         } catch (IOException e) {
-            return;
+            // an unreadable list changes nothing
         }
+    }
+
+    private void parseCityList(List<String> lines) {
         Integer version = null;
         Item newNation = null;
         Map<Integer, Item> newProvinces = new LinkedHashMap<Integer, Item>();

@@ -7,6 +7,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import com.obnofen.stubs.StubServer;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
@@ -17,6 +19,22 @@ import java.time.Duration;
  * looper steps the map tests share. The map gets its size once the main looper is idled.
  */
 public class MapTestSupport {
+
+    /**
+     * The loopback stand-in of the outside servers, one for the whole run: the engine's settings
+     * point at it before the first map starts, as the SDK reads the offline address only then.
+     */
+    public static final StubServer SERVER;
+
+    static {
+        try {
+            SERVER = new StubServer().start();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        System.setProperty("obnofen.offline.url", SERVER.offlineUrl());
+        System.setProperty("obnofen.rtic.url", SERVER.rticUrl());
+    }
 
     public final ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class);
     public final Activity activity;
