@@ -689,9 +689,15 @@ public class OfflineMapManager {
      */
     public void remove(String name) {
         // Only the duration of dInstance.remove is logged. The outcome reaches the listener
-        // through the ON_REMOVE message.
+        // through the ON_REMOVE message; a city with no local data, which dInstance leaves
+        // alone, is reported here as a failure.
         long startTime = System.currentTimeMillis();
 
+        ObjectInfo info = dInstance.getInfoByName(name);
+        if (mListener != null && info.getState() == OfflineMapStatus.NONE
+                && (info instanceof CityInfo || info.getAdCode() == 1000)) {
+            mListener.onRemove(false, name, "本地无数据无法执行删除");
+        }
         dInstance.remove(name);
 
         long endTime = System.currentTimeMillis();

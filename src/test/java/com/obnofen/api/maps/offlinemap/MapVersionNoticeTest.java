@@ -1,0 +1,100 @@
+package com.obnofen.api.maps.offlinemap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import android.content.Intent;
+import android.net.ConnectivityManager;
+
+import com.obnofen.api.maps.Map;
+import com.obnofen.api.maps.MapTestSupport;
+import com.obnofen.internal.mapcore.MapJni;
+import com.obnofen.stubs.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The map-data version notice (jobs 27 and 36): a connectivity broadcast starts the version
+ * poll, which asks the offline server for its data version, fetches the city list when that
+ * differs from the engine's, and tells Map.OnMapPropUpdateListener the version.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MapVersionNoticeTest {
+
+    private final StubServer server = MapTestSupport.SERVER;
+    private MapTestSupport support;
+    private final List<String> versions = new ArrayList<String>();
+
+    @Before
+    public void setUp() {
+        support = new MapTestSupport();
+        MapTestSupport.idle();
+        support.map.setOnMapPropUpdateListener(new Map.OnMapPropUpdateListener() {
+            @Override
+            public void onMapVersionUpdate(String mapVersion) {
+                versions.add(mapVersion);
+            }
+        });
+    }
+
+    @After
+    public void tearDown() {
+        support.destroy();
+    }
+
+    @Test
+    public void aNewServerVersionFetchesTheCityListAndIsReported() throws Exception {
+        int version = server.version();
+        server.publish(StubServer.packVersion(1, 2));
+        try {
+            int before = server.count(StubServer.OFFLINE);
+            poll();
+            assertEquals("[1.2]", versions.toString());
+            assertEquals("[getOfflineDataVersion, getCityList]", offlineSince(before).toString());
+            assertEquals(server.version(), MapJni.getCitylistVersion());
+        } finally {
+            server.publish(version);
+        }
+    }
+
+    @Test
+    public void theSameVersionOnTheServerFetchesNoList() throws Exception {
+        OfflineMapManagerTest.loadCityList(server);
+        int before = server.count(StubServer.OFFLINE);
+        poll();
+        assertEquals("[1.1]", versions.toString());
+        assertEquals("[getOfflineDataVersion]", offlineSince(before).toString());
+    }
+
+    /** Sends the connectivity broadcast and idles the main looper until a version arrives. */
+    private void poll() throws InterruptedException {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        long deadline = System.nanoTime() + 5000000000L;
+        while (versions.isEmpty()) {
+            if (System.nanoTime() > deadline) {
+                fail("no version notice; offline requests " + server.log());
+            }
+            Thread.sleep(5);
+            MapTestSupport.idle();
+        }
+    }
+
+    /** The funcs of the offline requests the server has had since it had count before. */
+    private List<String> offlineSince(int before) {
+        List<String> funcs = new ArrayList<String>();
+        for (String request : server.log()) {
+            if (request.startsWith("POST /offline ")) {
+                funcs.add(request.substring("POST /offline ".length()));
+            }
+        }
+        return funcs.subList(funcs.size() - (server.count(StubServer.OFFLINE) - before), funcs.size());
+    }
+}
