@@ -604,7 +604,8 @@ public class KMap implements MapGestureListener, KLocationSource.OnLocationChang
 	 * view.
 	 */
 	private class MapDispStatus {
-		KCameraUpdate m_Camera = KMap.DEFAULT_CAMERA;
+		// A copy: moveCameraInBackground edits it, and the default is shared by every map.
+		KCameraUpdate m_Camera = new KCameraUpdate(KMap.DEFAULT_CAMERA.targetPosition);
 		int m_MapType = MAP_TYPE_NORMAL;
 		boolean m_bRTIC = false;
 
