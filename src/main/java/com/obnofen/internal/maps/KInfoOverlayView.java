@@ -180,14 +180,13 @@ public class KInfoOverlayView extends FrameLayout implements
                                 && isShapeOverlayNeedCheckDrag(touchShapeOverlay)) {
                             if ((bMoveOperate)
                                     || (System.currentTimeMillis() - downTick > MARKER_LONG_PRESS_TIME)) {
-                                moveShapeOverlay(touchShapeOverlay, event);
-
                                 if (false == bMoveOperate) {
                                     map.onShapeOverlayDragStart(
                                             touchShapeOverlay, new Point(
                                                     (int) event.getX(),
                                                     (int) event.getY()));
                                 }
+                                moveShapeOverlay(touchShapeOverlay, event);
                                 bMoveOperate = true;
                                 return true;
                             } else {

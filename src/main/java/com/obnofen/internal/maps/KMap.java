@@ -1607,10 +1607,15 @@ public class KMap implements MapGestureListener, KLocationSource.OnLocationChang
 	}
 
 	/**
-	 * Only KOverlayPoints entries get remove() called. All other entries are just dropped from
-	 * both lists.
+	 * Only KOverlayPoints entries and the info window substitute get remove() called. All other
+	 * entries are just dropped from both lists.
 	 */
 	public void clear() {
+		if (m_infowindowSubstitute != null) {
+			m_infowindowSubstitute.remove();
+			m_infowindowSubstitute = null;
+		}
+
 		synchronized (shapeOverlays) {
 			for (int i = 0; i < shapeOverlays.size(); ++i) {
 				KShapeOverlay overlay = shapeOverlays.get(i);

@@ -24,13 +24,13 @@ public class KDefaultInfoWindowView extends LinearLayout {
 	private TextView titleTextView;
 	private TextView snipetTextView;
 	/**
-	 * With a marker, initView(false) sets layout params only, with no background and no text
-	 * views.
+	 * With a marker, the window shows the marker's title and snippet on the background.
 	 */
 	public KDefaultInfoWindowView(Context context,KMarker marker) {
 		super(context);
 		this.marker = marker;
 		initView(false);
+		initdefView();
 	}
 	
 	public KDefaultInfoWindowView(Context context,View viewContent){
