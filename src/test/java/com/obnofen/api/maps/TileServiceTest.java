@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -27,14 +26,11 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Job 35 through the bound HttpService: KMapInitializer binds it when the first MapView of the
  * process starts the engine, and then posts and cancels every request through it.
  * <p>
- * The engine starts once per Robolectric sandbox, so the binding has to be in place before the
- * sandbox's first MapView. Naming a package to instrument gives this class a sandbox of its own
- * (Robolectric shares one between classes with the same configuration), so its MapView is that
- * first one whatever order the classes run in. The other tile tests run where nothing is bound,
- * through the DownloadInvoke fallback.
+ * The engine starts once per process, so the binding has to be in place before the process's
+ * first MapView; each test class runs in a JVM of its own. The other tile tests run where nothing
+ * is bound, through the DownloadInvoke fallback.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.obnofen.internal.driver.service")
 public class TileServiceTest {
 
     @Test
