@@ -1367,6 +1367,8 @@ public final class EngineStandIn {
         tileUrlOrder = order;
         received.keySet().removeIf(k -> k.startsWith("8/"));
         pending.keySet().removeIf(k -> k.startsWith("8/"));
+        // a new base-map source: the engine asks for a redraw, which asks for its tiles
+        callBack(CB_REFRESH, null);
         return 0;
     }
 

@@ -286,8 +286,6 @@ public class TileOverlayTest {
         // z, x, y order in the path: the order values say where x (1), y (2) and z (0) go.
         String template = server.tilesUrl() + "/%d/%d/%d.png";
         map.setTileUrl(template, 1, 2, 0);
-        // The map draws on demand: the next frame (here after a camera move) asks for the tiles.
-        map.moveCamera(CameraUpdateFactory.changeLatLng(ELSEWHERE));
         Set<String> urls = new HashSet<String>();
         for (String tile : visibleTiles(support)) {
             urls.add(server.tilesUrl() + "/" + tile + ".png");
