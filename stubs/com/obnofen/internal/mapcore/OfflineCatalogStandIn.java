@@ -41,7 +41,6 @@ final class OfflineCatalogStandIn {
     private static final int TYPE_CITY = 1;
     private static final int TYPE_PROVINCE = 2;
     private static final int LIST_TYPE_CITYLIST = 100;
-    private static final String SEED_FILE = "citylist.txt";
     private static final String SHIPPED_LIST = "/com/obnofen/stubs/catalog.txt";
     private static final String INSTALLED_SUFFIX = ".KWI";
 
@@ -96,16 +95,11 @@ final class OfflineCatalogStandIn {
     }
 
     /**
-     * The engine starts with the city list it ships: one left in the config directory, else the
-     * server stand-in's catalog, as both share one format.
+     * The engine starts with the city list it ships: the server stand-in's catalog, as both share
+     * one format.
      */
     void loadSeed() {
         if (listVersion != 0 || !cities.isEmpty()) {
-            return;
-        }
-        File seed = configPath == null ? null : new File(configPath, SEED_FILE);
-        if (seed != null && seed.isFile()) {
-            parseCityList(seed);
             return;
         }
         try (InputStream in = OfflineCatalogStandIn.class.getResourceAsStream(SHIPPED_LIST)) {
