@@ -30,7 +30,7 @@ import java.util.TreeSet;
  * Robolectric runs {@code @Resetter} methods only for shadows that come with a ShadowProvider, not
  * for shadows listed in robolectric.properties, so the engine also starts afresh by itself when it
  * sees a new test's Application. What the Java side hands over once per process (the callback
- * registration, the paths of Initialize and of MapJni.init) is kept, as the native library keeps
+ * registration, the paths of Initialize and of MapJni.init, the DPI) is kept, as the native library keeps
  * it for the life of the process.
  */
 public final class EngineStandIn {
@@ -44,6 +44,7 @@ public final class EngineStandIn {
     private static final int GET_VIEWPORT = 5;
     private static final int SCREEN_TO_COORD = 6;
     private static final int COORD_TO_SCREEN = 7;
+    private static final int SET_DPI = 9;
     private static final int SET_CONFIGURATION = 10;
     private static final int GET_CONFIGURATION = 11;
     private static final int SET_SCALE_VALUE = 16;
@@ -124,6 +125,11 @@ public final class EngineStandIn {
     private static final long PENDING_EXPIRY_MS = 20 * 1000;
     /** Touch tolerance around thin shapes, in pixels. */
     private static final double HIT_SLOP = 10;
+    /** Touch reach of a POI, in pixels at 160 dpi. */
+    private static final double POI_SLOP = 20;
+    // Krasovsky 1940 ellipsoid of the GCJ-02 shift.
+    private static final double KRASOVSKY_A = 6378245.0;
+    private static final double KRASOVSKY_EE = 0.00669342162296594323;
 
     /** Ruler lengths in metres per core level, the table KMapWidgetView's scale bar uses. */
     private static final int[] RULER_METRES = { 10, 25, 50, 100, 200, 500, 1000, 2000, 5000, 10000,
@@ -132,6 +138,7 @@ public final class EngineStandIn {
     // Kept for the life of the process (see the class comment).
     private static boolean callbackRegistered;
     private static String resPath = "";
+    private static double dpi = 160;
 
     private static EngineStandIn engine = new EngineStandIn();
     private static Object owner;
@@ -660,18 +667,22 @@ public final class EngineStandIn {
                 return 0;
             }
             case STANDARD_TO_LOCATE: {
-                // The engine's datum shift is not reproduced: the point comes back as it went in.
-                int lon = in.i32();
-                int lat = in.i32();
+                double lon = in.geo();
+                double lat = in.geo();
+                double[] p = wgsToGcj(lon, lat);
                 in.rewind();
-                in.putI32(lon);
-                in.putI32(lat);
+                in.putGeo(p[0]);
+                in.putGeo(p[1]);
                 return 0;
             }
             case SELECT_POI:
+                return selectPoi(in);
             case SELECT_POLYLINE:
-                // No POI or road data behind the stand-in: nothing is ever selected.
+                // No road data behind the stand-in: no road is ever selected.
                 return 1;
+            case SET_DPI:
+                dpi = in.f8();
+                return 0;
             case SET_TRAFFIC_STYLE:
                 for (int i = 0; i < trafficStyle.length; i++) {
                     trafficStyle[i] = in.i32();
@@ -798,7 +809,7 @@ public final class EngineStandIn {
                 in.putStr(sdkVersion());
                 return 0;
             default:
-                // Commands whose effect is only drawing (SetDPI, SetAuthInfo, JniLOG, Refresh
+                // Commands whose effect is only drawing (SetAuthInfo, JniLOG, Refresh
                 // helpers, SetLocation, ...): nothing to keep, nothing to answer.
                 return 0;
         }
@@ -1531,6 +1542,56 @@ public final class EngineStandIn {
         }
         callBack(CB_REFRESH, null);
         return 0;
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // POIs and datum: the stand-in's POIs are the catalog's city centres.
+
+    /** SelectPOI (70): the city centre nearest the coordinate within reach of a tap. */
+    private int selectPoi(StandInBuffer in) {
+        double lon = in.geo();
+        double lat = in.geo();
+        double[] tap = coordToView(lon, lat);
+        double reach = POI_SLOP * dpi / 160;
+        OfflineCatalogStandIn.Item nearest = null;
+        for (OfflineCatalogStandIn.Item city : catalog.citiesWithCentre()) {
+            double[] v = coordToView(city.centreLon, city.centreLat);
+            double d = Math.hypot(v[0] - tap[0], v[1] - tap[1]);
+            if (d <= reach) {
+                reach = d;
+                nearest = city;
+            }
+        }
+        if (nearest == null) {
+            return 1;
+        }
+        in.rewind();
+        in.putGeo(nearest.centreLon);
+        in.putGeo(nearest.centreLat);
+        in.putStr(nearest.name);
+        return 0;
+    }
+
+    /** WGS-84 to GCJ-02 by the published formula; a point outside China is not shifted. */
+    private static double[] wgsToGcj(double lon, double lat) {
+        if (lon < 72.004 || lon > 137.8347 || lat < 0.8293 || lat > 55.8271) {
+            return new double[] { lon, lat };
+        }
+        double x = lon - 105.0;
+        double y = lat - 35.0;
+        double waves = (20.0 * Math.sin(6.0 * x * Math.PI) + 20.0 * Math.sin(2.0 * x * Math.PI)) * 2.0 / 3.0;
+        double dLat = -100.0 + 2.0 * x + 3.0 * y + 0.2 * y * y + 0.1 * x * y + 0.2 * Math.sqrt(Math.abs(x))
+                + waves + (20.0 * Math.sin(y * Math.PI) + 40.0 * Math.sin(y / 3.0 * Math.PI)) * 2.0 / 3.0
+                + (160.0 * Math.sin(y / 12.0 * Math.PI) + 320.0 * Math.sin(y * Math.PI / 30.0)) * 2.0 / 3.0;
+        double dLon = 300.0 + x + 2.0 * y + 0.1 * x * x + 0.1 * x * y + 0.1 * Math.sqrt(Math.abs(x))
+                + waves + (20.0 * Math.sin(x * Math.PI) + 40.0 * Math.sin(x / 3.0 * Math.PI)) * 2.0 / 3.0
+                + (150.0 * Math.sin(x / 12.0 * Math.PI) + 300.0 * Math.sin(x / 30.0 * Math.PI)) * 2.0 / 3.0;
+        double radLat = Math.toRadians(lat);
+        double magic = 1 - KRASOVSKY_EE * Math.sin(radLat) * Math.sin(radLat);
+        double sqrtMagic = Math.sqrt(magic);
+        dLat = dLat * 180.0 / (KRASOVSKY_A * (1 - KRASOVSKY_EE) / (magic * sqrtMagic) * Math.PI);
+        dLon = dLon * 180.0 / (KRASOVSKY_A / sqrtMagic * Math.cos(radLat) * Math.PI);
+        return new double[] { lon + dLon, lat + dLat };
     }
 
     // ---------------------------------------------------------------------------------------

@@ -2,6 +2,7 @@ package com.obnofen.api.maps;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -32,12 +33,16 @@ public class EngineHelpersTest {
     }
 
     @Test
-    public void gpsCoordinatesConvertOnlyWhenTypeAndPointAreGiven() {
+    public void gpsCoordinatesShiftInsideChinaOnlyWhenTypeAndPointAreGiven() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         LatLng converted = new CoordinateConverter(activity).from(CoordinateConverter.CoordType.GPS)
                 .coord(BEIJING).convert();
-        assertEquals(BEIJING.latitude, converted.latitude, 1e-6);
-        assertEquals(BEIJING.longitude, converted.longitude, 1e-6);
+        float shift = MapUtils.calculateLineDistance(BEIJING, converted);
+        assertTrue(shift + " m", shift > 100 && shift < 1000);
+        LatLng paris = new LatLng(48.8566, 2.3522);
+        converted = new CoordinateConverter(activity).from(CoordinateConverter.CoordType.GPS).coord(paris).convert();
+        assertEquals(paris.latitude, converted.latitude, 1e-6);
+        assertEquals(paris.longitude, converted.longitude, 1e-6);
         assertNull(new CoordinateConverter(activity).from(CoordinateConverter.CoordType.GPS).convert());
         assertNull(new CoordinateConverter(activity).coord(BEIJING).convert());
     }

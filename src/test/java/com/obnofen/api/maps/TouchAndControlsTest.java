@@ -14,6 +14,7 @@ import android.widget.ImageView;
 
 import com.obnofen.api.maps.model.CameraPosition;
 import com.obnofen.api.maps.model.LatLng;
+import com.obnofen.api.maps.model.Poi;
 
 import org.junit.After;
 import org.junit.Before;
@@ -65,6 +66,40 @@ public class TouchAndControlsTest {
             send(down, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 5, y0 + (y1 - y0) * i / 5);
         }
         send(down, MotionEvent.ACTION_UP, x1, y1);
+        MapTestSupport.advance(1000);
+    }
+
+    private static MotionEvent twoPointerEvent(long down, int action, float[] at) {
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[2];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
+        for (int i = 0; i < 2; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = at[2 * i];
+            coords[i].y = at[2 * i + 1];
+        }
+        return MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    /** Two fingers moved from {x0, y0, x1, y1} to another such set in eight steps 40 ms apart. */
+    private void twoFingers(float[] from, float[] to) {
+        long down = SystemClock.uptimeMillis();
+        send(down, MotionEvent.ACTION_DOWN, from[0], from[1]);
+        MapTestSupport.advance(40);
+        support.mapView.dispatchTouchEvent(twoPointerEvent(down, MotionEvent.ACTION_POINTER_DOWN
+                | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), from));
+        float[] at = new float[4];
+        for (int step = 1; step <= 8; step++) {
+            MapTestSupport.advance(40);
+            for (int i = 0; i < 4; i++) {
+                at[i] = from[i] + (to[i] - from[i]) * step / 8;
+            }
+            support.mapView.dispatchTouchEvent(twoPointerEvent(down, MotionEvent.ACTION_MOVE, at));
+        }
+        support.mapView.dispatchTouchEvent(twoPointerEvent(down, MotionEvent.ACTION_POINTER_UP
+                | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), to));
+        send(down, MotionEvent.ACTION_UP, to[0], to[1]);
         MapTestSupport.advance(1000);
     }
 
@@ -190,6 +225,37 @@ public class TouchAndControlsTest {
     }
 
     @Test
+    public void aTapOnACityCentreIsAPoiClickAndElsewhereAMapClick() {
+        final LatLng beijing = new LatLng(39.90403, 116.407525);
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(beijing, 12));
+        MapTestSupport.idle();
+        final List<Poi> pois = new ArrayList<Poi>();
+        final List<LatLng> clicks = new ArrayList<LatLng>();
+        map.setOnPOIClickListener(new Map.OnPOIClickListener() {
+            @Override
+            public void onPOIClick(Poi poi) {
+                pois.add(poi);
+            }
+        });
+        map.setOnMapClickListener(new Map.OnMapClickListener() {
+            @Override
+            public void onMapClick(LatLng point) {
+                clicks.add(point);
+            }
+        });
+        Point centre = map.getProjection().toScreenLocation(beijing);
+        support.tap(centre.x + 5, centre.y - 5);
+        assertEquals(1, pois.size());
+        assertEquals("\u5317\u4eac", pois.get(0).name);
+        assertNear(beijing, pois.get(0).coordinate, 1e-5);
+        assertTrue(clicks.isEmpty());
+
+        support.tap(centre.x + 60, centre.y);
+        assertEquals(1, pois.size());
+        assertEquals(1, clicks.size());
+    }
+
+    @Test
     public void dragMovesTheMapWithTheFinger() {
         Projection projection = map.getProjection();
         LatLng grabbed = projection.fromScreenLocation(new Point(100, 200));
@@ -205,6 +271,15 @@ public class TouchAndControlsTest {
         doubleTap(100, 120);
         assertEquals(zoom + 1, map.getCameraPosition().zoom, 1e-3);
         assertAt(new Point(100, 120), projection.toScreenLocation(tapped));
+    }
+
+    @Test
+    public void pinchAndTurnAboutTheFingersMidpointZoomAndRotate() {
+        float zoom = map.getCameraPosition().zoom;
+        twoFingers(new float[] { 130, 200, 190, 200 }, new float[] { 60, 200, 260, 200 });
+        assertTrue(map.getCameraPosition().zoom > zoom + 0.5f);
+        twoFingers(new float[] { 110, 250, 210, 250 }, new float[] { 119, 219, 201, 281 });
+        assertNotEquals(0, map.getCameraPosition().bearing, 1);
     }
 
     @Test
