@@ -11,8 +11,9 @@ import java.util.concurrent.Future;
 /**
  * Runs each KHttpData request as a DownloadTask on the GlobalSettings work pool. The running
  * tasks are kept in one static list, shared by the service's instance and the fallback instance
- * of KMapInitializer, so a request equal to one already running is dropped, and a task that
- * finishes removes itself whichever instance started it.
+ * of KMapInitializer, so a task that finishes removes itself whichever instance started it. A
+ * request equal to a running one still runs: the running one may have handed over its data
+ * already, and the engine asks again only for what it has not got.
  */
 public class DownloadInvoke {
 
@@ -34,11 +35,6 @@ public class DownloadInvoke {
 			return;
 		}
 		synchronized (runningTasks) {
-			for (RunningTask running : runningTasks) {
-				if (data.equals(running.data)) {
-					return;
-				}
-			}
 			RunningTask running = new RunningTask(data);
 			runningTasks.add(running);
 			running.future = GlobalSettings.getInstance().getWorkThreadPool().submit(running.task);
