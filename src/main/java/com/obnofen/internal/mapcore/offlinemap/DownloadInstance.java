@@ -227,20 +227,22 @@ public class DownloadInstance {
 		public void run() {
 			while (true) {
 				boolean bQueueEmpty = false;
-				synchronized (mDownloadQueue) {
-					bQueueEmpty = mDownloadQueue.isEmpty();
-				}
-				// Sleeps until downloadByName adds an item and calls notifyAll. The loop then
-				// checks the queue again, so a wake-up with an empty queue just waits again.
-				if (bQueueEmpty) {
-					try {
-						synchronized (this) {
-							wait();
-						}
-					} catch (InterruptedException e) {
-						e.printStackTrace();
+				// Checks the queue and sleeps under this thread's monitor, which downloadByName
+				// takes to call notifyAll after adding an item, so an item added after the check
+				// always wakes it. The loop then checks the queue again, so a wake-up with an
+				// empty queue just waits again.
+				synchronized (this) {
+					synchronized (mDownloadQueue) {
+						bQueueEmpty = mDownloadQueue.isEmpty();
 					}
-					continue;
+					if (bQueueEmpty) {
+						try {
+							wait();
+						} catch (InterruptedException e) {
+							e.printStackTrace();
+						}
+						continue;
+					}
 				}
 				ObjectInfo info;
 				synchronized (mDownloadQueue) {
