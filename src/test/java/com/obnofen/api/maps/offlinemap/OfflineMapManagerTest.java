@@ -106,7 +106,7 @@ public class OfflineMapManagerTest {
         assertEquals(2, manager.getDownloadedCityList().size());
         assertInstalled(330100, 330200);
 
-        manager.remove("浙江");
+        requestUntilMoved("宁波", () -> manager.remove("浙江"));
         events.await("remove 杭州 true");
         events.await("remove 宁波 true");
     }
@@ -142,7 +142,7 @@ public class OfflineMapManagerTest {
         server.release();
         events.await("download 上海 2 ");
 
-        manager.download("上海");
+        requestUntilMoved("上海", () -> manager.download("上海"));
         events.await("download 上海 6 100");
         assertTrue(server.log().toString(), server.log().contains("POST /files/d310000_2_289 Range=bytes=4096-"));
         assertInstalled(310000);
@@ -185,7 +185,7 @@ public class OfflineMapManagerTest {
         events.await("remove 香港 true");
         assertFalse(new File(saveDir, "d810000_2_2912").exists());
 
-        manager.download("香港");
+        requestUntilMoved("香港", () -> manager.download("香港"));
         events.await("download 香港 6 100");
         assertInstalled(810000);
         manager.remove("香港");
@@ -231,6 +231,28 @@ public class OfflineMapManagerTest {
         while (MapJni.getitemBycityname(city).getDownloadsize() == 0) {
             if (System.nanoTime() > deadline) {
                 fail("no progress saved for " + city);
+            }
+            Thread.sleep(5);
+        }
+    }
+
+    /**
+     * Makes a request about a city again until the city's saved state moves off the one it had.
+     * The download thread reports a pause, a removal or a finish a moment before it lets go of the
+     * city, and until then a download passes that city by and a province's removal only asks the
+     * thread to remove it. An app acting on the report from the main thread comes later; a test
+     * acting as soon as it has heard the report may not, so it repeats the request.
+     */
+    private static void requestUntilMoved(String city, Runnable request) throws InterruptedException {
+        int state = MapJni.getitemBycityname(city).getState();
+        long deadline = System.nanoTime() + 5000000000L;
+        while (true) {
+            request.run();
+            if (MapJni.getitemBycityname(city).getState() != state) {
+                return;
+            }
+            if (System.nanoTime() > deadline) {
+                fail(city + " stayed in state " + state);
             }
             Thread.sleep(5);
         }
