@@ -576,14 +576,12 @@ public class Map {
             mKMap.setOnMarkerClickListener(new KMap.OnMarkerClickListener() {
                 @Override
                 public boolean onMarkerClick(KMarker marker) {
-                    // Reports the click as handled whenever a listener and a marker are present.
-                    // The listener's own boolean result is not passed on. False is returned only
-                    // when there is no listener or no marker.
+                    // Passes on the listener's own result. False is returned when there is no
+                    // listener or no marker.
                     if (mOnMarkerClickListener != null && marker != null) {
                         // Unlike the shape callbacks, the parent is not checked for null, so a
                         // marker without a wrapper reaches the listener as null.
-                        mOnMarkerClickListener.onMarkerClick(marker.getParent());
-                        return true;
+                        return mOnMarkerClickListener.onMarkerClick(marker.getParent());
                     }
                     return false;
                 }
@@ -1166,25 +1164,22 @@ public class Map {
      * @param cancelableCallback 动画执行完成或被取消时的回调接口
      */
     public void animateCamera(CameraUpdate update, long durationMs, CancelableCallback cancelableCallback) {
-        // Only one callback is kept. A newer animateCamera call with a callback replaces it, so
-        // finish or cancel from an earlier animation reaches the newest callback. Passing null
-        // silences both.
         mCancelableCallback = cancelableCallback;
 
-        // A new adapter is made per call, but it reads mCancelableCallback when it fires rather
-        // than the argument captured now.
+        // A new adapter is made per call, and it reports to the callback given with this call, so
+        // finish or cancel from an earlier animation never reaches a newer callback.
         KMap.CancelableCallback kCancelCall = new KMap.CancelableCallback() {
             @Override
             public void onFinish() {
-                if (mCancelableCallback != null) {
-                    mCancelableCallback.onFinish();
+                if (cancelableCallback != null) {
+                    cancelableCallback.onFinish();
                 }
             }
 
             @Override
             public void onCancel() {
-                if (mCancelableCallback != null) {
-                    mCancelableCallback.onCancel();
+                if (cancelableCallback != null) {
+                    cancelableCallback.onCancel();
                 }
             }
         };

@@ -234,6 +234,18 @@ public class CameraTest {
     }
 
     @Test
+    public void eachAnimationReportsToItsOwnCallback() {
+        Callback first = new Callback();
+        Callback queued = new Callback();
+        map.animateCamera(CameraUpdateFactory.zoomTo(14), 300, first);
+        map.animateCamera(CameraUpdateFactory.changeTilt(20), queued);
+        map.stopAnimation();
+        assertEquals(1, first.cancelled);
+        assertEquals(0, queued.cancelled);
+        assertEquals(1, queued.finished);
+    }
+
+    @Test
     public void stopAnimationDropsTheRequestsQueuedDuringIt() {
         map.animateCamera(CameraUpdateFactory.zoomTo(14), 300, null);
         map.moveCamera(CameraUpdateFactory.changeLatLng(SHANGHAI));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Point;
@@ -159,5 +160,14 @@ public class MarkerTest {
         circle.setZIndex(9);
         support.tap(p.x, p.y);
         assertEquals(Arrays.asList("marker", "circle"), events);
+    }
+
+    @Test
+    public void anEmptyIconClonesEmptyAndEqualsNoFullOne() {
+        BitmapDescriptor full = ShapeOverlayTest.image(10, 10);
+        BitmapDescriptor empty = ShapeOverlayTest.image(10, 10);
+        empty.recycle();
+        assertNull(empty.clone().getBitmap());
+        assertFalse(full.equals(empty));
     }
 }

@@ -72,8 +72,8 @@ public class BitmapDescriptor implements Cloneable, Parcelable {
 	@Override
 	public BitmapDescriptor clone() {
 		BitmapDescriptor descriptor = new BitmapDescriptor();
-		// The clone draws a new id rather than copying m_id.
-		descriptor.m_bitmap = Bitmap.createBitmap(m_bitmap);
+		// The clone draws a new id rather than copying m_id. An empty descriptor clones empty.
+		descriptor.m_bitmap = m_bitmap == null ? null : Bitmap.createBitmap(m_bitmap);
 		return descriptor;
 	}
 
@@ -81,8 +81,8 @@ public class BitmapDescriptor implements Cloneable, Parcelable {
 	public boolean equals(Object obj) {
 		if (obj != null && obj instanceof BitmapDescriptor) {
 			BitmapDescriptor obj2 = (BitmapDescriptor) obj;
-			// Only the bitmaps are compared; the ids are ignored.
-			return obj2.m_bitmap.equals(m_bitmap);
+			// Only the bitmaps are compared; the ids are ignored. Two empty descriptors are equal.
+			return obj2.m_bitmap == null ? m_bitmap == null : obj2.m_bitmap.equals(m_bitmap);
 		}
 
 		return false;

@@ -88,6 +88,7 @@ public class BitmapDescriptorFactory {
 					// descriptor empty.
 					Bitmap bitmap = BitmapFactory.decodeStream(is);
 					descriptor.setBitmap(bitmap);
+					is.close();
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
