@@ -204,6 +204,20 @@ public class CameraTest {
     }
 
     @Test
+    public void eachOfTwoMapsHearsTheCameraItsOwnFrameRead() {
+        MapTestSupport other = new MapTestSupport();
+        MapTestSupport.idle();
+        Listener listener = new Listener();
+        map.setOnCameraChangeListener(listener);
+        map.moveCamera(CameraUpdateFactory.changeLatLng(SHANGHAI));
+        other.map.moveCamera(CameraUpdateFactory.zoomTo(14));
+        // both frames are drawn before this map's refresh is handled
+        MapTestSupport.idle();
+        assertCamera(camera(SHANGHAI, 10, 0, 0), listener.changes.get(listener.changes.size() - 1));
+        other.destroy();
+    }
+
+    @Test
     public void zoomLimitsAndScaleFollowTheCamera() {
         assertEquals(19, map.getMaxZoomLevel(), 0);
         assertEquals(3, map.getMinZoomLevel(), 0);

@@ -85,9 +85,10 @@ public class DataOperator {
 			sd_default = sd_default.substring(0, sd_default.length() - 1);
 		}
 		// 得到路径
+		Process proc = null;
 		try {
 			Runtime runtime = Runtime.getRuntime();
-			Process proc = runtime.exec("mount");
+			proc = runtime.exec("mount");
 			InputStream is = proc.getInputStream();
 			InputStreamReader isr = new InputStreamReader(is);
 			String line;
@@ -118,6 +119,10 @@ public class DataOperator {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			// Also closes the process's streams, and so the reader's.
+			if (proc != null)
+				proc.destroy();
 		}
 		return sdcard_path;
 	}
@@ -129,9 +134,10 @@ public class DataOperator {
 	public static List<String> getExtSDCardPath()
 	{
 	    List<String> lResult = new ArrayList<String>();
+	    Process proc = null;
 	    try {
 	        Runtime rt = Runtime.getRuntime();
-	        Process proc = rt.exec("mount");
+	        proc = rt.exec("mount");
 	        InputStream is = proc.getInputStream();
 	        InputStreamReader isr = new InputStreamReader(is);
 	        String line;
@@ -148,6 +154,9 @@ public class DataOperator {
 	        }
 	        isr.close();
 	    } catch (Exception e) {
+	    } finally {
+	        if (proc != null)
+	            proc.destroy();
 	    }
 	    return lResult;
 	}
@@ -184,11 +193,9 @@ public class DataOperator {
 			// still runs.
 			if(b_need_init)
 			{
+				// ver.dat is written again only after the copy below, so a copy that fails or is
+				// cut short runs again on the next initialize.
 				if(file.exists())file.delete();
-				file.createNewFile();
-				FileOutputStream os_file = new FileOutputStream(file);
-				os_file.write(VERSION);
-				os_file.close();
 				// Parent folders must exist before createNewFile below; these match the asset
 				// subfolders listed later.
 				file = new File(s_file_dir + "config/sql");
@@ -336,6 +343,11 @@ public class DataOperator {
 				os_file.write(b_data);
 				os_file.close();
 			}
+			File file = new File(s_file_dir+"ver.dat");
+			file.createNewFile();
+			FileOutputStream os_file = new FileOutputStream(file);
+			os_file.write(VERSION);
+			os_file.close();
 		}
 		catch (IOException e)
 		{

@@ -32,9 +32,10 @@ public class Tools {
 		// Parses the output of the "mount" command line by line. Each kept mount point is added
 		// once per matching line, in output order.
 		ArrayList<String> arrMounts = new ArrayList<String>();
+		Process proc = null;
 		try {
 			Runtime runtime = Runtime.getRuntime();
-			Process proc = runtime.exec("mount");
+			proc = runtime.exec("mount");
 			InputStream is = proc.getInputStream();
 			InputStreamReader isr = new InputStreamReader(is);
 			String line;
@@ -73,6 +74,10 @@ public class Tools {
 			// If reading fails, the points collected so far are still returned, possibly an empty
 			// list.
 			e.printStackTrace();
+		} finally {
+			// Also closes the process's streams, and so the reader's.
+			if (proc != null)
+				proc.destroy();
 		}
 		return arrMounts;
 	}
@@ -248,7 +253,7 @@ public class Tools {
 			throws IOException {
 		ByteArrayInputStream is_byte = new ByteArrayInputStream(content);
 		GZIPInputStream is_gzip = new GZIPInputStream(is_byte);
-		File file = new File(getExternalStorageDirectory("/" + name));
+		File file = new File(new File(getExternalStorageDirectory("")), name);
 		if (!file.exists()) {
 			file.createNewFile();
 		}
@@ -256,14 +261,17 @@ public class Tools {
 		int n = 0;
 		FileOutputStream os_file = new FileOutputStream(file);
 
-		// read returns -1 at end of stream. A 0-byte read just loops again.
-		while ((n = is_gzip.read(buffer)) >= 0) {
-			os_file.write(buffer, 0, n);
+		try {
+			// read returns -1 at end of stream. A 0-byte read just loops again.
+			while ((n = is_gzip.read(buffer)) >= 0) {
+				os_file.write(buffer, 0, n);
+			}
+			is_byte.close();
+			is_gzip.close();
+			os_file.flush();
+		} finally {
+			os_file.close();
 		}
-		is_byte.close();
-		is_gzip.close();
-		os_file.flush();
-		os_file.close();
 	}
 
 	/**
@@ -296,18 +304,21 @@ public class Tools {
 	public synchronized static void writeFile(byte[] content, String name)
 			throws IOException {
 		ByteArrayInputStream is_byte = new ByteArrayInputStream(content);
-		File file = new File(getExternalStorageDirectory("/" + name));
+		File file = new File(new File(getExternalStorageDirectory("")), name);
 		if (!file.exists()) {
 			file.createNewFile();
 		}
 		FileOutputStream os_file = new FileOutputStream(file);
 		byte[] buffer = new byte[1024];
 		int n = 0;
-		while ((n = is_byte.read(buffer)) >= 0) {
-			os_file.write(buffer, 0, n);
+		try {
+			while ((n = is_byte.read(buffer)) >= 0) {
+				os_file.write(buffer, 0, n);
+			}
+			is_byte.close();
+			os_file.flush();
+		} finally {
+			os_file.close();
 		}
-		is_byte.close();
-		os_file.flush();
-		os_file.close();
 	}
 }

@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 
 import com.obnofen.api.maps.model.BitmapDescriptor;
 import com.obnofen.internal.driver.base.MapTool;
+import com.obnofen.internal.driver.base.PubHead;
 import com.obnofen.internal.mapcore.KBitmap;
 import com.obnofen.internal.mapcore.KFloat;
 import com.obnofen.internal.mapcore.KGEOCOORD;
@@ -58,7 +59,7 @@ import javax.microedition.khronos.opengles.GL10;
  */
 public class MapRenderer implements GLSurfaceView.Renderer {
     private String TAG = "MapRenderer";
-    private static final MapParams curMapParams = new MapParams();
+    private final MapParams curMapParams = new MapParams();
     public KMap map;
     RendererDrawTemplet mDrawTemplet;
     public int v_height = 1080;
@@ -694,7 +695,9 @@ public class MapRenderer implements GLSurfaceView.Renderer {
         }
 
         // Each queued operation multiplies the current scale value by its fParam, e.g. 2000 * 0.5
-        // = 1000; iOperate is not read here. Operations queued without a parameter carry fParam 0.
+        // = 1000. Operations queued without a parameter carry fParam 0 and take it from iOperate:
+        // the zoom-in codes halve the scale value (one level in), the zoom-out codes double it,
+        // and the others leave it.
         if (!m_qZoomOperates.isEmpty()) {
             ZoomOperate zo = null;
             while (!m_qZoomOperates.isEmpty()) {
@@ -703,8 +706,26 @@ public class MapRenderer implements GLSurfaceView.Renderer {
                     KInt m_Zoom = new KInt(0);
                     MapCore.GetMapScaleValue(m_Zoom);
                     int currentScaleValue = m_Zoom.IntVal();
+                    float fParam = zo.fParam;
+                    if (fParam == 0) {
+                        switch (zo.iOperate) {
+                            case PubHead.MP_ZOOM_STEP_IN:
+                            case PubHead.MP_ZOOM_IN:
+                            case PubHead.MP_ZOOM_STEP_IN_DEFAULT:
+                                fParam = 0.5f;
+                                break;
+                            case PubHead.MP_ZOOM_STEP_OUT:
+                            case PubHead.MP_ZOOM_OUT:
+                            case PubHead.MP_ZOOM_STEP_OUT_DEFAULT:
+                                fParam = 2f;
+                                break;
+                            default:
+                                fParam = 1f;
+                                break;
+                        }
+                    }
                     MapCore.SetMapScaleValue(
-                            (int) (zo.fParam * currentScaleValue), false);
+                            (int) (fParam * currentScaleValue), false);
                     mOperatorType = 2;
                 }
             }
@@ -1034,8 +1055,8 @@ public class MapRenderer implements GLSurfaceView.Renderer {
 
     /**
      * Reads the center, level, rotation, style and pitch from MapCore after the refresh and
-     * publishes them. curMapParams is static, so every MapRenderer writes into and hands out the
-     * same object. Translation is copied from the current view params, not from MapCore.
+     * publishes them. Each MapRenderer writes into and hands out its own curMapParams, the same
+     * object on every frame. Translation is copied from the current view params, not from MapCore.
      */
     private void updateMapParams() {
         KGEOCOORD k_coord = new KGEOCOORD();
