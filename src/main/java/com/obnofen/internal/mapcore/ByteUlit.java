@@ -77,7 +77,7 @@ public class ByteUlit {
         		     ((bb[index + 2]&0xffL) << 16) |
         		     ((bb[index + 1]&0xffL) << 8) |
         		     (((bb[index + 0]&0xffL) << 0));
-        if(lRet >= Integer.MAX_VALUE)
+        if(lRet > Integer.MAX_VALUE)
         	lRet -= 4294967296L;
         index += 4;
         kIndex.PutVal(index);

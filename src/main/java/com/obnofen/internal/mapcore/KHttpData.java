@@ -31,9 +31,16 @@ public class KHttpData implements Parcelable {
         m_Rect = new KRect();
     }
     
+	/**
+	 * Hashes only what equals compares for the type, so equal requests hash alike.
+	 */
 	@Override
 	public int hashCode() {
-		return m_Rect.hashCode();
+		if(m_data_type == KHttpData.REQ_PCLDATA || m_data_type == KHttpData.REQ_OVERLAY_TILE)
+			return m_Rect.hashCode();
+		if(m_data_type == KHttpData.REQ_TILE || m_data_type == KHttpData.REQ_PCLMLT)
+			return m_str_url.hashCode();
+		return m_data_type;
 	}
 
 	/**
@@ -92,12 +99,14 @@ public class KHttpData implements Parcelable {
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
 		Lg.e("mapdev","KHttpData writeToParcel start");
-        dest.writeValue(m_data_type);
+        dest.writeInt(m_data_type);
         dest.writeInt(m_iLevel);     
         dest.writeValue(m_Rect);
         dest.writeString(m_str_url);
         dest.writeInt(m_idata_size);
         dest.writeByteArray(m_data);
+        dest.writeInt(m_iDivIndex);
+        dest.writeByteArray(m_body);
         Lg.e("mapdev","KHttpData writeToParcel end");		
 
 	}
@@ -109,7 +118,9 @@ public class KHttpData implements Parcelable {
 		m_Rect = (KRect)source.readValue(KRect.class.getClassLoader()) ;
 		m_str_url = source.readString();
 		m_idata_size = source.readInt();
-		source.readByteArray(m_data);
+		m_data = source.createByteArray();
+		m_iDivIndex = (short) source.readInt();
+		m_body = source.createByteArray();
 		Lg.e("mapdev","KHttpData end");
 	
 

@@ -1,6 +1,6 @@
 package com.obnofen.internal.mapcore;
 
-public class KRect {
+public class KRect implements java.io.Serializable {
 
     public long iTop = 0;        //矩形的最上边缘坐标;
     public long iLeft = 0;        //矩形的最左边缘坐标;

@@ -670,14 +670,14 @@ public class MapCore {
         return iRet;
     }
 
-    public static int GetMapScaleMeterPixel(KInt pixelLen, String scaleName) {
+    public static int GetMapScaleMeterPixel(KInt pixelLen, StringBuffer scaleName) {
         KInt iIndex = new KInt(0);
         final int iBufferSize = 1024;
         byte[] pBuffer = new byte[iBufferSize];
 
         int iRet = com.obnofen.internal.mapcore.MapJni.JNIAPI(APITYPE_GetMapScaleMeterPixel, iBufferSize, pBuffer);
 
-        scaleName = ByteUlit.DerializeString(pBuffer, iIndex);
+        scaleName.append(ByteUlit.DerializeString(pBuffer, iIndex));
         pixelLen.PutVal(ByteUlit.getLong4(pBuffer, iIndex));
 
         return iRet;
@@ -1530,14 +1530,14 @@ public class MapCore {
         return iRet;
     }
 
-    public static int GetRTICUse(Boolean use) {
+    public static int GetRTICUse(boolean[] use) {
         int iSize = 1;
         byte[] pBuf = new byte[iSize];
 
         int iRet = MapJni.JNIAPI(APITYPE_GetRTICUse, iSize, pBuf);
 
         boolean bUse = pBuf[0] != 0;
-        use = bUse;
+        use[0] = bUse;
         return iRet;
     }
 

@@ -11,6 +11,8 @@ import android.view.View;
 import com.obnofen.api.maps.model.BitmapDescriptor;
 import com.obnofen.api.maps.model.BitmapDescriptorFactory;
 import com.obnofen.api.maps.model.LatLng;
+import com.obnofen.internal.mapcore.ByteUlit;
+import com.obnofen.internal.mapcore.KInt;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +47,15 @@ public class EngineHelpersTest {
         assertEquals(paris.longitude, converted.longitude, 1e-6);
         assertNull(new CoordinateConverter(activity).from(CoordinateConverter.CoordType.GPS).convert());
         assertNull(new CoordinateConverter(activity).coord(BEIJING).convert());
+    }
+
+    @Test
+    public void fourByteFieldsReadBackEveryInt() {
+        for (int value : new int[] { Integer.MAX_VALUE, Integer.MIN_VALUE, -1, 0 }) {
+            byte[] field = new byte[4];
+            ByteUlit.putLong4(field, value, new KInt(0));
+            assertEquals(value, ByteUlit.getLong4(field, new KInt(0)));
+        }
     }
 
     @Test

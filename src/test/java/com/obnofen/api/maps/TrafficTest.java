@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.obnofen.api.maps.model.MyTrafficStyle;
 import com.obnofen.internal.mapcore.EngineStandIn;
+import com.obnofen.internal.mapcore.MapCore;
 import com.obnofen.stubs.StubServer;
 
 import org.junit.After;
@@ -53,6 +54,9 @@ public class TrafficTest {
         map.setTrafficEnabled(true);
         assertTrue(map.isTrafficEnabled());
         assertTrue(EngineStandIn.rticUse());
+        boolean[] use = new boolean[1];
+        MapCore.GetRTICUse(use);
+        assertTrue(use[0]);
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -68,6 +72,8 @@ public class TrafficTest {
         map.setTrafficEnabled(false);
         assertFalse(map.isTrafficEnabled());
         assertFalse(EngineStandIn.rticUse());
+        MapCore.GetRTICUse(use);
+        assertFalse(use[0]);
         quiet();
         assertEquals(before + 1, server.count(StubServer.RTIC));
     }
