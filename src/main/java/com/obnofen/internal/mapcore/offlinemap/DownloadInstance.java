@@ -248,13 +248,14 @@ public class DownloadInstance {
 				synchronized (mDownloadQueue) {
 					info = mDownloadQueue.remove(0);
 				}
+				// Clears a pause or remove request left over from the previous item, so it cannot
+				// stop this one. It is cleared before this item is made current, so a request made
+				// for this item once it is current stands.
+				request(DOWNLOAD_REQ.REQ_NULL);
 				info.setState(1);
 				mCurInfo = info;
 				MapJni.saveInfo(info);
 				mDownloadStatusChangedListener.onDownload(info);
-				// Clears a pause or remove request left over from the previous item, so it cannot
-				// stop this one.
-				request(DOWNLOAD_REQ.REQ_NULL);
 				downloadFile(info);
 				mCurInfo = null;
 			}
@@ -274,7 +275,7 @@ public class DownloadInstance {
 			if(info instanceof CityInfo){
 				mapfileList1 = MapJni.getDownloadinfoByname(info.getName());
 			}
-			Log.i(TAG, "fileListSize:" + mapfileList1.size());
+			Log.i(TAG, "fileListSize:" + (mapfileList1 == null ? 0 : mapfileList1.size()));
 			
 			// No file list means there is nothing to fetch, so the item is marked paused rather
 			// than left in state 1.
@@ -522,6 +523,11 @@ public class DownloadInstance {
 				// Starting from 0 makes the first chunk save progress at once.
 				long lastSaveDBTick = 0;
 				while ((offset = inStream.read(buffer, 0, buffer.length)) != -1) {
+					// Bytes written since the last save count before a pause is saved and reported.
+					if (mCurReq != DOWNLOAD_REQ.REQ_NULL) {
+						objInfo.setDownloadsize(objInfo.getDownloadsize() + iReadSize);
+						iReadSize = 0;
+					}
 					if (judgeReq(objInfo)) {
 						mCurInfo = null;
 						return false;
@@ -614,14 +620,15 @@ public class DownloadInstance {
 						MapJni.setMapdatainfo(info);
 					}
 					// The connection and stream are closed on a new thread, so the download thread
-					// goes on without waiting for disconnect or close.
-					mConn = conn;
-					mInStream = inStream;
+					// goes on without waiting for disconnect or close. That thread gets this
+					// download's own, which the next download cannot replace before it runs.
+					final HttpURLConnection closeConn = conn;
+					final InputStream closeInStream = inStream;
 					Runnable r = new Runnable() {
 						@Override
 						public void run() {
-							HttpURLConnection mThreadConn = mConn;
-							InputStream mThreadInStream = mInStream;
+							HttpURLConnection mThreadConn = closeConn;
+							InputStream mThreadInStream = closeInStream;
 							if(mThreadConn != null){
 								mThreadConn.disconnect();
 								mThreadConn = null;
@@ -708,10 +715,10 @@ public class DownloadInstance {
 					CityInfo cityInfo = citys.get(i);
 					// The active city is paused through a request to the download thread. Waiting
 					// cities are taken out of the queue before being marked paused, so the thread
-					// never starts them.
+					// never starts them. Complete (6) and removed (0) cities are left as they are.
 					if (isInfoDownloading(cityInfo)) {
 						downloadingInfo = cityInfo;
-					} else {
+					} else if (cityInfo.getState() != 6 && cityInfo.getState() != 0) {
 						if (cityInfo.getState() == 3) {
 							removeInQueue(cityInfo);
 						}
@@ -730,7 +737,9 @@ public class DownloadInstance {
 			mDownloadThread.request(DOWNLOAD_REQ.REQ_PAUSE);
 		} else {
 			if (info.getState() == 3) {
-				removeInQueue(info);
+				synchronized (mDownloadQueue) {
+					removeInQueue(info);
+				}
 			}
 			pauseObjectInfo(info);
 		}
@@ -957,8 +966,15 @@ public class DownloadInstance {
 			byte[] respond = HttpTool.GetMapData(str_body,false);
 			
 			if (null != respond && respond.length != 0) {//云端版本与本地不同时，获取云端的citylist数据
-				String s = new String(respond);
-				int j = Integer.valueOf(s);
+				String s = new String(respond).trim();
+				// A reply that is not a number counts as the local version, so the thread still
+				// posts onUpdate.
+				int j = version;
+				try {
+					j = Integer.valueOf(s);
+				} catch (NumberFormatException e) {
+					e.printStackTrace();
+				}
 				serverVersion = ByteHelper.getVersionByInt(j);
 				// The citylist is refetched only when the server version string differs from the
 				// local one. onUpdate is posted either way.
@@ -967,7 +983,9 @@ public class DownloadInstance {
 					String strURL = MapJni.getOfflineURL(new byte[10]);
 					UpdateThread t = new UpdateThread(null, null);
 					t.updateCityList(strURL,str_body, 100);
-					onVersionUpdate();
+					if (t.getErrorInfo() == UpdateThread.OK) {
+						onVersionUpdate();
+					}
 				}
 			}
 

@@ -122,6 +122,8 @@ public class UpdateThread extends Thread {
             if (code == HttpURLConnection.HTTP_OK) {
                 inStream = conn.getInputStream();
                 
+            } else {
+                throw new IOException("city list request answered " + code);
             }
             byte[] buffer = new byte[DOWNLOAD_BUFFER];
             int offset = 0;
@@ -242,10 +244,15 @@ public class UpdateThread extends Thread {
                     Log.v(TAG, "respond == null");
                     SERVICE_NUMBER = localVersion;
                 } else {
-                    String s = new String(respond);
-                    // The body must be decimal text. Otherwise this throws, and an exception
-                    // escaping a TimerTask stops the Timer.
-                    int j = Integer.valueOf(s);                    
+                    String s = new String(respond).trim();
+                    // The body is decimal text. A body that is not counts as the local version, as
+                    // a missing one does, since an exception escaping a TimerTask stops the Timer.
+                    int j = version;
+                    try {
+                        j = Integer.valueOf(s);
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                    }
                     SERVICE_NUMBER = ByteHelper.getVersionByInt(j);
                     Log.i(TAG, "serviceVersion:" + SERVICE_NUMBER);
                 }
@@ -259,13 +266,18 @@ public class UpdateThread extends Thread {
                 } else{
                     str_body = WebServiceUtil.findServiceUrl(WebServiceUtil.SERVICE_URL_TYPE.getCityList, 0, 0);
                     Log.v(TAG, " strURL = " + strURL);
+                    mError = OK;
                     updateCityList(strURL,str_body,CITYLISTDAT);
-                    DownloadInstance downloadInstance = DownloadInstance.getInstance();
-                    if(downloadInstance != null){
-                    	downloadInstance.onVersionUpdate();
+                    // Only a list that arrived whole is announced; after a failure the versions
+                    // still differ, so the next tick fetches it again.
+                    if (mError == OK) {
+                        DownloadInstance downloadInstance = DownloadInstance.getInstance();
+                        if(downloadInstance != null){
+                        	downloadInstance.onVersionUpdate();
+                        }
+                        // Makes sure message 1001 goes out after a list update.
+                        firstTime = true;
                     }
-                    // Makes sure message 1001 goes out after a list update.
-                    firstTime = true;
                 }
 
                 // Message 1001 carries the version string. It is sent on the first tick and after
@@ -322,7 +334,7 @@ public class UpdateThread extends Thread {
             Log.v(TAG, "respond == null");
             return;
         }
-        // The version is read here as decimal text, while updateInfo reads 4 raw bytes.
+        // The version is read here as decimal text, as updateInfo and the timer read theirs.
         int remoteversion = Integer.valueOf(new String(respond));
         Log.v(TAG, " updateLv3list localversion = " + localversion + " remoteversion = " + remoteversion);
         if (localversion != remoteversion) {
@@ -382,17 +394,23 @@ public class UpdateThread extends Thread {
         setmInfoToJni(mInfo);
         String URL = WebServiceUtil.findServiceUrl(WebServiceUtil.SERVICE_URL_TYPE.getOfflineDataVersion,0,0);
         byte[] respond = HttpTool.GetMapData(URL, false);
-        if (respond == null) {
+        if (respond == null || respond.length == 0) {
             Log.v(TAG, "respond == null");
             mInfo.setState(9);
             setmInfoToJni(mInfo);
             return;
         }
 
-        // Reads the first 4 bytes big-endian, e.g. {0,0,1,2} gives 258. A shorter response throws.
-        int remoteversion = WebServiceUtil.byteArrayToInt(respond);
+        // Reads the decimal text the timer path reads. A reply that is not a number counts as
+        // the local version, as it does there.
         int localversion = -1;
         localversion = MapJni.getCitylistVersion();
+        int remoteversion = localversion;
+        try {
+            remoteversion = Integer.valueOf(new String(respond).trim());
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+        }
         if (localversion == remoteversion) {
             // 离线地图数据没有更新
             Message message = new Message();

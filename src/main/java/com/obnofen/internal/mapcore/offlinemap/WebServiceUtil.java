@@ -1,5 +1,6 @@
 package com.obnofen.internal.mapcore.offlinemap;
 
+import android.net.Uri;
 import android.util.Base64;
 
 import com.obnofen.internal.driver.base.HttpTool;
@@ -61,13 +62,14 @@ public class WebServiceUtil {
     }
 
     /**
-     * For types 4 and 6 the whole request is appended Base64-encoded as the mesh query value.
+     * For types 4 and 6 the whole request is appended Base64-encoded, on one line and
+     * percent-escaped, as the mesh query value.
      */
     public static String getOfflineUrl(byte[] send) {
         String strURL = MapJni.getOfflineURL(send);
         byte type = send[0];
         if (type == 4 || type == 6) {
-            strURL = strURL + "?mesh=" + Base64.encodeToString(send, Base64.DEFAULT);
+            strURL = strURL + "?mesh=" + Uri.encode(Base64.encodeToString(send, Base64.NO_WRAP));
         }
         return strURL;
     }

@@ -1,14 +1,22 @@
 package com.obnofen.api.maps.offlinemap;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Base64;
 
 import com.obnofen.api.maps.Map;
 import com.obnofen.api.maps.MapTestSupport;
 import com.obnofen.internal.mapcore.MapJni;
+import com.obnofen.internal.mapcore.offlinemap.UpdateThread;
+import com.obnofen.internal.mapcore.offlinemap.WebServiceUtil;
 import com.obnofen.stubs.StubServer;
 
 import org.junit.After;
@@ -24,7 +32,8 @@ import java.util.List;
 /**
  * The map-data version notice (jobs 27 and 36): a connectivity broadcast starts the version
  * poll, which asks the offline server for its data version, fetches the city list when that
- * differs from the engine's, and tells Map.OnMapPropUpdateListener the version.
+ * differs from the engine's, and tells Map.OnMapPropUpdateListener the version. Also the
+ * offline requests behind it: an item's version check, a refused city list, a mesh request URL.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MapVersionNoticeTest {
@@ -72,6 +81,31 @@ public class MapVersionNoticeTest {
         poll();
         assertEquals("[1.1]", versions.toString());
         assertEquals("[getOfflineDataVersion]", offlineSince(before).toString());
+    }
+
+    @Test
+    public void anItemCheckReadsTheVersionAsTextAndFetchesNoListWhenItMatches() throws Exception {
+        OfflineMapManagerTest.loadCityList(server);
+        int before = server.count(StubServer.OFFLINE);
+        new UpdateThread(new Handler(Looper.getMainLooper()), MapJni.getitemBycityname("天津")).run();
+        assertEquals("[getOfflineDataVersion]", offlineSince(before).toString());
+    }
+
+    @Test
+    public void aCityListTheServerRefusesIsAnError() {
+        UpdateThread thread = new UpdateThread(null, null);
+        thread.updateCityList(server.offlineUrl() + "/none", "", UpdateThread.CITYLISTDAT);
+        assertTrue(thread.getErrorInfo() != UpdateThread.OK);
+    }
+
+    @Test
+    public void aMeshRequestTravelsWholeInItsUrl() {
+        // 60 bytes take more than one 76-character Base64 line, with "++++" and "////" among them.
+        byte[] mesh = new byte[60];
+        mesh[0] = 4;
+        System.arraycopy(new byte[] { (byte) 0xFB, (byte) 0xEF, (byte) 0xBE, -1, -1, -1 }, 0, mesh, 3, 6);
+        String query = Uri.parse(WebServiceUtil.getOfflineUrl(mesh)).getQueryParameter("mesh");
+        assertArrayEquals(mesh, Base64.decode(query, Base64.DEFAULT));
     }
 
     /** Sends the connectivity broadcast and idles the main looper until a version arrives. */

@@ -112,6 +112,23 @@ public class OfflineMapManagerTest {
     }
 
     @Test
+    public void pausingAProvinceLeavesItsFinishedCityFinished() throws Exception {
+        manager.download("南京");
+        events.await("download 南京 6 100");
+        server.holdNextFile(4096);
+        manager.download("江苏");
+        awaitSaved("苏州");
+        manager.pause("江苏");
+        assertEquals(6, MapJni.getitemBycityname("南京").getState());
+        server.release();
+        events.await("download 苏州 2 ");
+
+        requestUntilMoved("苏州", () -> manager.remove("江苏"));
+        events.await("remove 南京 true");
+        events.await("remove 苏州 true");
+    }
+
+    @Test
     public void downloadsTheCountryAndACityAndSkipsAFinishedCity() throws Exception {
         manager.download("全国");
         manager.download("北京");
