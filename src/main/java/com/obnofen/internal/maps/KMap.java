@@ -403,6 +403,10 @@ public class KMap implements MapGestureListener, KLocationSource.OnLocationChang
 
 		// 开始icon动画
 		public void changeMarkerIcon() {
+			// A released view has no marker: the drop's end and cancel callbacks that
+			// releaseResource sets off start nothing.
+			if (marker == null)
+				return;
 			ArrayList<BitmapDescriptor> iconList = marker.getIcons();
 
 			// A single icon needs no timer. Any earlier timer is cancelled so that at most one
@@ -1337,6 +1341,9 @@ public class KMap implements MapGestureListener, KLocationSource.OnLocationChang
 			KMarkerOptions options = (KMarkerOptions) list.get(i);
 			KMarker marker = new KMarker();
 			marker.setMarkerOptions(options);
+			marker.setPropertyChangeListener(infoOverlayListener);
+
+			mapView.addShapeOverlay(marker);
 
 			viewForMarker(marker);
 
@@ -1608,13 +1615,15 @@ public class KMap implements MapGestureListener, KLocationSource.OnLocationChang
 
 	/**
 	 * Only KOverlayPoints entries and the info window substitute get remove() called. All other
-	 * entries are just dropped from both lists.
+	 * entries are just dropped from both lists, the info views after releasing their resources,
+	 * so none of them stays the one with the open window.
 	 */
 	public void clear() {
 		if (m_infowindowSubstitute != null) {
 			m_infowindowSubstitute.remove();
 			m_infowindowSubstitute = null;
 		}
+		m_infoViewWithwindow = null;
 
 		synchronized (shapeOverlays) {
 			for (int i = 0; i < shapeOverlays.size(); ++i) {
@@ -1628,6 +1637,9 @@ public class KMap implements MapGestureListener, KLocationSource.OnLocationChang
 		}
 
 		synchronized (infoViewList) {
+			for (int i = 0; i < infoViewList.size(); ++i) {
+				infoViewList.get(i).releaseResource();
+			}
 			infoViewList.clear();
 		}
 	}
@@ -1962,9 +1974,13 @@ public class KMap implements MapGestureListener, KLocationSource.OnLocationChang
 		if (m_animator != null) {
 			if (m_animator.isRunning()) {
 				// Listeners are removed before cancel, so onAnimationCancel does not run. The
-				// pending callback gets onCancel below instead, exactly once.
+				// pending callback gets onCancel below instead, exactly once; fast refresh is
+				// turned off here, and the info window the animation hid is shown again.
 				m_animator.removeAllListeners();
 				m_animator.cancel();
+				mapGLSurfaceView.setFastRefresh(false);
+				mapGLSurfaceView.requestRender();
+				processInfowindowInQuickChange(View.VISIBLE);
 			}
 			m_animator = null;
 		}

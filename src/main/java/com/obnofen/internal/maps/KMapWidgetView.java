@@ -246,10 +246,14 @@ public class KMapWidgetView extends RelativeLayout {
 		if(m_my_location_is_displayed) {
 			if(m_location_marker != null)
 				m_location_marker.setVisible(true);
+			if(m_location_circle != null)
+				m_location_circle.setVisible(true);
 		}
 		else {
 			if(m_location_marker != null)
 				m_location_marker.setVisible(false);
+			if(m_location_circle != null)
+				m_location_circle.setVisible(false);
 		}
 
 		updateWidget();
@@ -277,6 +281,7 @@ public class KMapWidgetView extends RelativeLayout {
 	    	is_bitmap = GlobalSettings.getInstance().getContext().getAssets().open(obnofen_bitmap_logo);
 	    	if(is_bitmap!=null)
 	    	_bitmap=BitmapFactory.decodeStream(is_bitmap);
+	    	is_bitmap.close();
 	    	return _bitmap;
 	    } catch (IOException e) {
 	        e.printStackTrace();
@@ -518,7 +523,8 @@ public class KMapWidgetView extends RelativeLayout {
 			
 			@Override
 			public void onClick(View view) {
-				
+				if (map == null)
+					return;
 				KCameraPosition c = map.getCameraPosition();
 	   			if(map.is2DMode()){
 	   				map.animateCamera(KCameraUpdateFactory.newCameraPosition(new KCameraPosition(c.target, c.zoom,MAP_3D_TITL_DEFA,0)));
@@ -541,7 +547,8 @@ public class KMapWidgetView extends RelativeLayout {
 					break;
 				case MotionEvent.ACTION_UP:
 					zoomInButton.setImageBitmap(zoominBitmap);
-                    map.animateCamera(KCameraUpdateFactory.zoomIn());
+					if (map != null)
+						map.animateCamera(KCameraUpdateFactory.zoomIn());
 				default:
 					break;
 				}
@@ -559,7 +566,8 @@ public class KMapWidgetView extends RelativeLayout {
 					break;
 				case MotionEvent.ACTION_UP:
 					zoomOutButton.setImageBitmap(zoomoutBitmap);
-                    		map.animateCamera(KCameraUpdateFactory.zoomOut());
+					if (map != null)
+						map.animateCamera(KCameraUpdateFactory.zoomOut());
 				default:
 					break;
 				}
@@ -813,6 +821,9 @@ public class KMapWidgetView extends RelativeLayout {
 	 * Must run after any camera change for the controls to match the map.
 	 */
 	public void updateWidget() {
+		// A view built without a map, e.g. inflated from a layout, has no camera to follow.
+		if (map == null)
+			return;
 		updateScaleIcon();
 		updateScaleText();
 		updateCompass();
@@ -825,14 +836,13 @@ public class KMapWidgetView extends RelativeLayout {
 		int maxScale=MapCore.GetMaxScale();
         Log.i("updateZoom","updateZoom:maxScale:" +maxScale);
 		// Exact comparison, so a fractional zoom just below the maximum keeps zoom-in enabled.
-		// Returning here skips the zoom-out refresh.
 		if (c.zoom == maxScale) {
 			zoomInButton.setImageBitmap(zoominDisabledBitmap);
 			zoomInButton.setEnabled(false);
-			return;
+		} else {
+			zoomInButton.setImageBitmap(zoominBitmap);
+			zoomInButton.setEnabled(true);
 		}
-		zoomInButton.setImageBitmap(zoominBitmap);
-		zoomInButton.setEnabled(true);
 		
 		int minScale=MapCore.GetMinScale();
 		Log.i("updateZoom", "updateZoom:minScale:" + minScale);
@@ -854,6 +864,9 @@ public class KMapWidgetView extends RelativeLayout {
 	 * this call.
 	 */
 	public void onDestroy(){
+		if(mapWidgetView==this){
+			mapWidgetView=null;
+		}
 		if(m_location_marker!=null){
 			m_location_marker.remove();
 			m_location_marker=null;

@@ -1,5 +1,6 @@
 package com.obnofen.api.maps;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,7 @@ import com.obnofen.api.maps.model.BitmapDescriptorFactory;
 import com.obnofen.api.maps.model.LatLng;
 import com.obnofen.internal.mapcore.ByteUlit;
 import com.obnofen.internal.mapcore.KInt;
+import com.obnofen.internal.maps.model.KShapeOverlayFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,5 +73,11 @@ public class EngineHelpersTest {
         BitmapDescriptor fromView = BitmapDescriptorFactory.fromView(view);
         assertEquals(40, fromView.getWidth());
         assertEquals(20, fromView.getHeight());
+    }
+
+    @Test
+    public void hexDigitsAreReadInPairs() {
+        assertArrayEquals(new int[] { 26, 240 }, KShapeOverlayFactory.hexStringToBytes("1aF0"));
+        assertArrayEquals(new int[] { 26 }, KShapeOverlayFactory.hexStringToBytes("1aF"));
     }
 }

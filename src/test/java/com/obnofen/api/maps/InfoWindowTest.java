@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Point;
 import android.view.View;
 
+import com.obnofen.api.maps.model.CameraPosition;
 import com.obnofen.api.maps.model.LatLng;
 import com.obnofen.api.maps.model.Marker;
 import com.obnofen.api.maps.model.MarkerOptions;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -112,5 +114,33 @@ public class InfoWindowTest {
         second.showInfoWindow();
         assertTrue(second.isInfoWindowShown());
         assertFalse(first.isInfoWindowShown());
+    }
+
+    @Test
+    public void aWindowHiddenWhileTheCameraAnimatesShowsAgainWhenTheAnimationIsStopped() {
+        final List<View> windows = new ArrayList<View>();
+        map.setInfoWindowAdapter(new Map.InfoWindowAdapter() {
+            public View getInfoWindow(Marker marker) {
+                windows.add(new View(support.activity));
+                return windows.get(windows.size() - 1);
+            }
+        });
+        addMarker(39.9, 116.4).showInfoWindow();
+        final View window = windows.get(windows.size() - 1);
+        final List<Integer> seen = new ArrayList<Integer>();
+        // stopped from the listener once the animation is under way
+        map.setOnCameraChangeListener(new Map.OnCameraChangeListener() {
+            public void onCameraChange(CameraPosition position) {
+                if (position.zoom > 11 && seen.isEmpty()) {
+                    seen.add(window.getVisibility());
+                    map.stopAnimation();
+                }
+            }
+            public void onCameraChangeFinish(CameraPosition position) { }
+        });
+        map.animateCamera(CameraUpdateFactory.zoomTo(14), 1000, null);
+        MapTestSupport.advance(2000);
+        assertEquals(Arrays.asList(View.GONE), seen);
+        assertEquals(View.VISIBLE, window.getVisibility());
     }
 }

@@ -17,6 +17,11 @@ import com.obnofen.api.maps.model.Marker;
 import com.obnofen.api.maps.model.MarkerOptions;
 import com.obnofen.internal.mapcore.EngineStandIn;
 import com.obnofen.internal.mapcore.StandInShape;
+import com.obnofen.internal.maps.KMap;
+import com.obnofen.internal.maps.KMapView;
+import com.obnofen.internal.maps.model.KLatLng;
+import com.obnofen.internal.maps.model.KMarker;
+import com.obnofen.internal.maps.model.KMarkerOptions;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,7 +30,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /** Jobs 13 and 15: markers reach the engine, change there, leave it, and answer touches. */
 @RunWith(RobolectricTestRunner.class)
@@ -169,5 +176,64 @@ public class MarkerTest {
         empty.recycle();
         assertNull(empty.clone().getBitmap());
         assertFalse(full.equals(empty));
+    }
+
+    private KMap kMap() {
+        return ((KMapView) support.mapView.getChildAt(0)).getMap();
+    }
+
+    private static List<BitmapDescriptor> frames() {
+        return Arrays.asList(ShapeOverlayTest.image(10, 10), ShapeOverlayTest.image(12, 12), ShapeOverlayTest.image(14, 14));
+    }
+
+    @Test
+    public void newIconsStartAtTheFirstFrameAndAnEditedIconListIsKept() throws InterruptedException {
+        KMarker k = kMap().addMarker(new KMarkerOptions().position(new KLatLng(39.9, 116.4)).period(100000).icons(frames()));
+        // the frame timer turns to frame 1 at once, then not for a long while
+        long deadline = System.currentTimeMillis() + 3000;
+        while (k.getBitmapIndex() != 1 && System.currentTimeMillis() < deadline) {
+            Thread.sleep(10);
+        }
+        k.setIcon(ShapeOverlayTest.image(8, 8));
+        MapTestSupport.idle();
+        assertEquals(0, marker(0).activeIcon);
+
+        List<BitmapDescriptor> icons = k.getIcons();
+        icons.add(ShapeOverlayTest.image(9, 9));
+        k.setIcons(icons);
+        MapTestSupport.idle();
+        assertEquals(2, marker(0).iconIds.length);
+    }
+
+    @Test
+    public void aMarkerRemovedWhileItDropsLeavesTheEngine() {
+        Marker m = map.addMarker(new MarkerOptions().position(new LatLng(39.9, 116.4))
+                .icon(ShapeOverlayTest.image(20, 20)).setAnimatesDrop(true));
+        m.remove();
+        MapTestSupport.idle();
+        assertEquals(0, ShapeOverlayTest.shapes(StandInShape.MARKER).size());
+    }
+
+    @Test
+    public void batchAddedMarkersAreDrawnAndClearStopsTheirFrames() throws InterruptedException {
+        ArrayList<KMarkerOptions> options = new ArrayList<KMarkerOptions>();
+        options.add(new KMarkerOptions().position(new KLatLng(39.9, 116.4)).period(20).icons(frames()));
+        KMarker added = kMap().addMarkers(options, false).get(0);
+        MapTestSupport.idle();
+        assertEquals(1, ShapeOverlayTest.shapes(StandInShape.MARKER).size());
+        added.setPosition(new KLatLng(30, 110));
+        MapTestSupport.idle();
+        assertEquals(30, marker(0).latitude, EPS);
+
+        // the open window's view goes with the rest, and the camera still moves
+        added.showInfoWindow();
+        kMap().clear();
+        map.animateCamera(CameraUpdateFactory.zoomIn());
+        Set<Integer> seen = new HashSet<Integer>();
+        for (int i = 0; i < 10; i++) {
+            seen.add(added.getBitmapIndex());
+            Thread.sleep(30);
+        }
+        assertEquals(1, seen.size());
     }
 }

@@ -32,6 +32,15 @@ import com.obnofen.api.maps.model.Polyline;
 import com.obnofen.api.maps.model.PolylineOptions;
 import com.obnofen.internal.mapcore.EngineStandIn;
 import com.obnofen.internal.mapcore.StandInShape;
+import com.obnofen.internal.maps.KMap;
+import com.obnofen.internal.maps.KMapView;
+import com.obnofen.internal.maps.model.KLatLng;
+import com.obnofen.internal.maps.model.KNavigateArrow;
+import com.obnofen.internal.maps.model.KNavigateArrowOptions;
+import com.obnofen.internal.maps.model.KPolygon;
+import com.obnofen.internal.maps.model.KPolygonOptions;
+import com.obnofen.internal.maps.model.KPolyline;
+import com.obnofen.internal.maps.model.KPolylineOptions;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -371,5 +380,24 @@ public class ShapeOverlayTest {
         MapTestSupport.advance(400);
         assertEquals(2, shapes(StandInShape.MARKER).size());
         assertTrue(shapes(StandInShape.MARKER).get(1).visible);
+    }
+
+    @Test
+    public void aShapesOwnPointListGivenBackKeepsItsPoints() {
+        KMap kMap = ((KMapView) support.mapView.getChildAt(0)).getMap();
+        KLatLng a = new KLatLng(39.8, 116.3), b = new KLatLng(39.8, 116.5), c = new KLatLng(40.0, 116.4);
+        KPolygon polygon = kMap.addPolygon(new KPolygonOptions().add(a, b));
+        KPolyline line = kMap.addPolyline(new KPolylineOptions().add(a, b));
+        KNavigateArrow arrow = kMap.addNavigateArrow(new KNavigateArrowOptions().add(a, b));
+        MapTestSupport.idle();
+        polygon.getPoints().add(c);
+        polygon.setPoints(polygon.getPoints());
+        line.setPoints(line.getPoints());
+        arrow.getPoints().add(c);
+        arrow.setPoints(arrow.getPoints());
+        MapTestSupport.idle();
+        assertEquals(3, only(StandInShape.POLYGON).points.size());
+        assertEquals(2, only(StandInShape.POLYLINE).points.size());
+        assertEquals(3, only(StandInShape.ARROW).points.size());
     }
 }

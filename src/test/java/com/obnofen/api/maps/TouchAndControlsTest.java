@@ -12,14 +12,21 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.obnofen.api.maps.model.BitmapDescriptor;
 import com.obnofen.api.maps.model.CameraPosition;
 import com.obnofen.api.maps.model.LatLng;
 import com.obnofen.api.maps.model.Poi;
+import com.obnofen.internal.mapcore.StandInShape;
+import com.obnofen.internal.maps.KMap;
+import com.obnofen.internal.maps.KMapView;
+import com.obnofen.internal.maps.KMapWidgetView;
+import com.obnofen.internal.maps.model.MyLocationStyle;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -342,5 +349,37 @@ public class TouchAndControlsTest {
         assertNotEquals(zoomTop, zoom[1].getTop());
         assertEquals(height() / 2f, (zoom[1].getTop() + zoom[1].getBottom()) / 2f, 1);
         assertEquals(MapOptions.ZOOM_POSITION_RIGHT_CENTER, ui.getZoomPosition());
+    }
+
+    @Test
+    public void controlsBuiltWithoutAMapAsFromALayoutTakeTapsWithoutIt() {
+        KMapWidgetView[] views = { new KMapWidgetView(support.activity),
+                new KMapWidgetView(support.activity, Robolectric.buildAttributeSet().build()) };
+        for (KMapWidgetView v : views) {
+            assertTrue(v.isZoomControlEnable());
+            for (int id : new int[] { ZOOM_IN, ZOOM_OUT }) {
+                long down = SystemClock.uptimeMillis();
+                v.getViewByType(id).dispatchTouchEvent(MapTestSupport.event(down, MotionEvent.ACTION_DOWN, 1, 1));
+                v.getViewByType(id).dispatchTouchEvent(MapTestSupport.event(down, MotionEvent.ACTION_UP, 1, 1));
+            }
+            v.getViewByType(KMapWidgetView.MAP_WIDGET_COMPRESS).performClick();
+        }
+    }
+
+    @Test
+    public void myLocationSwitchedOffHidesItsCircleToo() {
+        KMap kMap = ((KMapView) support.mapView.getChildAt(0)).getMap();
+        kMap.setMyLocationEnabled(true);
+        kMap.setMyLocationStyle(new MyLocationStyle() {
+            @Override
+            public BitmapDescriptor getMyLocationIcon() {
+                return ShapeOverlayTest.image(10, 10);
+            }
+        });
+        MapTestSupport.idle();
+        assertTrue(ShapeOverlayTest.only(StandInShape.CIRCLE).visible);
+        kMap.setMyLocationEnabled(false);
+        MapTestSupport.idle();
+        assertFalse(ShapeOverlayTest.only(StandInShape.CIRCLE).visible);
     }
 }

@@ -82,6 +82,20 @@ public class KCameraPosition {
         return true;
     }
 
+    /**
+     * Floats are hashed by their bit pattern, to match the Float.compare of equals.
+     */
+    @Override
+    public int hashCode() {
+        final int prime = 31;
+        int result = 1;
+        result = prime * result + ((target == null) ? 0 : target.hashCode());
+        result = prime * result + Float.floatToIntBits(bearing);
+        result = prime * result + Float.floatToIntBits(zoom);
+        result = prime * result + Float.floatToIntBits(tilt);
+        return result;
+    }
+
     public CameraPosition toCameraPosition()
     {
     	// Requires a non-null target.

@@ -71,6 +71,7 @@ public class KDefaultInfoWindowView extends LinearLayout {
 			inputStream = getResources().getAssets()
 			        .open("obnofen/mapres/infowindow_bg.9.png");
 			bkDrawable = NinePatchDrawable.createFromStream(inputStream, null);
+			inputStream.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

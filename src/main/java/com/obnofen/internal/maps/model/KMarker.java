@@ -398,9 +398,11 @@ public class KMarker extends KInfoOverlay {
 	public void setIcon(final BitmapDescriptor icon) {
 
 		// The image swap is bracketed by the remove and change notifications. A null icon is
-		// ignored by the options, but both notifications still fire.
+		// ignored by the options, but both notifications still fire. The frames start again from
+		// the first.
 		super.overlayImageRemove();
 		markerOptions.icon(icon);
+		bitmapIndex = 0;
 		super.overlayImageChange();
 	}
 
@@ -415,8 +417,9 @@ public class KMarker extends KInfoOverlay {
 
 		super.overlayImageRemove();
 		// A null or empty list is ignored by the options and the current icons stay. Both
-		// notifications still fire.
+		// notifications still fire. The frames start again from the first.
 		markerOptions.icons(icons);
+		bitmapIndex = 0;
 		super.overlayImageChange();
 	}
 

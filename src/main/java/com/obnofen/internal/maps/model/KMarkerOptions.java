@@ -379,9 +379,10 @@ public class KMarkerOptions {
 	 * @return KMarkerOptions - Overlay object. 覆盖物对象
 	 */
 	public KMarkerOptions icons(List<BitmapDescriptor> icons) {
-		// A null or empty list is ignored. Otherwise the existing entries are replaced by copying
-		// the elements in; the caller's list itself is not kept.
-		if (icons != null && icons.size() >= 1) {
+		// A null or empty list is ignored, and so is this object's own list from getIcons, which
+		// already holds the icons. Otherwise the existing entries are replaced by copying the
+		// elements in; the caller's list itself is not kept.
+		if (icons != null && icons.size() >= 1 && icons != m_bitmapDescriptors) {
 			if (m_bitmapDescriptors == null) {
 				m_bitmapDescriptors = new ArrayList<BitmapDescriptor>();
 			} else {

@@ -158,8 +158,10 @@ public class KNavigateArrowOptions {
 	 * @return KNavigateArrowOptions - This KNavigateArrowOptions object. 当前的选项对象
 	 */
 	public KNavigateArrowOptions addAll(Iterable<KLatLng> points) {
-		// The list is cleared before iterating, so passing this object's own list from getPoints
-		// leaves it empty. A null argument throws NullPointerException after the clear.
+		// This object's own list from getPoints already holds the points, so it is kept as it is.
+		// A null argument throws NullPointerException after the clear.
+		if (points == this.points)
+			return this;
 		this.points.clear();
 
 		Iterator<KLatLng> iter = points.iterator();

@@ -59,10 +59,11 @@ public class KPolygon extends KShapeOverlay {
     }
 
     /**
-     * Clears the existing list and refills it, keeping the caller's KLatLng references.
+     * Clears the existing list and refills it, keeping the caller's KLatLng references. They are
+     * read from a copy, so this polygon's own list from getPoints can be passed back.
      */
     public void setPoints(List<KLatLng> points) {
-
+        points = new ArrayList<KLatLng>(points);
         this.options.latLngs.clear();
         for(int i = 0; i < points.size();i++)
             this.options.add(points.get(i));

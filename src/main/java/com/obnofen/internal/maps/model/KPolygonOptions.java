@@ -70,10 +70,11 @@ public class KPolygonOptions{
 	}
 
 	/**
-	 * Unlike add, this clears the list first. Passing this object's own getPoints() therefore
-	 * leaves it empty.
+	 * Unlike add, this clears the list first. This object's own getPoints() is kept as it is.
 	 */
 	public KPolygonOptions addAll(Iterable<KLatLng> paramIterable) {
+		if (paramIterable == latLngs)
+			return this;
 		latLngs.clear();
 		Iterator<KLatLng> iter=paramIterable.iterator();
 		while(iter.hasNext()){

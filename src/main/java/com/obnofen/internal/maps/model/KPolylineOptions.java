@@ -98,9 +98,11 @@ public class KPolylineOptions {
     
     /**
      * Replaces the whole point list rather than appending to it. An empty iterable leaves no
-     * points.
+     * points; this object's own list from getPoints is kept as it is.
      */
     public KPolylineOptions addAll(Iterable<KLatLng> points) {
+    	if (points == this.points)
+    		return this;
     	this.points.clear();
     	Iterator<KLatLng> iter = points.iterator();
     	KLatLng point;

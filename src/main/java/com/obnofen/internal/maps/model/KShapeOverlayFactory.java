@@ -291,14 +291,15 @@ public class KShapeOverlayFactory {
 
     /**
      * Parses two hex digits per element, after uppercasing so lowercase input works. For example,
-     * "1aF0" gives {26, 240}. Null or empty input returns null.
+     * "1aF0" gives {26, 240}. An odd last digit has no pair and is left out. Null or empty input
+     * returns null.
      */
     public static int[] hexStringToBytes(String hexString) {  
         if (hexString == null || hexString.equals("")) {  
             return null;  
         }  
         hexString = hexString.toUpperCase();  
-        int length = (int) (Math.ceil((double)(hexString.length() / 2.0))) ;  
+        int length = hexString.length() / 2;  
         Lg.e("hexdebug", length+"....");
         char[] hexChars = hexString.toCharArray();  
         int[] d = new int[length];
