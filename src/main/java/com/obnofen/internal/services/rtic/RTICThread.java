@@ -18,7 +18,7 @@ public class RTICThread extends Thread {
 	private static RTICThread instance;
 
 	/**
-	 * MapCore.GetRTICUse无法通过参数返回开关，所以开关记在这里
+	 * 实时路况开关记在这里
 	 */
 	private boolean bUse = false;
 	private boolean bTimer = false;
