@@ -123,7 +123,6 @@ public class Map {
     private InfoWindowAdapter mInfoWindowAdapter;
     private OnInfoWindowClickListener mOnInfoWindowClickListener;
     private OnCameraChangeListener mOnCameraChangeListener;
-    private CancelableCallback mCancelableCallback;
 
     /**
      * 设置地图加载完成监听
@@ -1164,8 +1163,6 @@ public class Map {
      * @param cancelableCallback 动画执行完成或被取消时的回调接口
      */
     public void animateCamera(CameraUpdate update, long durationMs, CancelableCallback cancelableCallback) {
-        mCancelableCallback = cancelableCallback;
-
         // A new adapter is made per call, and it reports to the callback given with this call, so
         // finish or cancel from an earlier animation never reaches a newer callback.
         KMap.CancelableCallback kCancelCall = new KMap.CancelableCallback() {

@@ -50,8 +50,6 @@ public class DownloadInstance {
 	private DownloadThread mDownloadThread = new DownloadThread();
 	
 	public static final int READ_BUFFER = 5 * 1024 * 1024; // buffer 5M
-	private HttpURLConnection mConn = null;
-	private InputStream mInStream = null;
 
 	private DownloadInstance() {
 		mDownloadThread.start();
@@ -966,15 +964,9 @@ public class DownloadInstance {
 			byte[] respond = HttpTool.GetMapData(str_body,false);
 			
 			if (null != respond && respond.length != 0) {//云端版本与本地不同时，获取云端的citylist数据
-				String s = new String(respond).trim();
 				// A reply that is not a number counts as the local version, so the thread still
 				// posts onUpdate.
-				int j = version;
-				try {
-					j = Integer.valueOf(s);
-				} catch (NumberFormatException e) {
-					e.printStackTrace();
-				}
+				int j = WebServiceUtil.versionFromReply(respond, version);
 				serverVersion = ByteHelper.getVersionByInt(j);
 				// The citylist is refetched only when the server version string differs from the
 				// local one. onUpdate is posted either way.

@@ -244,15 +244,9 @@ public class UpdateThread extends Thread {
                     Log.v(TAG, "respond == null");
                     SERVICE_NUMBER = localVersion;
                 } else {
-                    String s = new String(respond).trim();
                     // The body is decimal text. A body that is not counts as the local version, as
                     // a missing one does, since an exception escaping a TimerTask stops the Timer.
-                    int j = version;
-                    try {
-                        j = Integer.valueOf(s);
-                    } catch (NumberFormatException e) {
-                        e.printStackTrace();
-                    }
+                    int j = WebServiceUtil.versionFromReply(respond, version);
                     SERVICE_NUMBER = ByteHelper.getVersionByInt(j);
                     Log.i(TAG, "serviceVersion:" + SERVICE_NUMBER);
                 }
@@ -405,12 +399,7 @@ public class UpdateThread extends Thread {
         // the local version, as it does there.
         int localversion = -1;
         localversion = MapJni.getCitylistVersion();
-        int remoteversion = localversion;
-        try {
-            remoteversion = Integer.valueOf(new String(respond).trim());
-        } catch (NumberFormatException e) {
-            e.printStackTrace();
-        }
+        int remoteversion = WebServiceUtil.versionFromReply(respond, localversion);
         if (localversion == remoteversion) {
             // 离线地图数据没有更新
             Message message = new Message();

@@ -62,6 +62,19 @@ public class WebServiceUtil {
     }
 
     /**
+     * Reads a data-version reply as decimal text. A reply that is not a number counts as the local
+     * version.
+     */
+    public static int versionFromReply(byte[] respond, int localVersion) {
+        try {
+            return Integer.valueOf(new String(respond).trim());
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+            return localVersion;
+        }
+    }
+
+    /**
      * For types 4 and 6 the whole request is appended Base64-encoded, on one line and
      * percent-escaped, as the mesh query value.
      */
