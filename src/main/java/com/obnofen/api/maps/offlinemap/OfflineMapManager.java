@@ -78,7 +78,7 @@ public class OfflineMapManager {
                 // Only DOWNLOADING progress is throttled, to at most one posted message per 1000
                 // ms per manager. Every other state is always posted, so transitions are not
                 // dropped. downTime starts at 0, so the first progress event always goes through.
-                if (info.getState() == 1) {// 只对下载时更新UI设置时间间隔
+                if (info.getState() == OfflineMapStatus.DOWNLOADING) {// 只对下载时更新UI设置时间间隔
                     if (System.currentTimeMillis() - downTime >= 1000) {
                         mHandler.sendMessage(msg);
                         downTime = System.currentTimeMillis();
@@ -162,72 +162,72 @@ public class OfflineMapManager {
     private void updateProvinceStatus(ObjectInfo info, OfflineMapProvince province) {
         HashMap<Integer, Integer> mapResult = new HashMap<Integer, Integer>();
         switch (info.getState()) {
-            case 6:// OfflineMapStatus.FINISHED:
-                if (province.getState() != 6) {
+            case OfflineMapStatus.FINISHED:
+                if (province.getState() != OfflineMapStatus.FINISHED) {
                     checkCityList(province, mapResult);
 
                     if (mapResult != null) {
-                        if (mapResult.get(1) > 0) {
-                            province.mState = 1; // state 到download
-                        } else if (mapResult.get(2) > 0) {
-                            province.mState = 2; // pause
-                        } else if (mapResult.get(3) > 0) {
-                            province.mState = 3; // wait
-                        } else if (mapResult.get(0) > 0) {
-                            province.mState = 0; // none
+                        if (mapResult.get(OfflineMapStatus.DOWNLOADING) > 0) {
+                            province.mState = OfflineMapStatus.DOWNLOADING; // state 到download
+                        } else if (mapResult.get(OfflineMapStatus.PAUSE) > 0) {
+                            province.mState = OfflineMapStatus.PAUSE; // pause
+                        } else if (mapResult.get(OfflineMapStatus.WAITING) > 0) {
+                            province.mState = OfflineMapStatus.WAITING; // wait
+                        } else if (mapResult.get(OfflineMapStatus.NONE) > 0) {
+                            province.mState = OfflineMapStatus.NONE; // none
                         } else {
-                            province.mState = 6;
+                            province.mState = OfflineMapStatus.FINISHED;
                         }
                     }
                 }
                 break;
 
             // A downloading city always makes the province DOWNLOADING, so no counting is needed.
-            case 1:// OfflineMapStatus.DOWNLOADING:
-                province.mState = 1;
+            case OfflineMapStatus.DOWNLOADING:
+                province.mState = OfflineMapStatus.DOWNLOADING;
                 break;
 
-            case 2:// OfflineMapStatus.PAUSE:
-                if (province.getState() != 2) {
+            case OfflineMapStatus.PAUSE:
+                if (province.getState() != OfflineMapStatus.PAUSE) {
                     checkCityList(province, mapResult);
                     if (mapResult != null) {
-                        if (mapResult.get(1) > 0) {
-                            province.mState = 1; // state 到download
+                        if (mapResult.get(OfflineMapStatus.DOWNLOADING) > 0) {
+                            province.mState = OfflineMapStatus.DOWNLOADING; // state 到download
                         } else {
-                            province.mState = 2; // pause
+                            province.mState = OfflineMapStatus.PAUSE; // pause
                         }
                     }
                 }
                 break;
 
-            case 3:// OfflineMapStatus.WAITING:
-                if (province.getState() != 3) {
+            case OfflineMapStatus.WAITING:
+                if (province.getState() != OfflineMapStatus.WAITING) {
                     checkCityList(province, mapResult);
                     if (mapResult != null) {
-                        if (mapResult.get(1) > 0) {
-                            province.mState = 1; // state 到download
-                        } else if (mapResult.get(2) > 0) {
-                            province.mState = 2; // pause
+                        if (mapResult.get(OfflineMapStatus.DOWNLOADING) > 0) {
+                            province.mState = OfflineMapStatus.DOWNLOADING; // state 到download
+                        } else if (mapResult.get(OfflineMapStatus.PAUSE) > 0) {
+                            province.mState = OfflineMapStatus.PAUSE; // pause
                         } else {
-                            province.mState = 3; // wait
+                            province.mState = OfflineMapStatus.WAITING; // wait
                         }
                     }
                 }
                 break;
 
-            case 0:// OfflineMapStatus.NONE:
-                if (province.getState() != 0) {
+            case OfflineMapStatus.NONE:
+                if (province.getState() != OfflineMapStatus.NONE) {
                     checkCityList(province, mapResult);
 
                     if (mapResult != null) {
-                        if (mapResult.get(1) > 0) {
-                            province.mState = 1; // state 到download
-                        } else if (mapResult.get(2) > 0) {
-                            province.mState = 2; // pause
-                        } else if (mapResult.get(3) > 0) {
-                            province.mState = 3; // wait
+                        if (mapResult.get(OfflineMapStatus.DOWNLOADING) > 0) {
+                            province.mState = OfflineMapStatus.DOWNLOADING; // state 到download
+                        } else if (mapResult.get(OfflineMapStatus.PAUSE) > 0) {
+                            province.mState = OfflineMapStatus.PAUSE; // pause
+                        } else if (mapResult.get(OfflineMapStatus.WAITING) > 0) {
+                            province.mState = OfflineMapStatus.WAITING; // wait
                         } else {
-                            province.mState = 0; // none
+                            province.mState = OfflineMapStatus.NONE; // none
                         }
                     }
                 }
@@ -244,8 +244,8 @@ public class OfflineMapManager {
     }
 
     /**
-     * All five keys 6, 1, 2, 3 and 0 are always written, even when zero, so callers can unbox
-     * get() results without a null check.
+     * All five keys FINISHED, DOWNLOADING, PAUSE, WAITING and NONE are always written, even when
+     * zero, so callers can unbox get() results without a null check.
      */
     private void checkCityList(OfflineMapProvince province, HashMap<Integer, Integer> result) {
         if (result == null) {
@@ -255,23 +255,23 @@ public class OfflineMapManager {
         List<OfflineMapCity> citys = province.getCityList();
         for (int i = 0; i < citys.size(); i++) {
             switch (citys.get(i).getState()) {
-                case 0:// OfflineMapStatus.NONE:
+                case OfflineMapStatus.NONE:
                     none++;
                     break;
 
-                case 1:// OfflineMapStatus.DOWNLOADING:
+                case OfflineMapStatus.DOWNLOADING:
                     downloading++;
                     break;
 
-                case 2:// OfflineMapStatus.PAUSE:
+                case OfflineMapStatus.PAUSE:
                     pause++;
                     break;
 
-                case 3:// OfflineMapStatus.WAITING:
+                case OfflineMapStatus.WAITING:
                     waiting++;
                     break;
 
-                case 6:// OfflineMapStatus.FINISHED:
+                case OfflineMapStatus.FINISHED:
                     finish++;
                     break;
 
@@ -279,11 +279,11 @@ public class OfflineMapManager {
                     break;
             }
         }
-        result.put(6, finish);
-        result.put(1, downloading);
-        result.put(2, pause);
-        result.put(3, waiting);
-        result.put(0, none);
+        result.put(OfflineMapStatus.FINISHED, finish);
+        result.put(OfflineMapStatus.DOWNLOADING, downloading);
+        result.put(OfflineMapStatus.PAUSE, pause);
+        result.put(OfflineMapStatus.WAITING, waiting);
+        result.put(OfflineMapStatus.NONE, none);
     }
 
     /**

@@ -73,8 +73,8 @@ public class OfflineMapStatus {
 	public static final int EXCEPTION_NETWORK = 9;
 
 	/**
-	 * OfflineMapManager also tests states against the raw numbers 0, 1, 2, 3 and 6, so these
-	 * values must not be renumbered on their own.
+	 * The states are saved with the offline data through MapJni, so these values must not be
+	 * renumbered.
 	 */
 	public static final int EXCEPTION_DATA = 10;
 	/**
