@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.obnofen.api.maps.MapException;
 import com.obnofen.internal.mapcore.MapJni;
+import com.obnofen.internal.mapcore.offlinemap.CommonDefine;
 import com.obnofen.internal.mapcore.offlinemap.DownloadInstance;
 import com.obnofen.internal.mapcore.offlinemap.WebServiceUtil;
 import com.obnofen.internal.mapcore.offlinemap.entity.CityInfo;
@@ -130,7 +131,7 @@ public class OfflineMapManager {
                 province.mState = info.getState();
                 int complete = WebServiceUtil.getProportion(info.getDownloadsize(), info.getFilesize());
                 province.mComplete = complete;
-                if (province.mCode != 1000) {// 非全国数据时返回
+                if (province.mCode != CommonDefine.ALLDATA_CODE) {// 非全国数据时返回
                     return;
                 }
             }
@@ -557,7 +558,7 @@ public class OfflineMapManager {
             OfflineMapProvince allDataProvince = this.infoToProvince(alldata);
 
             // 将全国数据添加至省份列表
-            if (alldata.getAdCode() == 1000) {
+            if (alldata.getAdCode() == CommonDefine.ALLDATA_CODE) {
                 if ((alldata.getState() == OfflineMapStatus.DOWNLOADING)
                         || (alldata.getState() == OfflineMapStatus.WAITING)) {
                     pauseInfos.add(alldata);
@@ -695,7 +696,7 @@ public class OfflineMapManager {
 
         ObjectInfo info = dInstance.getInfoByName(name);
         if (mListener != null && info.getState() == OfflineMapStatus.NONE
-                && (info instanceof CityInfo || info.getAdCode() == 1000)) {
+                && (info instanceof CityInfo || info.getAdCode() == CommonDefine.ALLDATA_CODE)) {
             mListener.onRemove(false, name, "本地无数据无法执行删除");
         }
         dInstance.remove(name);
