@@ -24,8 +24,7 @@ public final class CameraUpdateFactory {
 		// The public LatLng is converted to KLatLng before the internal factory receives it.
 		KLatLng kLatLng = new KLatLng(latLng);
 		KCameraUpdate update = KCameraUpdateFactory.changeLatLng(kLatLng);
-		CameraUpdate result = new CameraUpdate(update);
-		return result;
+		return new CameraUpdate(update);
 	}
 
 	/**
@@ -37,8 +36,7 @@ public final class CameraUpdateFactory {
 	 */
 	public static CameraUpdate changeBearing(float bearing) {
 		KCameraUpdate update = KCameraUpdateFactory.changeBearing(bearing);
-		CameraUpdate result = new CameraUpdate(update);
-		return result;
+		return new CameraUpdate(update);
 	}
 
 	/**
@@ -50,8 +48,7 @@ public final class CameraUpdateFactory {
 	 */
 	public static CameraUpdate changeTilt(float tilt) {
 		KCameraUpdate update = KCameraUpdateFactory.changeTilt(tilt);
-		CameraUpdate result = new CameraUpdate(update);
-		return result;
+		return new CameraUpdate(update);
 	}
 
 	/**
@@ -61,8 +58,7 @@ public final class CameraUpdateFactory {
 	 */
 	public static CameraUpdate zoomIn() {
 		KCameraUpdate update = KCameraUpdateFactory.zoomIn();
-		CameraUpdate result = new CameraUpdate(update);
-		return result;
+		return new CameraUpdate(update);
 	}
 
 	/**
@@ -72,8 +68,7 @@ public final class CameraUpdateFactory {
 	 */
 	public static CameraUpdate zoomOut() {
 		KCameraUpdate update = KCameraUpdateFactory.zoomOut();
-		CameraUpdate result = new CameraUpdate(update);
-		return result;
+		return new CameraUpdate(update);
 	}
 
 	/**
@@ -85,8 +80,7 @@ public final class CameraUpdateFactory {
 	 */
 	public static CameraUpdate zoomTo(float zoom) {
 		KCameraUpdate update = KCameraUpdateFactory.zoomTo(zoom);
-		CameraUpdate result = new CameraUpdate(update);
-		return result;
+		return new CameraUpdate(update);
 	}
 
 	/**
@@ -101,8 +95,7 @@ public final class CameraUpdateFactory {
 	public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) {
 		KLatLng kLatLng = new KLatLng(latLng);
 		KCameraUpdate update = KCameraUpdateFactory.newLatLngZoom(kLatLng, zoom);
-		CameraUpdate result = new CameraUpdate(update);
-		return result;
+		return new CameraUpdate(update);
 	}
 
 	/**
@@ -139,8 +132,7 @@ public final class CameraUpdateFactory {
 	public static CameraUpdate newCameraPosition(CameraPosition cameraPosition) {
 		// The CameraPosition is passed as is, without conversion.
 		KCameraUpdate update = KCameraUpdateFactory.newCameraPosition(cameraPosition);
-		CameraUpdate result = new CameraUpdate(update);
-		return result;
+		return new CameraUpdate(update);
 	}
 
 }

@@ -995,29 +995,21 @@ public class Map {
             // skipped without error.
             Object obj = overlays.get(i);
             if (obj instanceof Arc) {
-                Arc arc = (Arc) obj;
-                arc.remove();
+                ((Arc) obj).remove();
             } else if (obj instanceof Circle) {
-                Circle circle = (Circle) obj;
-                circle.remove();
+                ((Circle) obj).remove();
             } else if (obj instanceof Polyline) {
-                Polyline polyline = (Polyline) obj;
-                polyline.remove();
+                ((Polyline) obj).remove();
             } else if (obj instanceof Polygon) {
-                Polygon polygon = (Polygon) obj;
-                polygon.remove();
+                ((Polygon) obj).remove();
             } else if (obj instanceof GroundOverlay) {
-                GroundOverlay ground = (GroundOverlay) obj;
-                ground.remove();
+                ((GroundOverlay) obj).remove();
             } else if (obj instanceof Marker) {
-                Marker marker = (Marker) obj;
-                marker.remove();
+                ((Marker) obj).remove();
             } else if (obj instanceof NavigateArrow) {
-                NavigateArrow arrow = (NavigateArrow) obj;
-                arrow.remove();
+                ((NavigateArrow) obj).remove();
             } else if (obj instanceof TileOverlay) {
-                TileOverlay tileOverlay = (TileOverlay) obj;
-                tileOverlay.remove();
+                ((TileOverlay) obj).remove();
             }
         }
         // Empties the list whether or not every remove() pruned its own entry, so no stale wrapper

@@ -20,11 +20,8 @@ public class MapUtils {
 	 */
 	public static float calculateLineDistance(LatLng startLatlng,
 			LatLng endLatlng) {
-		// The call below always overwrites this initial zero.
-		float result = 0;
-		result = KMapUtils.calculateLineDistance(new KLatLng(startLatlng),
+		return KMapUtils.calculateLineDistance(new KLatLng(startLatlng),
 				new KLatLng(endLatlng));
-		return result;
 	}
 
 	/**
@@ -38,9 +35,7 @@ public class MapUtils {
 	 */
 	public static float calculateArea(LatLng leftTopLatlng,
 			LatLng rightBottomLatlng) {
-		float result = 0;
-		result = KMapUtils.calculateArea(new KLatLng(leftTopLatlng),
+		return KMapUtils.calculateArea(new KLatLng(leftTopLatlng),
 				new KLatLng(rightBottomLatlng));
-		return result;
 	}
 }

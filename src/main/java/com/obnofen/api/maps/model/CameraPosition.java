@@ -138,8 +138,7 @@ public final class CameraPosition implements Parcelable{
             float zoom = source.readFloat();
             // The constructor takes zoom before tilt and bearing, which is not the order they were
             // read from the parcel.
-            CameraPosition c = new CameraPosition(latLng,zoom,tilt,bearing);
-            return c;
+            return new CameraPosition(latLng,zoom,tilt,bearing);
         }
 
         @Override

@@ -188,8 +188,7 @@ public final class LatLngBounds implements Parcelable{
         public LatLngBounds createFromParcel(Parcel source) {
             LatLng northeast = (LatLng) source.readValue(LatLng.class.getClassLoader());
             LatLng southwest = (LatLng) source.readValue(LatLng.class.getClassLoader());
-            LatLngBounds latLngBounds = new LatLngBounds(northeast,southwest);
-            return latLngBounds;
+            return new LatLngBounds(northeast,southwest);
         }
 
         @Override
@@ -247,8 +246,7 @@ public final class LatLngBounds implements Parcelable{
 
         }
 
-        LatLngBounds retBounds = new LatLngBounds(newNortheast,newSouthwest);
-        return retBounds;
+        return new LatLngBounds(newNortheast,newSouthwest);
     }
 
     /**

@@ -129,8 +129,7 @@ public class OfflineMapManager {
             // list is then also searched.
             if (info instanceof ProvinceInfo && province.mCode == info.getAdCode()) {// 省 至于其它直辖市之类的直接在下面处理
                 province.mState = info.getState();
-                int complete = WebServiceUtil.getProportion(info.getDownloadsize(), info.getFilesize());
-                province.mComplete = complete;
+                province.mComplete = WebServiceUtil.getProportion(info.getDownloadsize(), info.getFilesize());
                 if (province.mCode != CommonDefine.ALLDATA_CODE) {// 非全国数据时返回
                     return;
                 }
@@ -143,8 +142,7 @@ public class OfflineMapManager {
             for (int j = 0; j < citys.size(); j++) {
                 if (citys.get(j).mAdcode == info.getAdCode()) {
                     citys.get(j).mState = info.getState();
-                    int complete = WebServiceUtil.getProportion(info.getDownloadsize(), info.getFilesize());
-                    citys.get(j).mComplete = complete;
+                    citys.get(j).mComplete = WebServiceUtil.getProportion(info.getDownloadsize(), info.getFilesize());
 
                     updateProvinceStatus(info, mProvinces.get(i));
                     break;
@@ -620,8 +618,7 @@ public class OfflineMapManager {
         OfflineMapCity retCity = new OfflineMapCity();
         retCity.mAdcode = cityInfo.getAdCode();
         retCity.mCode = cityInfo.getmCityCode();
-        int complete = WebServiceUtil.getProportion(cityInfo.getDownloadsize(), cityInfo.getFilesize());
-        retCity.mComplete = complete;
+        retCity.mComplete = WebServiceUtil.getProportion(cityInfo.getDownloadsize(), cityInfo.getFilesize());
         retCity.mFilesize = cityInfo.getFilesize();
         retCity.mJianpin = cityInfo.getJianpin();
         retCity.mName = cityInfo.getName();
@@ -640,10 +637,9 @@ public class OfflineMapManager {
     ProvinceInfo cityInfoAddProvince(CityInfo cityInfo) {
         ArrayList<CityInfo> citys = new ArrayList<CityInfo>();
         citys.add(cityInfo);
-        ProvinceInfo info = new ProvinceInfo(cityInfo.getName(), cityInfo.getPinyin(), cityInfo.getJianpin(),
+        return new ProvinceInfo(cityInfo.getName(), cityInfo.getPinyin(), cityInfo.getJianpin(),
                 cityInfo.getUrl(), citys, Integer.valueOf(cityInfo.getmCityCode()), cityInfo.getVersion(),
                 cityInfo.getState(), cityInfo.getDownloadsize(), cityInfo.getFilesize(), cityInfo.getType());
-        return info;
     }
 
     /**
