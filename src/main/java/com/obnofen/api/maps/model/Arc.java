@@ -190,9 +190,9 @@ public class Arc {
             return false;
         }
         if (obj instanceof Arc) {
-            Arc mObject = (Arc) obj;
+            Arc other = (Arc) obj;
             // Arcs with matching ids are equal, whether or not the overlay still exists.
-            return mObject.getId().equals(this.getId());
+            return other.getId().equals(this.getId());
         }
         return false;
     }

@@ -80,9 +80,9 @@ public class BitmapDescriptor implements Cloneable, Parcelable {
 	@Override
 	public boolean equals(Object obj) {
 		if (obj != null && obj instanceof BitmapDescriptor) {
-			BitmapDescriptor obj2 = (BitmapDescriptor) obj;
+			BitmapDescriptor other = (BitmapDescriptor) obj;
 			// Only the bitmaps are compared; the ids are ignored. Two empty descriptors are equal.
-			return obj2.m_bitmap == null ? m_bitmap == null : obj2.m_bitmap.equals(m_bitmap);
+			return other.m_bitmap == null ? m_bitmap == null : other.m_bitmap.equals(m_bitmap);
 		}
 
 		return false;

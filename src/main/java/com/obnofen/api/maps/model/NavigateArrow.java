@@ -213,8 +213,8 @@ public class NavigateArrow {
             return false;
         }
         if (overLay instanceof NavigateArrow) {
-            NavigateArrow temp = (NavigateArrow) overLay;
-            return temp.getId().equals(getId());
+            NavigateArrow other = (NavigateArrow) overLay;
+            return other.getId().equals(getId());
         }
         return false;
     }

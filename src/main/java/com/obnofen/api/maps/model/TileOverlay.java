@@ -132,8 +132,8 @@ public final class TileOverlay {
             return false;
         }
         if (overlay instanceof TileOverlay) {
-            TileOverlay obj = (TileOverlay) overlay;
-            return obj.getId().equals(getId());
+            TileOverlay other = (TileOverlay) overlay;
+            return other.getId().equals(getId());
         }
         return false;
     }
