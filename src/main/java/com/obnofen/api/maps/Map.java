@@ -917,14 +917,14 @@ public class Map {
      * @return 标注对象集合
      */
     public final List<Marker> addMarkers(List<MarkerOptions> options) {
-        ArrayList<Marker> arr = new ArrayList<Marker>();
+        ArrayList<Marker> markers = new ArrayList<Marker>();
         // A null list throws NullPointerException. Each option is added one at a time, and a
         // failed add puts null in its slot, so the result always has the same size as the input.
         // For example, three options with the second failing give [marker, null, marker].
         for (MarkerOptions option : options) {
-            arr.add(addMarker(option));
+            markers.add(addMarker(option));
         }
-        return arr;
+        return markers;
     }
 
     /**
@@ -993,23 +993,23 @@ public class Map {
         for (int i = overlays.size() - 1; i >= 0; i--) {
             // Only the eight wrapper types added by this class are handled; any other object is
             // skipped without error.
-            Object obj = overlays.get(i);
-            if (obj instanceof Arc) {
-                ((Arc) obj).remove();
-            } else if (obj instanceof Circle) {
-                ((Circle) obj).remove();
-            } else if (obj instanceof Polyline) {
-                ((Polyline) obj).remove();
-            } else if (obj instanceof Polygon) {
-                ((Polygon) obj).remove();
-            } else if (obj instanceof GroundOverlay) {
-                ((GroundOverlay) obj).remove();
-            } else if (obj instanceof Marker) {
-                ((Marker) obj).remove();
-            } else if (obj instanceof NavigateArrow) {
-                ((NavigateArrow) obj).remove();
-            } else if (obj instanceof TileOverlay) {
-                ((TileOverlay) obj).remove();
+            Object overlay = overlays.get(i);
+            if (overlay instanceof Arc) {
+                ((Arc) overlay).remove();
+            } else if (overlay instanceof Circle) {
+                ((Circle) overlay).remove();
+            } else if (overlay instanceof Polyline) {
+                ((Polyline) overlay).remove();
+            } else if (overlay instanceof Polygon) {
+                ((Polygon) overlay).remove();
+            } else if (overlay instanceof GroundOverlay) {
+                ((GroundOverlay) overlay).remove();
+            } else if (overlay instanceof Marker) {
+                ((Marker) overlay).remove();
+            } else if (overlay instanceof NavigateArrow) {
+                ((NavigateArrow) overlay).remove();
+            } else if (overlay instanceof TileOverlay) {
+                ((TileOverlay) overlay).remove();
             }
         }
         // Empties the list whether or not every remove() pruned its own entry, so no stale wrapper

@@ -46,31 +46,31 @@ public class NavigateArrow {
      */
     public List<LatLng> getPoints() {
         // Always a new list; it is empty when the arrow is not found.
-        ArrayList<LatLng> arr = new ArrayList<LatLng>();
+        ArrayList<LatLng> points = new ArrayList<LatLng>();
         if (findArrow()) {
-            List<KLatLng> kArr = mKArrow.getPoints();
-            for (KLatLng kLatLng : kArr) {
-                arr.add(kLatLng.toLatLng());
+            List<KLatLng> kPoints = mKArrow.getPoints();
+            for (KLatLng kLatLng : kPoints) {
+                points.add(kLatLng.toLatLng());
             }
-            return arr;
+            return points;
         }
-        return arr;
+        return points;
     }
 
     /**
      * 设置点集合，线型无共享顶点
      *
-     * @param arr 点集合
+     * @param points 点集合
      */
-    public void setPoints(List<LatLng> arr) {
+    public void setPoints(List<LatLng> points) {
         // Ignored when the arrow is not found. When it is found, a null list or element throws
         // NullPointerException.
         if (findArrow()) {
-            ArrayList<KLatLng> karr = new ArrayList<KLatLng>();
-            for (LatLng p : arr) {
-                karr.add(new KLatLng(p.latitude, p.longitude));
+            ArrayList<KLatLng> kPoints = new ArrayList<KLatLng>();
+            for (LatLng p : points) {
+                kPoints.add(new KLatLng(p.latitude, p.longitude));
             }
-            mKArrow.setPoints(karr);
+            mKArrow.setPoints(kPoints);
         }
     }
 
