@@ -68,11 +68,11 @@ public class BitmapDescriptorFactory {
 	/**
 	 * 根据asset成生一个BitmapDescriptor对象
 	 * 
-	 * @param AssetName
+	 * @param assetName
 	 *            asset目录下图片名称,带后缀
 	 * @return BitmapDescriptor对象
 	 */
-	public static BitmapDescriptor fromAsset(String AssetName) {
+	public static BitmapDescriptor fromAsset(String assetName) {
 		BitmapDescriptor descriptor = new BitmapDescriptor();
 		// Without a context, or on a read error, an empty descriptor is returned, not null. Its
 		// getBitmap() then gives null.
@@ -82,7 +82,7 @@ public class BitmapDescriptorFactory {
 			InputStream is;
 			try {
 				manager = ctx.getAssets();
-				is = manager.open(AssetName);
+				is = manager.open(assetName);
 				if (is != null) {
 					// decodeStream returns null for data it cannot decode, which leaves the
 					// descriptor empty.

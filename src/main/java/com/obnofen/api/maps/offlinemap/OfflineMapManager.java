@@ -773,7 +773,7 @@ public class OfflineMapManager {
                 switch (msg.what) {
                     case ON_DOWNLOAD:
                         updateInfoByAdCode(info);
-                        OnDownload(info);
+                        onDownload(info);
 
                         break;
                     case ON_REMOVE:
@@ -807,7 +807,7 @@ public class OfflineMapManager {
         }
 
 
-        private void OnDownload(ObjectInfo info) {
+        private void onDownload(ObjectInfo info) {
             if (mListener == null) {
                 return;
             }
