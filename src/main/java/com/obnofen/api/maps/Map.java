@@ -1681,17 +1681,17 @@ public class Map {
     /**
      * 获取SDK版本号
      */
-    public static String getSDKVersion(Context pContext) {
+    public static String getSDKVersion(Context context) {
         // Static, so it can be read before any Map instance exists.
-        return DataOperator.getSDKVersion(pContext);
+        return DataOperator.getSDKVersion(context);
     }
 
     /**
      * 初始化配置
      */
-    public static void initConfig(Context pContext) {
+    public static void initConfig(Context context) {
         // Static, so it can run before any Map instance exists; it forwards the context to the
         // internal map class.
-        KMap.initConfig(pContext);
+        KMap.initConfig(context);
     }
 }
