@@ -286,14 +286,14 @@ public class MapCore {
         ByteUlit.SerializeString(pBuf, resPath, iIndex);
         ByteUlit.SerializeString(pBuf, dataPath, iIndex);
         ByteUlit.SerializeString(pBuf, savPath, iIndex);
-        int iRet = com.obnofen.internal.mapcore.MapJni.JNIAPI(APITYPE_Initialize, iBufSize, pBuf);
+        int iRet = MapJni.JNIAPI(APITYPE_Initialize, iBufSize, pBuf);
         Log.d("MapJni", "APITYPE_Initialize  = " + iRet);
         return iRet;
     }
 
     //保存用户点线面
     public static int saveUserData() {
-        int iRet = com.obnofen.internal.mapcore.MapJni.JNIAPI(APITYPE_SaveUserData, 0, null);
+        int iRet = MapJni.JNIAPI(APITYPE_SaveUserData, 0, null);
         return iRet;
     }
 
@@ -305,7 +305,7 @@ public class MapCore {
         KInt iIndex = new KInt(0);
         ByteUlit.putLong4(pBuf, debugMask, iIndex);
 
-        int iRet = com.obnofen.internal.mapcore.MapJni.JNIAPI(APITYPE_Refresh, iIndex.IntVal(), pBuf);
+        int iRet = MapJni.JNIAPI(APITYPE_Refresh, iIndex.IntVal(), pBuf);
         return iRet;
     }
 
@@ -325,7 +325,7 @@ public class MapCore {
         int i_is_landscapre = is_landscape ? 1 : 0;
         ByteUlit.putLong4(pBuf, i_is_landscapre, iIndex);
 
-        int iRet = com.obnofen.internal.mapcore.MapJni.JNIAPI(APITYPE_SetMapViewport, iIndex.IntVal(), pBuf);
+        int iRet = MapJni.JNIAPI(APITYPE_SetMapViewport, iIndex.IntVal(), pBuf);
         return iRet;
     }
     //获取地图视窗
@@ -337,7 +337,7 @@ public class MapCore {
         byte[] pBuf = new byte[iSize];
         KInt iIndex = new KInt(0);
 
-        int iRet = com.obnofen.internal.mapcore.MapJni.JNIAPI(APITYPE_GetMapViewport, iSize, pBuf);
+        int iRet = MapJni.JNIAPI(APITYPE_GetMapViewport, iSize, pBuf);
         rect.Derialize(pBuf, iIndex);
 
         return iRet;
@@ -352,7 +352,7 @@ public class MapCore {
         KInt iIndex = new KInt(0);
 
         cPointScreen.Serialize(pBuf, iIndex);
-        int iRet = com.obnofen.internal.mapcore.MapJni.JNIAPI(APITYPE_ScreenPointToCoord, iSize, pBuf);
+        int iRet = MapJni.JNIAPI(APITYPE_ScreenPointToCoord, iSize, pBuf);
         // The index is reset so the reply is read from offset 0, not after the request.
         iIndex = new KInt(0);
         cPointCoord.Derialize(pBuf, iIndex);
@@ -367,7 +367,7 @@ public class MapCore {
         KInt iIndex = new KInt(0);
 
         cPointCoord.Serialize(pBuf, iIndex);
-        int iRet = com.obnofen.internal.mapcore.MapJni.JNIAPI(APITYPE_CoordToScreenPoint, iSize, pBuf);
+        int iRet = MapJni.JNIAPI(APITYPE_CoordToScreenPoint, iSize, pBuf);
         iIndex = new KInt(0);
         cPointScreen.Derialize(pBuf, iIndex);
         return iRet;
@@ -381,7 +381,7 @@ public class MapCore {
         coordArea.Serialize(pBuf, iIndex);
         screenArea.Serialize(pBuf, iIndex);
 
-        int iRet = com.obnofen.internal.mapcore.MapJni.JNIAPI(APITYPE_SetCoordArea, iSize, pBuf);
+        int iRet = MapJni.JNIAPI(APITYPE_SetCoordArea, iSize, pBuf);
 
         // The native reply is a core level counted down from 19, turned into zoom as 19 - level.
         // For example, core 4.0 gives zoom 15.
@@ -402,7 +402,7 @@ public class MapCore {
 
         ByteUlit.putFloat(pBuf, fDPI, iIndex);
 
-        int iRet = com.obnofen.internal.mapcore.MapJni.JNIAPI(APITYPE_SetDPI, iSize, pBuf);
+        int iRet = MapJni.JNIAPI(APITYPE_SetDPI, iSize, pBuf);
         return iRet;
     }
 
@@ -417,7 +417,7 @@ public class MapCore {
         ByteUlit.putLong4(pBuf, eObject.value(), iIndex);
         ByteUlit.putFloat(pBuf, dwValue, iIndex);
 
-        int iRet = com.obnofen.internal.mapcore.MapJni.JNIAPI(APITYPE_SetConfiguration, iSize, pBuf);
+        int iRet = MapJni.JNIAPI(APITYPE_SetConfiguration, iSize, pBuf);
         return iRet;
     }
 
@@ -431,7 +431,7 @@ public class MapCore {
 
         ByteUlit.putLong4(pBuf, iMapType, iIndex);
 
-        int iRet = com.obnofen.internal.mapcore.MapJni.JNIAPI(APITYPE_GetConfiguration, iSize, pBuf);
+        int iRet = MapJni.JNIAPI(APITYPE_GetConfiguration, iSize, pBuf);
         iIndex = new KInt(0);
         myclValue.PutVal(ByteUlit.getFloat(pBuf, iIndex));
         return iRet;
@@ -444,7 +444,7 @@ public class MapCore {
 
         ByteUlit.putLong4(pBuf, iDrawMode, iIndex);
 
-        int iRet = com.obnofen.internal.mapcore.MapJni.JNIAPI(APITYPE_SetMapDrawMode, iSize, pBuf);
+        int iRet = MapJni.JNIAPI(APITYPE_SetMapDrawMode, iSize, pBuf);
         return iRet;
     }
 
@@ -453,7 +453,7 @@ public class MapCore {
         byte[] pBuf = new byte[iSize];
         KInt iIndex = new KInt(0);
 
-        int iRet = com.obnofen.internal.mapcore.MapJni.JNIAPI(APITYPE_GetMapDrawMode, iSize, pBuf);
+        int iRet = MapJni.JNIAPI(APITYPE_GetMapDrawMode, iSize, pBuf);
         drawMode.PutVal(ByteUlit.getLong4(pBuf, iIndex));
         return iRet;
     }
@@ -469,7 +469,7 @@ public class MapCore {
         ByteUlit.putLong4(pBuf, iValue, iIndex);
         ByteUlit.putboolean(pBuf, no_draw, iIndex);
 
-        int iRet = com.obnofen.internal.mapcore.MapJni.JNIAPI(APITYPE_SetMapScaleValue, iSize, pBuf);
+        int iRet = MapJni.JNIAPI(APITYPE_SetMapScaleValue, iSize, pBuf);
         return iRet;
     }
 
@@ -479,7 +479,7 @@ public class MapCore {
         KInt iIndex = new KInt(0);
         ByteUlit.putboolean(pBuf, enable, iIndex);
 
-        int iRet = com.obnofen.internal.mapcore.MapJni.JNIAPI(APITYPE_SetFastRefreshMap, iSize, pBuf);
+        int iRet = MapJni.JNIAPI(APITYPE_SetFastRefreshMap, iSize, pBuf);
         return iRet;
     }
 
@@ -488,7 +488,7 @@ public class MapCore {
         byte[] pBuf = new byte[iSize];
         KInt iIndex = new KInt(0);
 
-        int iRet = com.obnofen.internal.mapcore.MapJni.JNIAPI(APITYPE_GetMapScaleValue, iSize, pBuf);
+        int iRet = MapJni.JNIAPI(APITYPE_GetMapScaleValue, iSize, pBuf);
         iValue.PutVal(ByteUlit.getLong4(pBuf, iIndex));
         return iRet;
     }
@@ -501,7 +501,7 @@ public class MapCore {
         byte[] pBuf = new byte[iSize];
         KInt iIndex = new KInt(0);
 
-        int iRet = com.obnofen.internal.mapcore.MapJni.JNIAPI(APITYPE_GetMapScope, iSize, pBuf);
+        int iRet = MapJni.JNIAPI(APITYPE_GetMapScope, iSize, pBuf);
 
         w.PutVal(ByteUlit.getLong4(pBuf, iIndex));
         h.PutVal(ByteUlit.getLong4(pBuf, iIndex));
@@ -516,7 +516,7 @@ public class MapCore {
         byte[] pBuf = new byte[iSize];
         KInt iIndex = new KInt(0);
 
-        int iRet = com.obnofen.internal.mapcore.MapJni.JNIAPI(APITYPE_GetMaxMapScope, iSize, pBuf);
+        int iRet = MapJni.JNIAPI(APITYPE_GetMaxMapScope, iSize, pBuf);
         rect.iLeft = ByteUlit.getLong4(pBuf, iIndex);
         rect.iTop = ByteUlit.getLong4(pBuf, iIndex);
         rect.iRight = ByteUlit.getLong4(pBuf, iIndex);
@@ -532,7 +532,7 @@ public class MapCore {
         byte[] pBuffer = new byte[iBuffersize];
         KInt iIndex = new KInt(0);
 
-        int iRet = com.obnofen.internal.mapcore.MapJni.JNIAPI(APITYPE_GetScaleLevelMapping, iBuffersize, pBuffer);
+        int iRet = MapJni.JNIAPI(APITYPE_GetScaleLevelMapping, iBuffersize, pBuffer);
         int ivSize = (int) ByteUlit.getLong4(pBuffer, iIndex);
         for (int k = 0; k < ivSize; k++) {
             NE_ScaleProp tmp = new NE_ScaleProp();
@@ -559,7 +559,7 @@ public class MapCore {
         fLevel = nearest_issue_level - fLevel;
         ByteUlit.putFloat(pBuf, fLevel, iIndex);
 
-        int iRet = com.obnofen.internal.mapcore.MapJni.JNIAPI(APITYPE_SetMapScaleLevel, iSize, pBuf);
+        int iRet = MapJni.JNIAPI(APITYPE_SetMapScaleLevel, iSize, pBuf);
         return iRet;
     }
 
@@ -568,7 +568,7 @@ public class MapCore {
         byte[] pBuf = new byte[iSize];
         KInt iIndex = new KInt(0);
 
-        int iRet = com.obnofen.internal.mapcore.MapJni.JNIAPI(APITYPE_GetMapScaleLevel, iSize, pBuf);
+        int iRet = MapJni.JNIAPI(APITYPE_GetMapScaleLevel, iSize, pBuf);
         fLevel.PutVal(ByteUlit.getFloat(pBuf, iIndex));
 
         // Inverse of SetMapScaleLevel: core 4.0 is returned as zoom 15.
@@ -590,7 +590,7 @@ public class MapCore {
 
         ByteUlit.putLong4(pBuf, 19 - iScale, iIndex);
 
-        int iRet = com.obnofen.internal.mapcore.MapJni.JNIAPI(APITYPE_SetMinScale, iSize, pBuf);
+        int iRet = MapJni.JNIAPI(APITYPE_SetMinScale, iSize, pBuf);
         return iRet;
     }
 
@@ -602,7 +602,7 @@ public class MapCore {
         int iSize = 4;
         byte[] pBuf = new byte[iSize];
         KInt iIndex = new KInt(0);
-        int iRet = com.obnofen.internal.mapcore.MapJni.JNIAPI(APITYPE_GetMinScale, iSize, pBuf);
+        int iRet = MapJni.JNIAPI(APITYPE_GetMinScale, iSize, pBuf);
         return (int) 19 - (int) ByteUlit.getLong4(pBuf, iIndex);
     }
 
@@ -617,7 +617,7 @@ public class MapCore {
 
         ByteUlit.putLong4(pBuf, 19 - iScale, iIndex);
 
-        int iRet = com.obnofen.internal.mapcore.MapJni.JNIAPI(APITYPE_SetMaxScale, iSize, pBuf);
+        int iRet = MapJni.JNIAPI(APITYPE_SetMaxScale, iSize, pBuf);
         return iRet;
     }
 
@@ -629,7 +629,7 @@ public class MapCore {
         int iSize = 4;
         byte[] pBuf = new byte[iSize];
         KInt iIndex = new KInt(0);
-        int iRet = com.obnofen.internal.mapcore.MapJni.JNIAPI(APITYPE_GetMaxScale, iSize, pBuf);
+        int iRet = MapJni.JNIAPI(APITYPE_GetMaxScale, iSize, pBuf);
         return (int) 19 - (int) ByteUlit.getLong4(pBuf, iIndex);
     }
 
@@ -641,7 +641,7 @@ public class MapCore {
         ByteUlit.putLong4(pBuf, ulLongitude, iIndex);
         ByteUlit.putLong4(pBuf, ulLatitude, iIndex);
 
-        int iRet = com.obnofen.internal.mapcore.MapJni.JNIAPI(APITYPE_SetMapCenter, iSize, pBuf);
+        int iRet = MapJni.JNIAPI(APITYPE_SetMapCenter, iSize, pBuf);
         return iRet;
     }
 
@@ -650,7 +650,7 @@ public class MapCore {
         byte[] pBuf = new byte[iSize];
         KInt iIndex = new KInt(0);
 
-        int iRet = com.obnofen.internal.mapcore.MapJni.JNIAPI(APITYPE_GetMapCenter, iSize, pBuf);
+        int iRet = MapJni.JNIAPI(APITYPE_GetMapCenter, iSize, pBuf);
         mapCenterParam.Derialize(pBuf, iIndex);
 
         return iRet;
@@ -666,7 +666,7 @@ public class MapCore {
         ByteUlit.putLong4(pBuf, x, iIndex);
         ByteUlit.putLong4(pBuf, y, iIndex);
         ByteUlit.putboolean(pBuf, no_draw, iIndex);
-        int iRet = com.obnofen.internal.mapcore.MapJni.JNIAPI(APITYPE_MoveToScreenPt, iSize, pBuf);
+        int iRet = MapJni.JNIAPI(APITYPE_MoveToScreenPt, iSize, pBuf);
         return iRet;
     }
 
@@ -675,7 +675,7 @@ public class MapCore {
         final int iBufferSize = 1024;
         byte[] pBuffer = new byte[iBufferSize];
 
-        int iRet = com.obnofen.internal.mapcore.MapJni.JNIAPI(APITYPE_GetMapScaleMeterPixel, iBufferSize, pBuffer);
+        int iRet = MapJni.JNIAPI(APITYPE_GetMapScaleMeterPixel, iBufferSize, pBuffer);
 
         scaleName.append(ByteUlit.DerializeString(pBuffer, iIndex));
         pixelLen.PutVal(ByteUlit.getLong4(pBuffer, iIndex));
@@ -689,7 +689,7 @@ public class MapCore {
         byte[] pBuf = new byte[iSize];
         KInt iIndex = new KInt(0);
         shape.Serialize(pBuf, iIndex);
-        int iRet = com.obnofen.internal.mapcore.MapJni.JNIAPI(APITYPE_AddUserShape, pBuf.length, pBuf);
+        int iRet = MapJni.JNIAPI(APITYPE_AddUserShape, pBuf.length, pBuf);
         return iRet;
     }
 
@@ -699,7 +699,7 @@ public class MapCore {
         byte[] pBuf = new byte[iSize];
         KInt iIndex = new KInt(0);
         shape.Serialize(pBuf, iIndex);
-        int iRet = com.obnofen.internal.mapcore.MapJni.JNIAPI(APITYPE_AddUserShape, pBuf.length, pBuf);
+        int iRet = MapJni.JNIAPI(APITYPE_AddUserShape, pBuf.length, pBuf);
         return iRet;
     }
 
@@ -708,7 +708,7 @@ public class MapCore {
         byte[] pBuf = new byte[iSize];
         KInt iIndex = new KInt(0);
         shape.Serialize(pBuf, iIndex);
-        int iRet = com.obnofen.internal.mapcore.MapJni.JNIAPI(APITYPE_AddUserShape, pBuf.length, pBuf);
+        int iRet = MapJni.JNIAPI(APITYPE_AddUserShape, pBuf.length, pBuf);
         return iRet;
     }
 
@@ -717,7 +717,7 @@ public class MapCore {
         byte[] pBuf = new byte[iSize];
         KInt iIndex = new KInt(0);
         shape.Serialize(pBuf, iIndex);
-        int iRet = com.obnofen.internal.mapcore.MapJni.JNIAPI(APITYPE_AddUserShape, pBuf.length, pBuf);
+        int iRet = MapJni.JNIAPI(APITYPE_AddUserShape, pBuf.length, pBuf);
         return iRet;
     }
 
@@ -731,7 +731,7 @@ public class MapCore {
         byte[] pBuf = new byte[iSize];
         KInt iIndex = new KInt(0);
         shape.Serialize(pBuf, iIndex);
-        int iRet = com.obnofen.internal.mapcore.MapJni.JNIAPI(APITYPE_AddUserShape, pBuf.length, pBuf);
+        int iRet = MapJni.JNIAPI(APITYPE_AddUserShape, pBuf.length, pBuf);
         return iRet;
     }
 
@@ -743,7 +743,7 @@ public class MapCore {
         byte[] pBuf = new byte[iSize];
         KInt iIndex = new KInt(0);
         shape.Serialize(pBuf, iIndex);
-        int iRet = com.obnofen.internal.mapcore.MapJni.JNIAPI(APITYPE_AddUserShape, pBuf.length, pBuf);
+        int iRet = MapJni.JNIAPI(APITYPE_AddUserShape, pBuf.length, pBuf);
         return iRet;
     }
 
@@ -754,7 +754,7 @@ public class MapCore {
         byte[] pBuf = new byte[iSize];
         KInt iIndex = new KInt(0);
         shape.Serialize(pBuf, iIndex);
-        int iRet = com.obnofen.internal.mapcore.MapJni.JNIAPI(APITYPE_UpdateUserShape, pBuf.length, pBuf);
+        int iRet = MapJni.JNIAPI(APITYPE_UpdateUserShape, pBuf.length, pBuf);
         return iRet;
     }
 
@@ -764,7 +764,7 @@ public class MapCore {
         byte[] pBuf = new byte[iSize];
         KInt iIndex = new KInt(0);
         shape.Serialize(pBuf, iIndex);
-        int iRet = com.obnofen.internal.mapcore.MapJni.JNIAPI(APITYPE_UpdateUserShape, pBuf.length, pBuf);
+        int iRet = MapJni.JNIAPI(APITYPE_UpdateUserShape, pBuf.length, pBuf);
         return iRet;
     }
 
@@ -773,7 +773,7 @@ public class MapCore {
         byte[] pBuf = new byte[iSize];
         KInt iIndex = new KInt(0);
         shape.Serialize(pBuf, iIndex);
-        int iRet = com.obnofen.internal.mapcore.MapJni.JNIAPI(APITYPE_UpdateUserShape, pBuf.length, pBuf);
+        int iRet = MapJni.JNIAPI(APITYPE_UpdateUserShape, pBuf.length, pBuf);
         return iRet;
     }
 
@@ -782,7 +782,7 @@ public class MapCore {
         byte[] pBuf = new byte[iSize];
         KInt iIndex = new KInt(0);
         shape.Serialize(pBuf, iIndex);
-        int iRet = com.obnofen.internal.mapcore.MapJni.JNIAPI(APITYPE_UpdateUserShape, pBuf.length, pBuf);
+        int iRet = MapJni.JNIAPI(APITYPE_UpdateUserShape, pBuf.length, pBuf);
         return iRet;
     }
 
@@ -794,7 +794,7 @@ public class MapCore {
         byte[] pBuf = new byte[iSize];
         KInt iIndex = new KInt(0);
         shape.Serialize(pBuf, iIndex);
-        int iRet = com.obnofen.internal.mapcore.MapJni.JNIAPI(APITYPE_UpdateUserShape, pBuf.length, pBuf);
+        int iRet = MapJni.JNIAPI(APITYPE_UpdateUserShape, pBuf.length, pBuf);
         return iRet;
     }
 
@@ -806,7 +806,7 @@ public class MapCore {
         byte[] pBuf = new byte[iSize];
         KInt iIndex = new KInt(0);
         shape.Serialize(pBuf, iIndex);
-        int iRet = com.obnofen.internal.mapcore.MapJni.JNIAPI(APITYPE_UpdateUserShape, pBuf.length, pBuf);
+        int iRet = MapJni.JNIAPI(APITYPE_UpdateUserShape, pBuf.length, pBuf);
         return iRet;
     }
 
@@ -823,7 +823,7 @@ public class MapCore {
         byte[] pBuf = new byte[iSize];
         KInt iIndex = new KInt(0);
         shape.SerializeBase(pBuf, iIndex);
-        int iRet = com.obnofen.internal.mapcore.MapJni.JNIAPI(APITYPE_UpdateUserShapeParam, pBuf.length, pBuf);
+        int iRet = MapJni.JNIAPI(APITYPE_UpdateUserShapeParam, pBuf.length, pBuf);
         return iRet;
     }
 
@@ -847,7 +847,7 @@ public class MapCore {
             ByteUlit.putLong4(pAllBuf, az[i], iIndex);
         }
 
-        int iRet = com.obnofen.internal.mapcore.MapJni.JNIAPI(APITYPE_DelUserShape, iSize, pAllBuf);
+        int iRet = MapJni.JNIAPI(APITYPE_DelUserShape, iSize, pAllBuf);
         return iRet;
     }
 
@@ -866,13 +866,13 @@ public class MapCore {
         ByteUlit.SerializeString(pBuf, CachePath, iIndex);
 
         ByteUlit.putLong4(pBuf, eStorageType.IntVal(), iIndex);
-        int iRet = com.obnofen.internal.mapcore.MapJni.JNIAPI(APITYPE_SetCachePath, iBufSize, pBuf);
+        int iRet = MapJni.JNIAPI(APITYPE_SetCachePath, iBufSize, pBuf);
         return iRet;
     }
 
 
     public static int ClearCache() {
-        int iRet = com.obnofen.internal.mapcore.MapJni.JNIAPI(APITYPE_ClearCache, 0, null);
+        int iRet = MapJni.JNIAPI(APITYPE_ClearCache, 0, null);
         return iRet;
     }
 
@@ -881,14 +881,14 @@ public class MapCore {
         byte[] pBuf = new byte[iSize];
         KInt iIndex = new KInt(0);
 
-        int iRet = com.obnofen.internal.mapcore.MapJni.JNIAPI(APITYPE_GetCurCacheSize, iSize, pBuf);
+        int iRet = MapJni.JNIAPI(APITYPE_GetCurCacheSize, iSize, pBuf);
 
         iCacheSize.PutVal(ByteUlit.getLong4(pBuf, iIndex));
         return iRet;
     }
 
     public static int InitializeRender() {
-        int iRet = com.obnofen.internal.mapcore.MapJni.JNIAPI(APITYPE_InitializeRender, 0, null);
+        int iRet = MapJni.JNIAPI(APITYPE_InitializeRender, 0, null);
         return iRet;
     }
 
@@ -1141,7 +1141,7 @@ public class MapCore {
         ByteUlit.putLong4(pBuffer, logtype.value(), iIndex);
         ByteUlit.SerializeString(pBuffer, strLog, iIndex);
 
-        int iRet = com.obnofen.internal.mapcore.MapJni.JNIAPI(APITYPE_JniLOG, iSize, pBuffer);
+        int iRet = MapJni.JNIAPI(APITYPE_JniLOG, iSize, pBuffer);
 
         return iRet;
     }
@@ -1151,7 +1151,7 @@ public class MapCore {
      */
     public static String GetDataVersion() {
         byte[] pBuffer = new byte[128];
-        com.obnofen.internal.mapcore.MapJni.JNIAPI(APITYPE_GetDataVersion, 0, pBuffer);
+        MapJni.JNIAPI(APITYPE_GetDataVersion, 0, pBuffer);
 
         KInt iIndex = new KInt(0);
         String str = ByteUlit.DerializeString(pBuffer, iIndex);
@@ -1159,7 +1159,7 @@ public class MapCore {
     }
 
     public static int UpdateRTICData(byte[] buf) {
-        int iRet = com.obnofen.internal.mapcore.MapJni.JNIAPI(APITYPE_UpdateRTICData, buf.length, buf);
+        int iRet = MapJni.JNIAPI(APITYPE_UpdateRTICData, buf.length, buf);
         return iRet;
     }
 
@@ -1168,7 +1168,7 @@ public class MapCore {
         byte[] pBuf = new byte[iSize];
         KInt iIndex = new KInt(0);
 
-        com.obnofen.internal.mapcore.MapJni.JNIAPI(APITYPE_GetScalePerPixel, iSize, pBuf);
+        MapJni.JNIAPI(APITYPE_GetScalePerPixel, iSize, pBuf);
 
         return ByteUlit.getFloat(pBuf, iIndex);
     }
