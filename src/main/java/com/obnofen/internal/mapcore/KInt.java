@@ -18,8 +18,7 @@ public class KInt {
 	     * Keeps only the low 32 bits of the stored long.
 	     */
 	    public int IntVal(){
-	    	Long temp = (Long)value;
-	    	return temp.intValue();
+	    	return (int) value;
 	    }
 	    
 	    public long LongVal(){

@@ -36,8 +36,7 @@ public class KRect implements java.io.Serializable {
      */
     @Override
     public int hashCode() {
-    	Integer temp = (int)iLeft;
-    	return temp.hashCode();
+    	return (int) iLeft;
     }	
     
     @Override

@@ -10,28 +10,23 @@ public class Lg
     public static boolean debug = true;
     
     public static void i(String tag, String msg){
-    	MapCore.NE_LOG_TYPE logtype = MapCore.NE_LOG_TYPE.NE_LLL_INFO;
-    	MapCore.WriteLog(logtype, msg);
+    	MapCore.WriteLog(MapCore.NE_LOG_TYPE.NE_LLL_INFO, msg);
     }
 
     public static void v(String tag, String msg){
-    	MapCore.NE_LOG_TYPE logtype = MapCore.NE_LOG_TYPE.NE_LLL_VERBOSE;
-    	MapCore.WriteLog(logtype, msg);
+    	MapCore.WriteLog(MapCore.NE_LOG_TYPE.NE_LLL_VERBOSE, msg);
     }
 
     public static void e(String tag, String msg){
-    	MapCore.NE_LOG_TYPE logtype = MapCore.NE_LOG_TYPE.NE_LLL_ERR;
-    	MapCore.WriteLog(logtype, msg);
+    	MapCore.WriteLog(MapCore.NE_LOG_TYPE.NE_LLL_ERR, msg);
     }
     
     public static void w(String tag, String msg){
-    	MapCore.NE_LOG_TYPE logtype = MapCore.NE_LOG_TYPE.NE_LLL_WARN;
-    	MapCore.WriteLog(logtype, msg);
+    	MapCore.WriteLog(MapCore.NE_LOG_TYPE.NE_LLL_WARN, msg);
     }
     
     public static void d(String tag, String msg){
-    	MapCore.NE_LOG_TYPE logtype = MapCore.NE_LOG_TYPE.NE_LLL_DEBUG;
-    	MapCore.WriteLog(logtype, msg);
+    	MapCore.WriteLog(MapCore.NE_LOG_TYPE.NE_LLL_DEBUG, msg);
     }
 
 }

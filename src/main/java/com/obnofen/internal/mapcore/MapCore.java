@@ -293,8 +293,7 @@ public class MapCore {
 
     //保存用户点线面
     public static int saveUserData() {
-        int iRet = MapJni.JNIAPI(APITYPE_SaveUserData, 0, null);
-        return iRet;
+        return MapJni.JNIAPI(APITYPE_SaveUserData, 0, null);
     }
 
 
@@ -305,8 +304,7 @@ public class MapCore {
         KInt iIndex = new KInt(0);
         ByteUlit.putLong4(pBuf, debugMask, iIndex);
 
-        int iRet = MapJni.JNIAPI(APITYPE_Refresh, iIndex.IntVal(), pBuf);
-        return iRet;
+        return MapJni.JNIAPI(APITYPE_Refresh, iIndex.IntVal(), pBuf);
     }
 
     //设置地图窗口的rect信息
@@ -325,8 +323,7 @@ public class MapCore {
         int i_is_landscapre = is_landscape ? 1 : 0;
         ByteUlit.putLong4(pBuf, i_is_landscapre, iIndex);
 
-        int iRet = MapJni.JNIAPI(APITYPE_SetMapViewport, iIndex.IntVal(), pBuf);
-        return iRet;
+        return MapJni.JNIAPI(APITYPE_SetMapViewport, iIndex.IntVal(), pBuf);
     }
     //获取地图视窗
 
@@ -402,8 +399,7 @@ public class MapCore {
 
         ByteUlit.putFloat(pBuf, fDPI, iIndex);
 
-        int iRet = MapJni.JNIAPI(APITYPE_SetDPI, iSize, pBuf);
-        return iRet;
+        return MapJni.JNIAPI(APITYPE_SetDPI, iSize, pBuf);
     }
 
     /**
@@ -417,8 +413,7 @@ public class MapCore {
         ByteUlit.putLong4(pBuf, eObject.value(), iIndex);
         ByteUlit.putFloat(pBuf, dwValue, iIndex);
 
-        int iRet = MapJni.JNIAPI(APITYPE_SetConfiguration, iSize, pBuf);
-        return iRet;
+        return MapJni.JNIAPI(APITYPE_SetConfiguration, iSize, pBuf);
     }
 
     /**
@@ -444,8 +439,7 @@ public class MapCore {
 
         ByteUlit.putLong4(pBuf, iDrawMode, iIndex);
 
-        int iRet = MapJni.JNIAPI(APITYPE_SetMapDrawMode, iSize, pBuf);
-        return iRet;
+        return MapJni.JNIAPI(APITYPE_SetMapDrawMode, iSize, pBuf);
     }
 
     public static int GetMapDrawMode(KInt drawMode) {
@@ -469,8 +463,7 @@ public class MapCore {
         ByteUlit.putLong4(pBuf, iValue, iIndex);
         ByteUlit.putboolean(pBuf, no_draw, iIndex);
 
-        int iRet = MapJni.JNIAPI(APITYPE_SetMapScaleValue, iSize, pBuf);
-        return iRet;
+        return MapJni.JNIAPI(APITYPE_SetMapScaleValue, iSize, pBuf);
     }
 
     public static int SetFastRefreshMap(boolean enable) {
@@ -479,8 +472,7 @@ public class MapCore {
         KInt iIndex = new KInt(0);
         ByteUlit.putboolean(pBuf, enable, iIndex);
 
-        int iRet = MapJni.JNIAPI(APITYPE_SetFastRefreshMap, iSize, pBuf);
-        return iRet;
+        return MapJni.JNIAPI(APITYPE_SetFastRefreshMap, iSize, pBuf);
     }
 
     public static int GetMapScaleValue(KInt iValue) {
@@ -516,7 +508,7 @@ public class MapCore {
         byte[] pBuf = new byte[iSize];
         KInt iIndex = new KInt(0);
 
-        int iRet = MapJni.JNIAPI(APITYPE_GetMaxMapScope, iSize, pBuf);
+        MapJni.JNIAPI(APITYPE_GetMaxMapScope, iSize, pBuf);
         rect.iLeft = ByteUlit.getLong4(pBuf, iIndex);
         rect.iTop = ByteUlit.getLong4(pBuf, iIndex);
         rect.iRight = ByteUlit.getLong4(pBuf, iIndex);
@@ -559,8 +551,7 @@ public class MapCore {
         fLevel = nearest_issue_level - fLevel;
         ByteUlit.putFloat(pBuf, fLevel, iIndex);
 
-        int iRet = MapJni.JNIAPI(APITYPE_SetMapScaleLevel, iSize, pBuf);
-        return iRet;
+        return MapJni.JNIAPI(APITYPE_SetMapScaleLevel, iSize, pBuf);
     }
 
     public static int GetMapScaleLevel(KFloat fLevel) {
@@ -590,8 +581,7 @@ public class MapCore {
 
         ByteUlit.putLong4(pBuf, 19 - iScale, iIndex);
 
-        int iRet = MapJni.JNIAPI(APITYPE_SetMinScale, iSize, pBuf);
-        return iRet;
+        return MapJni.JNIAPI(APITYPE_SetMinScale, iSize, pBuf);
     }
 
     /**
@@ -602,7 +592,7 @@ public class MapCore {
         int iSize = 4;
         byte[] pBuf = new byte[iSize];
         KInt iIndex = new KInt(0);
-        int iRet = MapJni.JNIAPI(APITYPE_GetMinScale, iSize, pBuf);
+        MapJni.JNIAPI(APITYPE_GetMinScale, iSize, pBuf);
         return (int) 19 - (int) ByteUlit.getLong4(pBuf, iIndex);
     }
 
@@ -617,8 +607,7 @@ public class MapCore {
 
         ByteUlit.putLong4(pBuf, 19 - iScale, iIndex);
 
-        int iRet = MapJni.JNIAPI(APITYPE_SetMaxScale, iSize, pBuf);
-        return iRet;
+        return MapJni.JNIAPI(APITYPE_SetMaxScale, iSize, pBuf);
     }
 
     /**
@@ -629,7 +618,7 @@ public class MapCore {
         int iSize = 4;
         byte[] pBuf = new byte[iSize];
         KInt iIndex = new KInt(0);
-        int iRet = MapJni.JNIAPI(APITYPE_GetMaxScale, iSize, pBuf);
+        MapJni.JNIAPI(APITYPE_GetMaxScale, iSize, pBuf);
         return (int) 19 - (int) ByteUlit.getLong4(pBuf, iIndex);
     }
 
@@ -641,8 +630,7 @@ public class MapCore {
         ByteUlit.putLong4(pBuf, ulLongitude, iIndex);
         ByteUlit.putLong4(pBuf, ulLatitude, iIndex);
 
-        int iRet = MapJni.JNIAPI(APITYPE_SetMapCenter, iSize, pBuf);
-        return iRet;
+        return MapJni.JNIAPI(APITYPE_SetMapCenter, iSize, pBuf);
     }
 
     public static int GetMapCenter(KGEOCOORD mapCenterParam) {
@@ -666,8 +654,7 @@ public class MapCore {
         ByteUlit.putLong4(pBuf, x, iIndex);
         ByteUlit.putLong4(pBuf, y, iIndex);
         ByteUlit.putboolean(pBuf, no_draw, iIndex);
-        int iRet = MapJni.JNIAPI(APITYPE_MoveToScreenPt, iSize, pBuf);
-        return iRet;
+        return MapJni.JNIAPI(APITYPE_MoveToScreenPt, iSize, pBuf);
     }
 
     public static int GetMapScaleMeterPixel(KInt pixelLen, StringBuffer scaleName) {
@@ -689,8 +676,7 @@ public class MapCore {
         byte[] pBuf = new byte[iSize];
         KInt iIndex = new KInt(0);
         shape.Serialize(pBuf, iIndex);
-        int iRet = MapJni.JNIAPI(APITYPE_AddUserShape, pBuf.length, pBuf);
-        return iRet;
+        return MapJni.JNIAPI(APITYPE_AddUserShape, pBuf.length, pBuf);
     }
 
     public static int AddUserShape(MapOverLayShapePolygon shape) {
@@ -699,8 +685,7 @@ public class MapCore {
         byte[] pBuf = new byte[iSize];
         KInt iIndex = new KInt(0);
         shape.Serialize(pBuf, iIndex);
-        int iRet = MapJni.JNIAPI(APITYPE_AddUserShape, pBuf.length, pBuf);
-        return iRet;
+        return MapJni.JNIAPI(APITYPE_AddUserShape, pBuf.length, pBuf);
     }
 
     public static int AddUserShape(MapOverLayShapePolyLine shape) {
@@ -708,8 +693,7 @@ public class MapCore {
         byte[] pBuf = new byte[iSize];
         KInt iIndex = new KInt(0);
         shape.Serialize(pBuf, iIndex);
-        int iRet = MapJni.JNIAPI(APITYPE_AddUserShape, pBuf.length, pBuf);
-        return iRet;
+        return MapJni.JNIAPI(APITYPE_AddUserShape, pBuf.length, pBuf);
     }
 
     public static int AddUserShape(MapOverLayShapeArc shape) {
@@ -717,8 +701,7 @@ public class MapCore {
         byte[] pBuf = new byte[iSize];
         KInt iIndex = new KInt(0);
         shape.Serialize(pBuf, iIndex);
-        int iRet = MapJni.JNIAPI(APITYPE_AddUserShape, pBuf.length, pBuf);
-        return iRet;
+        return MapJni.JNIAPI(APITYPE_AddUserShape, pBuf.length, pBuf);
     }
 
     public static int AddUserShape(MapOverLayShapeGround shape) {
@@ -731,8 +714,7 @@ public class MapCore {
         byte[] pBuf = new byte[iSize];
         KInt iIndex = new KInt(0);
         shape.Serialize(pBuf, iIndex);
-        int iRet = MapJni.JNIAPI(APITYPE_AddUserShape, pBuf.length, pBuf);
-        return iRet;
+        return MapJni.JNIAPI(APITYPE_AddUserShape, pBuf.length, pBuf);
     }
 
     public static int AddUserShape(MapOverLayShapePoints shape) {
@@ -743,8 +725,7 @@ public class MapCore {
         byte[] pBuf = new byte[iSize];
         KInt iIndex = new KInt(0);
         shape.Serialize(pBuf, iIndex);
-        int iRet = MapJni.JNIAPI(APITYPE_AddUserShape, pBuf.length, pBuf);
-        return iRet;
+        return MapJni.JNIAPI(APITYPE_AddUserShape, pBuf.length, pBuf);
     }
 
     //更新图形点
@@ -754,8 +735,7 @@ public class MapCore {
         byte[] pBuf = new byte[iSize];
         KInt iIndex = new KInt(0);
         shape.Serialize(pBuf, iIndex);
-        int iRet = MapJni.JNIAPI(APITYPE_UpdateUserShape, pBuf.length, pBuf);
-        return iRet;
+        return MapJni.JNIAPI(APITYPE_UpdateUserShape, pBuf.length, pBuf);
     }
 
     public static int UpdateUserShape(MapOverLayShapePolygon shape) {
@@ -764,8 +744,7 @@ public class MapCore {
         byte[] pBuf = new byte[iSize];
         KInt iIndex = new KInt(0);
         shape.Serialize(pBuf, iIndex);
-        int iRet = MapJni.JNIAPI(APITYPE_UpdateUserShape, pBuf.length, pBuf);
-        return iRet;
+        return MapJni.JNIAPI(APITYPE_UpdateUserShape, pBuf.length, pBuf);
     }
 
     public static int UpdateUserShape(MapOverLayShapePolyLine shape) {
@@ -773,8 +752,7 @@ public class MapCore {
         byte[] pBuf = new byte[iSize];
         KInt iIndex = new KInt(0);
         shape.Serialize(pBuf, iIndex);
-        int iRet = MapJni.JNIAPI(APITYPE_UpdateUserShape, pBuf.length, pBuf);
-        return iRet;
+        return MapJni.JNIAPI(APITYPE_UpdateUserShape, pBuf.length, pBuf);
     }
 
     public static int UpdateUserShape(MapOverLayShapeArc shape) {
@@ -782,8 +760,7 @@ public class MapCore {
         byte[] pBuf = new byte[iSize];
         KInt iIndex = new KInt(0);
         shape.Serialize(pBuf, iIndex);
-        int iRet = MapJni.JNIAPI(APITYPE_UpdateUserShape, pBuf.length, pBuf);
-        return iRet;
+        return MapJni.JNIAPI(APITYPE_UpdateUserShape, pBuf.length, pBuf);
     }
 
     public static int UpdateUserShape(MapOverLayShapeGround shape) {
@@ -794,8 +771,7 @@ public class MapCore {
         byte[] pBuf = new byte[iSize];
         KInt iIndex = new KInt(0);
         shape.Serialize(pBuf, iIndex);
-        int iRet = MapJni.JNIAPI(APITYPE_UpdateUserShape, pBuf.length, pBuf);
-        return iRet;
+        return MapJni.JNIAPI(APITYPE_UpdateUserShape, pBuf.length, pBuf);
     }
 
     public static int UpdateUserShape(MapOverLayShapePoints shape) {
@@ -806,8 +782,7 @@ public class MapCore {
         byte[] pBuf = new byte[iSize];
         KInt iIndex = new KInt(0);
         shape.Serialize(pBuf, iIndex);
-        int iRet = MapJni.JNIAPI(APITYPE_UpdateUserShape, pBuf.length, pBuf);
-        return iRet;
+        return MapJni.JNIAPI(APITYPE_UpdateUserShape, pBuf.length, pBuf);
     }
 
     /**
@@ -823,8 +798,7 @@ public class MapCore {
         byte[] pBuf = new byte[iSize];
         KInt iIndex = new KInt(0);
         shape.SerializeBase(pBuf, iIndex);
-        int iRet = MapJni.JNIAPI(APITYPE_UpdateUserShapeParam, pBuf.length, pBuf);
-        return iRet;
+        return MapJni.JNIAPI(APITYPE_UpdateUserShapeParam, pBuf.length, pBuf);
     }
 
     //删除一批点
@@ -839,16 +813,14 @@ public class MapCore {
         byte[] pAllBuf = new byte[iSize];
         KInt iIndex = new KInt(0);
 
-        int iDelRuleType = eType.value();
-        ByteUlit.putLong4(pAllBuf, iDelRuleType, iIndex);
+        ByteUlit.putLong4(pAllBuf, eType.value(), iIndex);
         ByteUlit.putLong4(pAllBuf, azLen, iIndex);
 
         for (int i = 0; i < azLen; ++i) {
             ByteUlit.putLong4(pAllBuf, az[i], iIndex);
         }
 
-        int iRet = MapJni.JNIAPI(APITYPE_DelUserShape, iSize, pAllBuf);
-        return iRet;
+        return MapJni.JNIAPI(APITYPE_DelUserShape, iSize, pAllBuf);
     }
 
     public static int SetCachePath(String CachePath, KInt eStorageType) {
@@ -866,14 +838,12 @@ public class MapCore {
         ByteUlit.SerializeString(pBuf, CachePath, iIndex);
 
         ByteUlit.putLong4(pBuf, eStorageType.IntVal(), iIndex);
-        int iRet = MapJni.JNIAPI(APITYPE_SetCachePath, iBufSize, pBuf);
-        return iRet;
+        return MapJni.JNIAPI(APITYPE_SetCachePath, iBufSize, pBuf);
     }
 
 
     public static int ClearCache() {
-        int iRet = MapJni.JNIAPI(APITYPE_ClearCache, 0, null);
-        return iRet;
+        return MapJni.JNIAPI(APITYPE_ClearCache, 0, null);
     }
 
     public static int GetCurCacheSize(KInt iCacheSize) {
@@ -888,8 +858,7 @@ public class MapCore {
     }
 
     public static int InitializeRender() {
-        int iRet = MapJni.JNIAPI(APITYPE_InitializeRender, 0, null);
-        return iRet;
+        return MapJni.JNIAPI(APITYPE_InitializeRender, 0, null);
     }
 
     /**
@@ -1024,8 +993,7 @@ public class MapCore {
         // The class path, method name and "(I[BI)I" signature must match callByC exactly. Renaming
         // callByC or changing its parameters stops the native side from resolving it. Slot 5 is
         // the id passed with the registration.
-        int iRegister = MapJni.registerStaticCallback("com/obnofen/internal/mapcore/MapCore", "callByC", "(I[BI)I", CB_BY_C);
-        return iRegister;
+        return MapJni.registerStaticCallback("com/obnofen/internal/mapcore/MapCore", "callByC", "(I[BI)I", CB_BY_C);
     }
 
     //获取服务器url
@@ -1060,8 +1028,7 @@ public class MapCore {
     public static int SetNetworkData(KHttpData httpdata) {
         // httpdata.m_data is passed as is, with getSize as its length.
         int iSize = httpdata.getSize();
-        int iRet = MapJni.JNIAPI(APITYPE_SetNetworkData, iSize, httpdata.m_data);
-        return iRet;
+        return MapJni.JNIAPI(APITYPE_SetNetworkData, iSize, httpdata.m_data);
     }
 
     public static int SetEnableCache(boolean bEnable) {
@@ -1071,8 +1038,7 @@ public class MapCore {
 
         ByteUlit.putboolean(pBuf, bEnable, iIndex);
 
-        int iRet = MapJni.JNIAPI(APITYPE_SetEnableCache, iSize, pBuf);
-        return iRet;
+        return MapJni.JNIAPI(APITYPE_SetEnableCache, iSize, pBuf);
     }
 
     public static boolean GetEnableCache() {
@@ -1080,9 +1046,8 @@ public class MapCore {
         byte[] pBuffer = new byte[iSize];
         KInt iIndex = new KInt(0);
 
-        int iRet = MapJni.JNIAPI(APITYPE_GetEnableCache, iSize, pBuffer);
-        boolean bEnable = ByteUlit.getboolean(pBuffer, iIndex);
-        return bEnable;
+        MapJni.JNIAPI(APITYPE_GetEnableCache, iSize, pBuffer);
+        return ByteUlit.getboolean(pBuffer, iIndex);
     }
 
     public static int SetMaxSize(int iMaxSize) {
@@ -1092,8 +1057,7 @@ public class MapCore {
 
         ByteUlit.putLong4(pBuf, iMaxSize, iIndex);
 
-        int iRet = MapJni.JNIAPI(APITYPE_SetMaxSize, iSize, pBuf);
-        return iRet;
+        return MapJni.JNIAPI(APITYPE_SetMaxSize, iSize, pBuf);
     }
 
     public static int GetMaxSize(KInt iMaxSize) {
@@ -1141,9 +1105,7 @@ public class MapCore {
         ByteUlit.putLong4(pBuffer, logtype.value(), iIndex);
         ByteUlit.SerializeString(pBuffer, strLog, iIndex);
 
-        int iRet = MapJni.JNIAPI(APITYPE_JniLOG, iSize, pBuffer);
-
-        return iRet;
+        return MapJni.JNIAPI(APITYPE_JniLOG, iSize, pBuffer);
     }
 
     /**
@@ -1154,13 +1116,11 @@ public class MapCore {
         MapJni.JNIAPI(APITYPE_GetDataVersion, 0, pBuffer);
 
         KInt iIndex = new KInt(0);
-        String str = ByteUlit.DerializeString(pBuffer, iIndex);
-        return str;
+        return ByteUlit.DerializeString(pBuffer, iIndex);
     }
 
     public static int UpdateRTICData(byte[] buf) {
-        int iRet = MapJni.JNIAPI(APITYPE_UpdateRTICData, buf.length, buf);
-        return iRet;
+        return MapJni.JNIAPI(APITYPE_UpdateRTICData, buf.length, buf);
     }
 
     public static float GetScalePerPixel() {
@@ -1196,9 +1156,7 @@ public class MapCore {
         // Same zoom to level mapping as SetMapScaleLevel: zoom 16.5 becomes core 2.5.
         float fLevel = 19 - position.targetPosition.zoom;
         ByteUlit.putFloat(pBuf, fLevel, iIndex);
-        long mask = position.m_byUpdateType;
-
-        ByteUlit.putLong4(pBuf, mask, iIndex);
+        ByteUlit.putLong4(pBuf, position.m_byUpdateType, iIndex);
 
         MapJni.JNIAPI(APITYPE_UpDateCamera, iSize, pBuf);
 
@@ -1213,8 +1171,7 @@ public class MapCore {
 
         ByteUlit.putboolean(pBuf, bEnable, iIndex);
 
-        int iRet = MapJni.JNIAPI(APITYPE_SetLocLayerEnable, iSize, pBuf);
-        return iRet;
+        return MapJni.JNIAPI(APITYPE_SetLocLayerEnable, iSize, pBuf);
     }
 
     public static boolean GetLocationEnable() {
@@ -1222,9 +1179,8 @@ public class MapCore {
         byte[] pBuffer = new byte[iSize];
         KInt iIndex = new KInt(0);
 
-        int iRet = MapJni.JNIAPI(APITYPE_GetLocLayerEnable, iSize, pBuffer);
-        boolean bEnable = ByteUlit.getboolean(pBuffer, iIndex);
-        return bEnable;
+        MapJni.JNIAPI(APITYPE_GetLocLayerEnable, iSize, pBuffer);
+        return ByteUlit.getboolean(pBuffer, iIndex);
     }
 
     public static void SetLocationStyle(MyLocationStyle style) {
@@ -1526,8 +1482,7 @@ public class MapCore {
         byte[] pBuf = new byte[1];
         pBuf[0] = (byte) (bUse ? 1 : 0);
 
-        int iRet = MapJni.JNIAPI(APITYPE_SetRTICUse, iSize, pBuf);
-        return iRet;
+        return MapJni.JNIAPI(APITYPE_SetRTICUse, iSize, pBuf);
     }
 
     public static int GetRTICUse(boolean[] use) {
@@ -1536,8 +1491,7 @@ public class MapCore {
 
         int iRet = MapJni.JNIAPI(APITYPE_GetRTICUse, iSize, pBuf);
 
-        boolean bUse = pBuf[0] != 0;
-        use[0] = bUse;
+        use[0] = pBuf[0] != 0;
         return iRet;
     }
 
@@ -1571,8 +1525,7 @@ public class MapCore {
         byte[] pBuf = new byte[iSize];
         KInt iIndex = new KInt(0);
         shape.Serialize(pBuf, iIndex);
-        int iRet = MapJni.JNIAPI(APITYPE_UpdateUserShape, pBuf.length, pBuf);
-        return iRet;
+        return MapJni.JNIAPI(APITYPE_UpdateUserShape, pBuf.length, pBuf);
     }
 
     public static int AddUserShape(MapOverLayShapeNavigateArrow shape) {
@@ -1580,8 +1533,7 @@ public class MapCore {
         byte[] pBuf = new byte[iSize];
         KInt iIndex = new KInt(0);
         shape.Serialize(pBuf, iIndex);
-        int iRet = MapJni.JNIAPI(APITYPE_AddUserShape, pBuf.length, pBuf);
-        return iRet;
+        return MapJni.JNIAPI(APITYPE_AddUserShape, pBuf.length, pBuf);
     }
 
     /**
@@ -1676,8 +1628,7 @@ public class MapCore {
         byte[] pBuf = new byte[iSize];
         KInt iIndex = new KInt(0);
         shape.Serialize(pBuf, iIndex);
-        int iRet = MapJni.JNIAPI(APITYPE_AddUserShape, pBuf.length, pBuf);
-        return iRet;
+        return MapJni.JNIAPI(APITYPE_AddUserShape, pBuf.length, pBuf);
     }
 
     public static int UpdateUserShape(MapOverLayShapeMarker shape) {
@@ -1688,8 +1639,7 @@ public class MapCore {
         byte[] pBuf = new byte[iSize];
         KInt iIndex = new KInt(0);
         shape.Serialize(pBuf, iIndex);
-        int iRet = MapJni.JNIAPI(APITYPE_UpdateUserShape, pBuf.length, pBuf);
-        return iRet;
+        return MapJni.JNIAPI(APITYPE_UpdateUserShape, pBuf.length, pBuf);
     }
 
     public static void setTileUrl(String strTileUrl, int xOrder, int yOrder, int zOrder) {
@@ -1765,8 +1715,7 @@ public class MapCore {
         ByteUlit.putLong4(pBuf, eObject.value(), iIndex);
         ByteUlit.putboolean(pBuf, bValue, iIndex);
 
-        int iRet = MapJni.JNIAPI(APITYPE_SetMapSwitch, iSize, pBuf);
-        return iRet;
+        return MapJni.JNIAPI(APITYPE_SetMapSwitch, iSize, pBuf);
     }
 
     /**
@@ -1779,11 +1728,10 @@ public class MapCore {
 
         ByteUlit.putLong4(pBuf, eObject.value(), iIndex);
 
-        int iRet = MapJni.JNIAPI(APITYPE_GetMapSwitch, iSize, pBuf);
+        MapJni.JNIAPI(APITYPE_GetMapSwitch, iSize, pBuf);
         iIndex = new KInt(0);
 
-        boolean bValue = ByteUlit.getboolean(pBuf, iIndex);
-        return bValue;
+        return ByteUlit.getboolean(pBuf, iIndex);
     }
 
     public static boolean SelectPolyline(final Point point, final KInt id) {
@@ -1830,8 +1778,7 @@ public class MapCore {
         byte[] pBuf = new byte[iSize];
         KInt iIndex = new KInt(0);
         shape.Serialize(pBuf, iIndex);
-        int iRet = MapJni.JNIAPI(APITYPE_AddUserShape, pBuf.length, pBuf);
-        return iRet;
+        return MapJni.JNIAPI(APITYPE_AddUserShape, pBuf.length, pBuf);
     }
 
     public static int UpdateUserShape(MapOverlayShapeTile shape) {
@@ -1839,8 +1786,7 @@ public class MapCore {
         byte[] pBuf = new byte[iSize];
         KInt iIndex = new KInt(0);
         shape.Serialize(pBuf, iIndex);
-        int iRet = MapJni.JNIAPI(APITYPE_UpdateUserShape, pBuf.length, pBuf);
-        return iRet;
+        return MapJni.JNIAPI(APITYPE_UpdateUserShape, pBuf.length, pBuf);
     }
 
 

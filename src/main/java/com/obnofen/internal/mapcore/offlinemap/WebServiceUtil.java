@@ -16,9 +16,7 @@ public class WebServiceUtil {
      */
     public static int getProportion(float file_download_size, float file_size) {
 
-        int ret = (int) (((float) file_download_size / (float) file_size) * 100);
-
-        return ret;
+        return (int) (((float) file_download_size / (float) file_size) * 100);
     }
 
     public static byte[] getResponse(byte[] send){
