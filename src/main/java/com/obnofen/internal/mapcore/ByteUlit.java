@@ -45,7 +45,7 @@ public class ByteUlit {
 	}
 	public static long getLong(byte[] bb,KInt kIndex) {
 		int index = kIndex.IntVal();
-        long  lRet =   (long) ((bb[index + 7]&0xffL) << 56) |
+        long  lRet =   ((bb[index + 7]&0xffL) << 56) |
         		       ((bb[index + 6]&0xffL) << 48) |
         		       ((bb[index + 5]&0xffL) << 40) |
         		       ((bb[index + 4]&0xffL) << 32) |
@@ -86,7 +86,7 @@ public class ByteUlit {
 	
 	public static void putChar(byte[] bb, char ch,KInt kIndex){
 		int index = kIndex.IntVal();
-		int temp=(int)ch;     
+		int temp=ch;     
 	    for (int i=0;i<2;i++) {   
 	        bb[index+i]=new Integer(temp&0xff).byteValue();  
 	        temp=temp>>8;  
@@ -111,8 +111,8 @@ public class ByteUlit {
         // reads back as -1.5.
         int iInteger = (int)x;
         int iDecimals = (int)((x - iInteger) * s_FACTO);
-		putLong4(bb, (long)iInteger, kIndex);
-		putLong4(bb, (long)iDecimals, kIndex);
+		putLong4(bb, iInteger, kIndex);
+		putLong4(bb, iDecimals, kIndex);
 				
 	}
 	public static float getFloat(byte[] b,KInt kIndex){
@@ -128,8 +128,8 @@ public class ByteUlit {
 	public static void putDouble(byte[] bb, double x, KInt kIndex){
         int iInteger = (int)x;
         int iDecimals = (int)((x - iInteger) * s_FACTO);
-		putLong4(bb, (long)iInteger, kIndex);
-		putLong4(bb, (long)iDecimals, kIndex);				
+		putLong4(bb, iInteger, kIndex);
+		putLong4(bb, iDecimals, kIndex);				
 	}	
 	
 	public static double getDouble(byte[] b,KInt kIndex){

@@ -11,8 +11,8 @@ public class KPoint {
      * Writes 8 bytes, x then y, the same order Derialize reads.
      */
     byte[] Serialize(byte[] pBuf, KInt iIndex) {
-    	ByteUlit.putLong4(pBuf, (long)iX, iIndex);
-    	ByteUlit.putLong4(pBuf, (long)iY, iIndex);
+    	ByteUlit.putLong4(pBuf, iX, iIndex);
+    	ByteUlit.putLong4(pBuf, iY, iIndex);
     	return pBuf;
     }
 	

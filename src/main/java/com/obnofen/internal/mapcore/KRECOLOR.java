@@ -34,10 +34,10 @@ public class KRECOLOR {
     }
 
     byte[] Serialize(byte[] pBuf, KInt iIndex) {
-    	ByteUlit.putLong4(pBuf, (long)r, iIndex);
-    	ByteUlit.putLong4(pBuf, (long)g, iIndex);
-    	ByteUlit.putLong4(pBuf, (long)b, iIndex);
-    	ByteUlit.putLong4(pBuf, (long)a, iIndex);
+    	ByteUlit.putLong4(pBuf, r, iIndex);
+    	ByteUlit.putLong4(pBuf, g, iIndex);
+    	ByteUlit.putLong4(pBuf, b, iIndex);
+    	ByteUlit.putLong4(pBuf, a, iIndex);
     	return pBuf;
     }
 	

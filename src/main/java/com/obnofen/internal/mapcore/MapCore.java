@@ -593,7 +593,7 @@ public class MapCore {
         byte[] pBuf = new byte[iSize];
         KInt iIndex = new KInt(0);
         MapJni.JNIAPI(APITYPE_GetMinScale, iSize, pBuf);
-        return (int) 19 - (int) ByteUlit.getLong4(pBuf, iIndex);
+        return 19 - (int) ByteUlit.getLong4(pBuf, iIndex);
     }
 
     /**
@@ -619,7 +619,7 @@ public class MapCore {
         byte[] pBuf = new byte[iSize];
         KInt iIndex = new KInt(0);
         MapJni.JNIAPI(APITYPE_GetMaxScale, iSize, pBuf);
-        return (int) 19 - (int) ByteUlit.getLong4(pBuf, iIndex);
+        return 19 - (int) ByteUlit.getLong4(pBuf, iIndex);
     }
 
     public static int SetMapCenter(long ulLongitude, long ulLatitude) {
@@ -634,7 +634,7 @@ public class MapCore {
     }
 
     public static int GetMapCenter(KGEOCOORD mapCenterParam) {
-        int iSize = (int) mapCenterParam.getSize();
+        int iSize = mapCenterParam.getSize();
         byte[] pBuf = new byte[iSize];
         KInt iIndex = new KInt(0);
 
@@ -1612,7 +1612,7 @@ public class MapCore {
 
         int iRet = MapJni.JNIAPI(APITYPE_GetAddressCode, iSize, pBuf);
 
-        int num = (int) ByteUlit.getShort2(pBuf, iIndex);
+        int num = ByteUlit.getShort2(pBuf, iIndex);
 
         for (int i = 0; i < num && i < codes.length; i++) {
             codes[i] = (short) ByteUlit.getShort2(pBuf, iIndex);

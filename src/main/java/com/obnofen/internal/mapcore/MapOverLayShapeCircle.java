@@ -37,8 +37,8 @@ public class MapOverLayShapeCircle extends MapOverLayShape {
         ByteUlit.putLong4(pBuf, m_color.g, iIndex);
         ByteUlit.putLong4(pBuf, m_color.b, iIndex);
         ByteUlit.putLong4(pBuf, m_color.a, iIndex);
-        ByteUlit.putLong4(pBuf, (long) m_location.lLongitude, iIndex);
-        ByteUlit.putLong4(pBuf, (long) m_location.lLatitude, iIndex);
+        ByteUlit.putLong4(pBuf, m_location.lLongitude, iIndex);
+        ByteUlit.putLong4(pBuf, m_location.lLatitude, iIndex);
         ByteUlit.putFloat(pBuf, m_radius, iIndex);
         ByteUlit.putFloat(pBuf, m_border_width, iIndex);
         ByteUlit.putLong4(pBuf, m_border_color.r, iIndex);

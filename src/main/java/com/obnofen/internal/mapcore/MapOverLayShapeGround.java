@@ -38,11 +38,11 @@ public class MapOverLayShapeGround extends MapOverLayShape {
         ByteUlit.putLong4(pBuf, m_shape_type.value(), iIndex);
         // A missing location is written as 0, 0 so the field layout stays the same.
         if (m_location != null) {
-            ByteUlit.putLong4(pBuf, (long) m_location.lLongitude, iIndex);
-            ByteUlit.putLong4(pBuf, (long) m_location.lLatitude, iIndex);
+            ByteUlit.putLong4(pBuf, m_location.lLongitude, iIndex);
+            ByteUlit.putLong4(pBuf, m_location.lLatitude, iIndex);
         } else {
-            ByteUlit.putLong4(pBuf, (long) 0, iIndex);
-            ByteUlit.putLong4(pBuf, (long) 0, iIndex);
+            ByteUlit.putLong4(pBuf, 0, iIndex);
+            ByteUlit.putLong4(pBuf, 0, iIndex);
         }
 
         ByteUlit.putFloat(pBuf, m_bearing, iIndex);
@@ -56,7 +56,7 @@ public class MapOverLayShapeGround extends MapOverLayShape {
         if (m_bitmap == null) {
             ByteUlit.putLong4(pBuf, -1L, iIndex);
         } else {
-            ByteUlit.putLong4(pBuf, (long) m_bitmap.describeContents(), iIndex);
+            ByteUlit.putLong4(pBuf, m_bitmap.describeContents(), iIndex);
         }
 
         ByteUlit.putFloat(pBuf, m_anchor_u, iIndex);
@@ -72,10 +72,10 @@ public class MapOverLayShapeGround extends MapOverLayShape {
             ByteUlit.putLong4(pBuf, (int) m_bounds.iBottom, iIndex);
 
         } else {
-            ByteUlit.putLong4(pBuf, (long) 0, iIndex);
-            ByteUlit.putLong4(pBuf, (long) 0, iIndex);
-            ByteUlit.putLong4(pBuf, (long) 0, iIndex);
-            ByteUlit.putLong4(pBuf, (long) 0, iIndex);
+            ByteUlit.putLong4(pBuf, 0, iIndex);
+            ByteUlit.putLong4(pBuf, 0, iIndex);
+            ByteUlit.putLong4(pBuf, 0, iIndex);
+            ByteUlit.putLong4(pBuf, 0, iIndex);
 
         }
         ByteUlit.putFloat(pBuf, m_transparent, iIndex);

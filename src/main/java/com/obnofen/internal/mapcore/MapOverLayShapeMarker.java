@@ -42,12 +42,12 @@ public class MapOverLayShapeMarker extends MapOverLayShape {
         ArrayList<BitmapDescriptor> icons = m_opt.getIcons();
         int bitmap_count = icons.size();
         // The icon count comes before the icon references, and m_bitmap_index follows them.
-        ByteUlit.putLong4(pBuf, (long) bitmap_count, iIndex);
+        ByteUlit.putLong4(pBuf, bitmap_count, iIndex);
         for (int i = 0; i < bitmap_count; ++i) {
-            ByteUlit.putLong4(pBuf, (long) icons.get(i).describeContents(), iIndex);
+            ByteUlit.putLong4(pBuf, icons.get(i).describeContents(), iIndex);
         }
-        ByteUlit.putLong4(pBuf, (long) m_bitmap_index, iIndex);
-        ByteUlit.putFloat(pBuf, (float) m_rotate, iIndex);
+        ByteUlit.putLong4(pBuf, m_bitmap_index, iIndex);
+        ByteUlit.putFloat(pBuf, m_rotate, iIndex);
         return pBuf;
     }
 }

@@ -30,8 +30,8 @@ public class MapOverLayShapeNavigateArrow extends MapOverLayShape {
         ByteUlit.putLong4(pBuf, m_v_points.size(), iIndex);
         for (int i = 0; i < m_v_points.size(); i++) {
             KGEOCOORD p = m_v_points.get(i);
-            ByteUlit.putLong4(pBuf, (long) p.lLongitude, iIndex);
-            ByteUlit.putLong4(pBuf, (long) p.lLatitude, iIndex);
+            ByteUlit.putLong4(pBuf, p.lLongitude, iIndex);
+            ByteUlit.putLong4(pBuf, p.lLatitude, iIndex);
         }
         ByteUlit.putFloat(pBuf, m_f_width, iIndex);
         // The top colour is written before the side colour, the reverse of the field declaration

@@ -385,7 +385,7 @@ public class DownloadInstance {
 			        urlList.add(allUrl);
 			    }else {
 			    	for (int j = 0; j < num; j++) {
-					      byte[] bytelen = { 0, 0, (byte) rev[pos + 1], (byte) rev[pos] };
+					      byte[] bytelen = { 0, 0, rev[pos + 1], rev[pos] };
 					      int len = WebServiceUtil.byteArrayToInt(bytelen);
 					      pos += 2;
 					      String tmp = new String(rev, pos, len);

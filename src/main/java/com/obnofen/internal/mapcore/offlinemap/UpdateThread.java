@@ -321,8 +321,8 @@ public class UpdateThread extends Thread {
         int localversion = MapJni.getLvl3Version();
 
         byte[] send = new byte[2];
-        send[0] = (byte) 1;
-        send[1] = (byte) 1;
+        send[0] = 1;
+        send[1] = 1;
         byte[] respond = WebServiceUtil.getResponse(send);
         if (respond == null || respond.length == 0) {
             Log.v(TAG, "respond == null");
@@ -333,7 +333,7 @@ public class UpdateThread extends Thread {
         Log.v(TAG, " updateLv3list localversion = " + localversion + " remoteversion = " + remoteversion);
         if (localversion != remoteversion) {
             byte[] citylist = new byte[1];
-            citylist[0] = (byte) 3;
+            citylist[0] = 3;
             byte[] clrespond = WebServiceUtil.getResponse(citylist);
             if (clrespond == null) {
                 Log.v(TAG, "clrespond == null");

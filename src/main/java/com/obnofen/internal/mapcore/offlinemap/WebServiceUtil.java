@@ -16,7 +16,7 @@ public class WebServiceUtil {
      */
     public static int getProportion(float file_download_size, float file_size) {
 
-        return (int) (((float) file_download_size / (float) file_size) * 100);
+        return (int) ((file_download_size / file_size) * 100);
     }
 
     public static byte[] getResponse(byte[] send){
