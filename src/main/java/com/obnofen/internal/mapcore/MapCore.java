@@ -921,8 +921,8 @@ public class MapCore {
             }
             Message msg = Message.obtain();
             msg.obj = data;
-            // 30002 is the same message code callByC posts for native network requests.
-            msg.what = 30002;
+            // MESSAGE_NETWORK is the same message code callByC posts for native network requests.
+            msg.what = GlobalSettings.MESSAGE_NETWORK;
             mHandler.sendMessage(msg);
             return true;
         }
@@ -948,7 +948,7 @@ public class MapCore {
             case 30001:
                 // 刷新地图
                 if (MapGestureManager.s_handler != null) {
-                    MapGestureManager.s_handler.sendEmptyMessage(3003);
+                    MapGestureManager.s_handler.sendEmptyMessage(MapGestureManager.GL_REFRESH_MAP);
                 }
                 break;
             // With no network the decoded request is released at once instead of being posted.
@@ -962,7 +962,7 @@ public class MapCore {
                     KHttpData data = (KHttpData) msg.obj;
                     Log.i("download", String.format("callByC.getNetWorkData Type=%d,lv=%d,URL=%s", data.m_data_type, data.m_iLevel, data.m_str_url));
                     if (NetWorkMonitorReceiver.NetType != NetWorkMonitorReceiver.NET_TYPE.no_net) {
-                        msg.what = 30002;
+                        msg.what = GlobalSettings.MESSAGE_NETWORK;
                         mHandler.sendMessage(msg);
                     } else {
                         data.release();
@@ -976,7 +976,7 @@ public class MapCore {
                 if (mHandler1 != null) {
                     final Message msg = Message.obtain();
                     msg.obj = HttpTool.encodeHttpData(buf);
-                    msg.what = 30003;
+                    msg.what = GlobalSettings.MESSAGE_NETWORK_CLOSE;
                     mHandler1.sendMessage(msg);
                 }
                 break;
@@ -1816,7 +1816,7 @@ public class MapCore {
 
         //  无网到有网一瞬间更新一次地图瓦片
         if (networkStatus != 0 && MapGestureManager.s_handler != null) {
-            MapGestureManager.s_handler.sendEmptyMessage(3003);
+            MapGestureManager.s_handler.sendEmptyMessage(MapGestureManager.GL_REFRESH_MAP);
         }
         return iRet;
     }
