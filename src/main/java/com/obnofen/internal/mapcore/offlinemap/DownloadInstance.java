@@ -6,6 +6,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.obnofen.api.maps.MapException;
+import com.obnofen.api.maps.offlinemap.OfflineMapStatus;
 import com.obnofen.internal.driver.base.HttpTool;
 import com.obnofen.internal.driver.base.HttpsPost;
 import com.obnofen.internal.driver.broadcastReceiver.NetWorkMonitorReceiver;
@@ -151,16 +152,16 @@ public class DownloadInstance {
 
 		// An item is skipped if it is already queued, already complete (state 6), or being
 		// downloaded right now.
-		if (bInfoInQueue || info.getState() == 6 || isInfoDownloading(info))
+		if (bInfoInQueue || info.getState() == OfflineMapStatus.FINISHED || isInfoDownloading(info))
 			return;
 
 		// State 7 deletes existing data and resets the downloaded size, so the download restarts
 		// at byte 0.
-		if (info.getState() == 7) {
+		if (info.getState() == OfflineMapStatus.NEW_VERSION) {
 			remove(name);
 			info.setDownloadsize(0);
 		}
-		info.setState(3); // 3下载等待
+		info.setState(OfflineMapStatus.WAITING); // 3下载等待
 		MapJni.saveInfo(info);
 		mDownloadStatusChangedListener.onDownload(info);
 		// The national item (adcode 1000) is queued as a single unit, like a city. A province is
@@ -183,10 +184,10 @@ public class DownloadInstance {
 					if (getIndexofQueue(cityInfo) != -1)
 						bCityInfoInQueue = true;
 				}
-				if (bCityInfoInQueue || isInfoDownloading(cityInfo) || cityInfo.getState() == 6) {
+				if (bCityInfoInQueue || isInfoDownloading(cityInfo) || cityInfo.getState() == OfflineMapStatus.FINISHED) {
 					continue;
 				}
-				cityInfo.setState(3); // 3下载等待
+				cityInfo.setState(OfflineMapStatus.WAITING); // 3下载等待
 				MapJni.saveInfo(cityInfo);
 				mDownloadStatusChangedListener.onDownload(cityInfo);
 				synchronized (mDownloadQueue) {
@@ -250,7 +251,7 @@ public class DownloadInstance {
 				// stop this one. It is cleared before this item is made current, so a request made
 				// for this item once it is current stands.
 				request(DOWNLOAD_REQ.REQ_NULL);
-				info.setState(1);
+				info.setState(OfflineMapStatus.DOWNLOADING);
 				mCurInfo = info;
 				MapJni.saveInfo(info);
 				mDownloadStatusChangedListener.onDownload(info);
@@ -312,11 +313,11 @@ public class DownloadInstance {
 				// Before the last file is parsed, states 4 and 5 are saved and reported one after
 				// the other.
 				if (i == urList.size() - 1) {// 先更新ObjectInfo状态为解压中
-					info.setState(4);
+					info.setState(OfflineMapStatus.DOWNLOADED);
 					MapJni.saveInfo(info);
 					mDownloadStatusChangedListener.onDownload(info);
 					
-					info.setState(5);
+					info.setState(OfflineMapStatus.UNZIPING);
 					MapJni.saveInfo(info);
 					mDownloadStatusChangedListener.onDownload(info);
 				}
@@ -331,7 +332,7 @@ public class DownloadInstance {
 			// pending. The total size is then forced to the file size.
 			if (!bExceptionInDownload && !judgeReq(info) && bReq) {// 对于正常下载的地图
 				info.setDownloadsize(info.getFilesize()); // SDK手动更正DownloadSize
-				info.setState(6);
+				info.setState(OfflineMapStatus.FINISHED);
 				MapJni.saveInfo(info);
 				mDownloadStatusChangedListener.onDownload(info);
 			}
@@ -414,10 +415,10 @@ public class DownloadInstance {
 			// 针对传入mapinfos中存在2级地图分幅code需做以下拼接
 			for (MapdataInfo info : list) {
 				Log.v(TAG, "info.getCode() = " + info.getCode());
-				if (info.getLevel() == 2 ) {
+				if (info.getLevel() == CommonDefine.FILETYPE_LEVEL2) {
 					lv2codes.append(info.getCode());
 					haslevel2 = true;
-				} else if (info.getLevel() == 3) {
+				} else if (info.getLevel() == CommonDefine.FILETYPE_LEVEL3) {
 					int code = info.getCode();
 					if (lv3codes.length() == 0 || lv3codes == null) {
 						lv3codes.append(code);
@@ -544,7 +545,7 @@ public class DownloadInstance {
 							// bytes are counted twice. info stores this file's absolute byte
 							// count.
 							objInfo.setDownloadsize(objInfo.getDownloadsize() + iReadSize);
-							objInfo.setState(1);
+							objInfo.setState(OfflineMapStatus.DOWNLOADING);
 							MapJni.saveInfo(objInfo);
 							
 							info.setDownloadsize(dlSize);
@@ -661,7 +662,7 @@ public class DownloadInstance {
 			synchronized (mCurReq) {
 				if (mCurReq == DOWNLOAD_REQ.REQ_REMOVE) {
 					Log.i(TAG, "request Remove3");
-					if (info.getState() != 0) {
+					if (info.getState() != OfflineMapStatus.NONE) {
 						removeObjectInfo(info);
 					}
 					bRet = true;
@@ -700,7 +701,7 @@ public class DownloadInstance {
 
 		Log.i(TAG, "pause:" + info.getName());
 		// Complete (6), paused (2) and removed (0) items are left as they are.
-		if (info.getState() == 6 || info.getState() == 2 || info.getState() == 0)
+		if (info.getState() == OfflineMapStatus.FINISHED || info.getState() == OfflineMapStatus.PAUSE || info.getState() == OfflineMapStatus.NONE)
 			return;
 		if (info instanceof CityInfo || info.getAdCode()==1000) {
 			pauseCityDownload(info);
@@ -716,8 +717,8 @@ public class DownloadInstance {
 					// never starts them. Complete (6) and removed (0) cities are left as they are.
 					if (isInfoDownloading(cityInfo)) {
 						downloadingInfo = cityInfo;
-					} else if (cityInfo.getState() != 6 && cityInfo.getState() != 0) {
-						if (cityInfo.getState() == 3) {
+					} else if (cityInfo.getState() != OfflineMapStatus.FINISHED && cityInfo.getState() != OfflineMapStatus.NONE) {
+						if (cityInfo.getState() == OfflineMapStatus.WAITING) {
 							removeInQueue(cityInfo);
 						}
 						pauseObjectInfo(cityInfo);
@@ -734,7 +735,7 @@ public class DownloadInstance {
 		if (isInfoDownloading(info)) {
 			mDownloadThread.request(DOWNLOAD_REQ.REQ_PAUSE);
 		} else {
-			if (info.getState() == 3) {
+			if (info.getState() == OfflineMapStatus.WAITING) {
 				synchronized (mDownloadQueue) {
 					removeInQueue(info);
 				}
@@ -745,8 +746,8 @@ public class DownloadInstance {
 
 	private void pauseObjectInfo(ObjectInfo info) {
 		// Saves and notifies only on an actual state change, so repeated pauses are silent.
-		if (info.getState() != 2) {
-			info.setState(2);
+		if (info.getState() != OfflineMapStatus.PAUSE) {
+			info.setState(OfflineMapStatus.PAUSE);
 			MapJni.saveInfo(info);
 			mDownloadStatusChangedListener.onDownload(info);
 		}
@@ -763,7 +764,7 @@ public class DownloadInstance {
 				// every entry.
 				ObjectInfo objInfo = mDownloadQueue.remove(i);
 				i--;
-				objInfo.setState(2);
+				objInfo.setState(OfflineMapStatus.PAUSE);
 				mDownloadStatusChangedListener.onDownload(objInfo);
 				MapJni.saveInfo(objInfo);
 			}
@@ -789,13 +790,13 @@ public class DownloadInstance {
 					CityInfo cityInfo = citys.get(i);
 					// Waiting cities are dequeued and reset, and the active one gets REQ_REMOVE.
 					// The rest are reset unless already in state 0.
-					if (cityInfo.getState() == 3) {
+					if (cityInfo.getState() == OfflineMapStatus.WAITING) {
 						removeInQueue(cityInfo);
 						removeObjectInfo(cityInfo);
 					} else if (isInfoDownloading(cityInfo)) {
 						downloadingInfo = cityInfo;
 					} else {
-						if (cityInfo.getState() != 0) {
+						if (cityInfo.getState() != OfflineMapStatus.NONE) {
 							removeObjectInfo(cityInfo);
 						}
 					}
@@ -811,26 +812,26 @@ public class DownloadInstance {
 
 	private void removeCityDownload(ObjectInfo info) {
 		// State 1 means the item is being downloaded, so the thread's judgeReq does the cleanup.
-		if (info.getState()== 1) {
+		if (info.getState()== OfflineMapStatus.DOWNLOADING) {
 			mDownloadThread.request(DOWNLOAD_REQ.REQ_REMOVE);
-		} else if (info.getState() == 3) {
+		} else if (info.getState() == OfflineMapStatus.WAITING) {
 			synchronized (mDownloadQueue) {
 				removeInQueue(info);
 			}
 			removeObjectInfo(info);
-		} else if (info.getState() != 0) {
+		} else if (info.getState() != OfflineMapStatus.NONE) {
 			removeObjectInfo(info);
 		}
 	}
 
 	private void removeObjectInfo(ObjectInfo info) {
-		if (info.getState() != 0) {
+		if (info.getState() != OfflineMapStatus.NONE) {
 			// Only city and national items own files. A province reset changes state alone, and
 			// its cities' files are removed one by one.
 			if(info instanceof CityInfo || info.getAdCode()== 1000){
 				removeFile(info.getName());
 			}
-			info.setState(0);
+			info.setState(OfflineMapStatus.NONE);
 			info.setDownloadsize(0);
 			MapJni.saveInfo(info);
 			mDownloadStatusChangedListener.onRemove(info);
@@ -854,7 +855,7 @@ public class DownloadInstance {
 		for (int i = 0; i < filelist.size(); i++) {
 			// A missing file counts as removed. The first file that fails to delete stops the loop
 			// and the method returns false.
-			String filePath = savepath + "/" + filelist.get(i).getPath() + ".KWI";
+			String filePath = savepath + "/" + filelist.get(i).getPath() + CommonDefine.FILE_KWI;
 			File file = new File(filePath);
 			if (file != null && file.exists() && file.isFile()) {
 				if (!file.delete()) {
@@ -974,7 +975,7 @@ public class DownloadInstance {
 					str_body = WebServiceUtil.findServiceUrl(WebServiceUtil.SERVICE_URL_TYPE.getCityList, 0, 0);
 					String strURL = MapJni.getOfflineURL(new byte[10]);
 					UpdateThread t = new UpdateThread(null, null);
-					t.updateCityList(strURL,str_body, 100);
+					t.updateCityList(strURL,str_body, UpdateThread.CITYLISTDAT);
 					if (t.getErrorInfo() == UpdateThread.OK) {
 						onVersionUpdate();
 					}

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.obnofen.api.maps.offlinemap.OfflineMapStatus;
 import com.obnofen.internal.driver.base.HttpTool;
 import com.obnofen.internal.driver.broadcastReceiver.NetWorkMonitorReceiver;
 import com.obnofen.internal.mapcore.MapCore;
@@ -13,6 +14,7 @@ import com.obnofen.internal.mapcore.offlinemap.entity.CityInfo;
 import com.obnofen.internal.mapcore.offlinemap.entity.MapdataInfo;
 import com.obnofen.internal.mapcore.offlinemap.entity.ObjectInfo;
 import com.obnofen.internal.mapcore.offlinemap.entity.ProvinceInfo;
+import com.obnofen.internal.maps.KMapView;
 import com.obnofen.internal.services.rtic.ByteHelper;
 
 import java.io.File;
@@ -137,7 +139,7 @@ public class UpdateThread extends Thread {
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    mError = 11;
+                    mError = OfflineMapStatus.EXCEPTION_SDCARD;
                 }
             }
             // Parsing holds OfflineDataLock so it does not overlap other code that locks offline
@@ -148,7 +150,7 @@ public class UpdateThread extends Thread {
             Log.v(TAG, "Thread update finish");
         } catch (IOException e) {
             e.printStackTrace();
-            mError = 9;
+            mError = OfflineMapStatus.EXCEPTION_NETWORK;
         } finally {
             try {
                 if (out != null) {
@@ -228,7 +230,7 @@ public class UpdateThread extends Thread {
                 	SERVICE_NUMBER = localVersion;
                     if (mHandler != null) {
                         Message msg = Message.obtain();
-                        msg.what = 1001;
+                        msg.what = KMapView.WHAT_SERVICE_NUMBER;
                         msg.obj = SERVICE_NUMBER;
                         mHandler.sendMessage(msg);
                         return;
@@ -278,7 +280,7 @@ public class UpdateThread extends Thread {
                 // each update, not on every tick.
                 if (firstTime && mHandler != null) {
                     Message msg = Message.obtain();
-                    msg.what = 1001;
+                    msg.what = KMapView.WHAT_SERVICE_NUMBER;
                     msg.obj = SERVICE_NUMBER;                    
                     mHandler.sendMessage(msg);
                     
@@ -384,13 +386,13 @@ public class UpdateThread extends Thread {
 
         // States set below: 1 on start, 9 on no response, 6 when there is no newer data, 7 when
         // there is, otherwise the mError from the download.
-        mInfo.setState(1);
+        mInfo.setState(OfflineMapStatus.DOWNLOADING);
         setmInfoToJni(mInfo);
         String URL = WebServiceUtil.findServiceUrl(WebServiceUtil.SERVICE_URL_TYPE.getOfflineDataVersion,0,0);
         byte[] respond = HttpTool.GetMapData(URL, false);
         if (respond == null || respond.length == 0) {
             Log.v(TAG, "respond == null");
-            mInfo.setState(9);
+            mInfo.setState(OfflineMapStatus.EXCEPTION_NETWORK);
             setmInfoToJni(mInfo);
             return;
         }
@@ -410,7 +412,7 @@ public class UpdateThread extends Thread {
             message.setData(bundle);
             // Requires a non-null mHandler.
             mHandler.sendMessage(message);
-            mInfo.setState(6);
+            mInfo.setState(OfflineMapStatus.FINISHED);
             setmInfoToJni(mInfo);
         } else {
             String cityListStr = WebServiceUtil.findServiceUrl(WebServiceUtil.SERVICE_URL_TYPE.getCityList, 0, 0);
@@ -436,7 +438,7 @@ public class UpdateThread extends Thread {
                     bundle.putBoolean("status", false);
                     bundle.putString("name", newinfo.getName());
                     message.setData(bundle);
-                    mInfo.setState(6);
+                    mInfo.setState(OfflineMapStatus.FINISHED);
                     mHandler.sendMessage(message);
                 } else {
                     Message message = new Message();
@@ -446,7 +448,7 @@ public class UpdateThread extends Thread {
                     bundle.putString("name", newinfo.getName());
                     message.setData(bundle);
                     mHandler.sendMessage(message);
-                    mInfo.setState(7);
+                    mInfo.setState(OfflineMapStatus.NEW_VERSION);
                 }// if (newinfo.getVersion() == mInfo.getVersion())
             } else {// if (mError == OK)
                 mInfo.setState(mError);
