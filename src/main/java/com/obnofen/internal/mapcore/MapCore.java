@@ -320,8 +320,8 @@ public class MapCore {
         ByteUlit.putLong4(pBuf, h, iIndex);
         ByteUlit.putFloat(pBuf, dpi_x, iIndex);
         ByteUlit.putFloat(pBuf, dpi_y, iIndex);
-        int i_is_landscapre = is_landscape ? 1 : 0;
-        ByteUlit.putLong4(pBuf, i_is_landscapre, iIndex);
+        int i_is_landscape = is_landscape ? 1 : 0;
+        ByteUlit.putLong4(pBuf, i_is_landscape, iIndex);
 
         return MapJni.JNIAPI(APITYPE_SetMapViewport, iIndex.IntVal(), pBuf);
     }
@@ -419,16 +419,16 @@ public class MapCore {
     /**
      * The key goes in at offset 0 and the float value comes back over it at offset 0.
      */
-    public static int GetConfiguration(int iMapType, KFloat myclValue) {
+    public static int GetConfiguration(int iKey, KFloat fValue) {
         int iSize = 8;
         byte[] pBuf = new byte[iSize];
         KInt iIndex = new KInt(0);
 
-        ByteUlit.putLong4(pBuf, iMapType, iIndex);
+        ByteUlit.putLong4(pBuf, iKey, iIndex);
 
         int iRet = MapJni.JNIAPI(APITYPE_GetConfiguration, iSize, pBuf);
         iIndex = new KInt(0);
-        myclValue.PutVal(ByteUlit.getFloat(pBuf, iIndex));
+        fValue.PutVal(ByteUlit.getFloat(pBuf, iIndex));
         return iRet;
     }
 
@@ -527,14 +527,14 @@ public class MapCore {
         int iRet = MapJni.JNIAPI(APITYPE_GetScaleLevelMapping, iBuffersize, pBuffer);
         int ivSize = (int) ByteUlit.getLong4(pBuffer, iIndex);
         for (int k = 0; k < ivSize; k++) {
-            NE_ScaleProp tmp = new NE_ScaleProp();
-            tmp.m_scale_level = (int) ByteUlit.getLong4(pBuffer, iIndex);
-            tmp.m_scale_value = (int) ByteUlit.getLong4(pBuffer, iIndex);
-            tmp.m_scale_distance = (int) ByteUlit.getLong4(pBuffer, iIndex);
-            tmp.m_scale_Name = ByteUlit.DerializeString(pBuffer, iIndex);
+            NE_ScaleProp scaleProp = new NE_ScaleProp();
+            scaleProp.m_scale_level = (int) ByteUlit.getLong4(pBuffer, iIndex);
+            scaleProp.m_scale_value = (int) ByteUlit.getLong4(pBuffer, iIndex);
+            scaleProp.m_scale_distance = (int) ByteUlit.getLong4(pBuffer, iIndex);
+            scaleProp.m_scale_Name = ByteUlit.DerializeString(pBuffer, iIndex);
             // iSize counts the three int fields (12) plus the name's char count.
-            tmp.iSize = 12 + tmp.m_scale_Name.length();
-            myScaleProp.add(tmp);
+            scaleProp.iSize = 12 + scaleProp.m_scale_Name.length();
+            myScaleProp.add(scaleProp);
         }
 
         return iRet;
@@ -802,22 +802,22 @@ public class MapCore {
     }
 
     //删除一批点
-    public static int DelUserShape(NE_UserShape_DelRule eType, final int[] az) {
-        int azLen = 0;
-        if (az != null) {
-            azLen = az.length;
+    public static int DelUserShape(NE_UserShape_DelRule eType, final int[] ids) {
+        int idCount = 0;
+        if (ids != null) {
+            idCount = ids.length;
         }
-        // Layout is the rule, the id count, then one 4-byte id each. A null az sends count 0, and
+        // Layout is the rule, the id count, then one 4-byte id each. A null ids sends count 0, and
         // three ids need (2+3)*4 = 20 bytes.
-        int iSize = (2 + azLen) * 4;
+        int iSize = (2 + idCount) * 4;
         byte[] pAllBuf = new byte[iSize];
         KInt iIndex = new KInt(0);
 
         ByteUlit.putLong4(pAllBuf, eType.value(), iIndex);
-        ByteUlit.putLong4(pAllBuf, azLen, iIndex);
+        ByteUlit.putLong4(pAllBuf, idCount, iIndex);
 
-        for (int i = 0; i < azLen; ++i) {
-            ByteUlit.putLong4(pAllBuf, az[i], iIndex);
+        for (int i = 0; i < idCount; ++i) {
+            ByteUlit.putLong4(pAllBuf, ids[i], iIndex);
         }
 
         return MapJni.JNIAPI(APITYPE_DelUserShape, iSize, pAllBuf);
@@ -972,12 +972,12 @@ public class MapCore {
             }
             // 30003 is decoded and posted whatever the network state.
             case 30003: {
-                final Handler mHandler1 = GlobalSettings.getInstance().getMainThreadHandler();
-                if (mHandler1 != null) {
+                final Handler mHandler = GlobalSettings.getInstance().getMainThreadHandler();
+                if (mHandler != null) {
                     final Message msg = Message.obtain();
                     msg.obj = HttpTool.encodeHttpData(buf);
                     msg.what = GlobalSettings.MESSAGE_NETWORK_CLOSE;
-                    mHandler1.sendMessage(msg);
+                    mHandler.sendMessage(msg);
                 }
                 break;
             }
@@ -1008,16 +1008,16 @@ public class MapCore {
 
         // The reply is the URL string, a 4-byte body length, then the body bytes. iError first
         // holds the core's result code.
-        int iBitBufLength = (int) ByteUlit.getLong4(pBuffer, iIndex);
-        byte[] bBody = new byte[iBitBufLength];
+        int iBodyLength = (int) ByteUlit.getLong4(pBuffer, iIndex);
+        byte[] bBody = new byte[iBodyLength];
         // A body running past the 512-byte buffer sets error 1 and returns null. For example, a
         // body starting at 30 with length 500 ends at 530.
-        if (iIndex.IntVal() + iBitBufLength > iSize) {
+        if (iIndex.IntVal() + iBodyLength > iSize) {
             iError.PutVal(1);    //不够
             return null;
         }
 
-        for (int n = 0; n < iBitBufLength; ++n) {
+        for (int n = 0; n < iBodyLength; ++n) {
             bBody[n] = pBuffer[iIndex.IntVal() + n];
         }
 
@@ -1200,17 +1200,17 @@ public class MapCore {
         byte[] pBuf = new byte[16 * 4];
         kIndex = new KInt(0);
 
-        KRECOLOR fillColor = parseColor(style.getCongestedColor());
-        ByteUlit.putLong4(pBuf, fillColor.r, kIndex);
-        ByteUlit.putLong4(pBuf, fillColor.g, kIndex);
-        ByteUlit.putLong4(pBuf, fillColor.b, kIndex);
-        ByteUlit.putLong4(pBuf, fillColor.a, kIndex);
+        KRECOLOR congestedColor = parseColor(style.getCongestedColor());
+        ByteUlit.putLong4(pBuf, congestedColor.r, kIndex);
+        ByteUlit.putLong4(pBuf, congestedColor.g, kIndex);
+        ByteUlit.putLong4(pBuf, congestedColor.b, kIndex);
+        ByteUlit.putLong4(pBuf, congestedColor.a, kIndex);
 
-        KRECOLOR strokeColor = parseColor(style.getSeriousCongestedColor());
-        ByteUlit.putLong4(pBuf, strokeColor.r, kIndex);
-        ByteUlit.putLong4(pBuf, strokeColor.g, kIndex);
-        ByteUlit.putLong4(pBuf, strokeColor.b, kIndex);
-        ByteUlit.putLong4(pBuf, strokeColor.a, kIndex);
+        KRECOLOR seriousCongestedColor = parseColor(style.getSeriousCongestedColor());
+        ByteUlit.putLong4(pBuf, seriousCongestedColor.r, kIndex);
+        ByteUlit.putLong4(pBuf, seriousCongestedColor.g, kIndex);
+        ByteUlit.putLong4(pBuf, seriousCongestedColor.b, kIndex);
+        ByteUlit.putLong4(pBuf, seriousCongestedColor.a, kIndex);
 
         KRECOLOR slowColor = parseColor(style.getSlowColor());
         ByteUlit.putLong4(pBuf, slowColor.r, kIndex);
@@ -1676,8 +1676,8 @@ public class MapCore {
         final int iBufSize = 4;
         byte[] pBuf = new byte[iBufSize];
 
-        KInt status = new KInt(0);
-        ByteUlit.putLong4(pBuf, netStatus, status);
+        KInt iIndex = new KInt(0);
+        ByteUlit.putLong4(pBuf, netStatus, iIndex);
         Log.i("setNet", "setNet:" + netStatus);
         return MapJni.JNIAPI(APITYPE_SetNet, iBufSize, pBuf);
     }
@@ -1810,8 +1810,8 @@ public class MapCore {
         final int iBufSize = 4;
         byte[] pBuf = new byte[iBufSize];
 
-        KInt dex = new KInt(0);
-        ByteUlit.putLong4(pBuf, networkStatus, dex);
+        KInt iIndex = new KInt(0);
+        ByteUlit.putLong4(pBuf, networkStatus, iIndex);
         int iRet = MapJni.JNIAPI(APITYPE_SetNetworkStatus, iBufSize, pBuf);
 
         //  无网到有网一瞬间更新一次地图瓦片
@@ -1878,8 +1878,8 @@ public class MapCore {
         final int iBufSize = 4;
         byte[] pBuf = new byte[iBufSize];
 
-        KInt dex = new KInt(0);
-        ByteUlit.putLong4(pBuf, iRunType, dex);
+        KInt iIndex = new KInt(0);
+        ByteUlit.putLong4(pBuf, iRunType, iIndex);
 
         return MapJni.JNIAPI(APITYPE_SetRunType, iBufSize, pBuf);
     }
