@@ -266,26 +266,26 @@ public class DownloadInstance {
 		 * @param info
 		 */
 		private void downloadFile(ObjectInfo info) {
-			ArrayList<MapdataInfo> mapfileList1 = null;
+			ArrayList<MapdataInfo> mapfileList = null;
 			
 			if(info instanceof ProvinceInfo){
-				mapfileList1 = MapJni.getDownloadinfoByprovincename(info.getName());
+				mapfileList = MapJni.getDownloadinfoByprovincename(info.getName());
 			}
 			if(info instanceof CityInfo){
-				mapfileList1 = MapJni.getDownloadinfoByname(info.getName());
+				mapfileList = MapJni.getDownloadinfoByname(info.getName());
 			}
-			Log.i(TAG, "fileListSize:" + (mapfileList1 == null ? 0 : mapfileList1.size()));
+			Log.i(TAG, "fileListSize:" + (mapfileList == null ? 0 : mapfileList.size()));
 			
 			// No file list means there is nothing to fetch, so the item is marked paused rather
 			// than left in state 1.
-			if (null == mapfileList1 || mapfileList1.size() == 0) {
+			if (null == mapfileList || mapfileList.size() == 0) {
 				pauseObjectInfo(info);
 				return;
 			}
 			
-			ArrayList<String> urList = parseUrl(mapfileList1);
+			ArrayList<String> urList = parseUrl(mapfileList);
 			// 解析失败,进行暂停下载
-			if (null == urList || urList.size() != mapfileList1.size()) {
+			if (null == urList || urList.size() != mapfileList.size()) {
 				pauseObjectInfo(info);
 				return;
 			}
@@ -294,7 +294,7 @@ public class DownloadInstance {
 			boolean bReq = true;
 			
 			boolean bExceptionInDownload = false;
-			for (MapdataInfo mapdataInfo : mapfileList1) {
+			for (MapdataInfo mapdataInfo : mapfileList) {
 				Log.i(TAG, "request Remove5");
 				if (judgeReq(info)) {
 					return;
@@ -323,7 +323,7 @@ public class DownloadInstance {
 				}
 				// saveFile is the field set by download() for the file just written.
 				MapJni.parserMapfile(saveFile.getAbsolutePath(), mapdataInfo.getLevel());
-				Log.i(TAG, "infoAdCode:" + info.getAdCode() + " i:" +i + "/" + mapfileList1.size() + "mapdataInfo:" + mapdataInfo.getSize());
+				Log.i(TAG, "infoAdCode:" + info.getAdCode() + " i:" +i + "/" + mapfileList.size() + "mapdataInfo:" + mapdataInfo.getSize());
 				i++;
 				
 			}
@@ -353,17 +353,17 @@ public class DownloadInstance {
 			}else{
 				str_body = getRealUrlList(fileList);
 			}
-			String URL = strURL + "&" + str_body;
-			byte[] rev = HttpTool.GetMapData(URL, false);
+			String url = strURL + "&" + str_body;
+			byte[] rev = HttpTool.GetMapData(url, false);
 			ArrayList<String> urlList = new ArrayList<String>();
 			if (null == rev || rev.length == 0) {			
 				return null;
 			}else {				
-				int version = ByteHelper.byteArray2Int(rev, 0);
+				int serverVersion = ByteHelper.byteArray2Int(rev, 0);
 				// Swaps the bytes within each 16-bit half. For example, 0x01000200 gives minor
 				// 0x0002 = 2 and major 0x0001 = 1, so "1.2".
-				int minorVer = (version & 0xff) << 8 | (version & 0xff00) >> 8;
-				int majorVer = (version & 0xff0000) >> 8 | (version & ~0xffffff) >> 24;
+				int minorVer = (serverVersion & 0xff) << 8 | (serverVersion & 0xff00) >> 8;
+				int majorVer = (serverVersion & 0xff0000) >> 8 | (serverVersion & ~0xffffff) >> 24;
 				
 				String codeVer = String.valueOf(majorVer);
 				codeVer += ".";
@@ -921,7 +921,7 @@ public class DownloadInstance {
 		UPDATE_APP, // SDK版本旧，需重新下载SDK升级，并重新下载ol数据
 	};
 
-	public static VERSION_STATE VERSION_STATE_2 = VERSION_STATE.OK_DOWNLOAD;
+	public static VERSION_STATE versionState = VERSION_STATE.OK_DOWNLOAD;
 
 	public void onVersionUpdate() {
 		mDownloadStatusChangedListener.onVersionUpdate();
@@ -954,7 +954,7 @@ public class DownloadInstance {
 		}
 	});
 
-	class updateThread extends Thread {
+	class CheckUpdateThread extends Thread {
 		public String name = "";
 		public void run() {
 			int version = MapJni.getCitylistVersion();
@@ -967,8 +967,8 @@ public class DownloadInstance {
 			if (null != respond && respond.length != 0) {//云端版本与本地不同时，获取云端的citylist数据
 				// A reply that is not a number counts as the local version, so the thread still
 				// posts onUpdate.
-				int j = WebServiceUtil.versionFromReply(respond, version);
-				serverVersion = ByteHelper.getVersionByInt(j);
+				int iServerVersion = WebServiceUtil.versionFromReply(respond, version);
+				serverVersion = ByteHelper.getVersionByInt(iServerVersion);
 				// The citylist is refetched only when the server version string differs from the
 				// local one. onUpdate is posted either way.
 				if (!localVersion.equals(serverVersion)) {
@@ -990,9 +990,9 @@ public class DownloadInstance {
 	}
 
 	public void update(String name) {
-		updateThread uThread = new updateThread();
-		uThread.name = name;
-		uThread.start();
+		CheckUpdateThread checkThread = new CheckUpdateThread();
+		checkThread.name = name;
+		checkThread.start();
 
 	}
 	

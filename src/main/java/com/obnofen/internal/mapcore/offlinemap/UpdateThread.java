@@ -248,8 +248,8 @@ public class UpdateThread extends Thread {
                 } else {
                     // The body is decimal text. A body that is not counts as the local version, as
                     // a missing one does, since an exception escaping a TimerTask stops the Timer.
-                    int j = WebServiceUtil.versionFromReply(respond, version);
-                    SERVICE_NUMBER = ByteHelper.getVersionByInt(j);
+                    int iServerVersion = WebServiceUtil.versionFromReply(respond, version);
+                    SERVICE_NUMBER = ByteHelper.getVersionByInt(iServerVersion);
                     Log.i(TAG, "serviceVersion:" + SERVICE_NUMBER);
                 }
 
@@ -310,9 +310,9 @@ public class UpdateThread extends Thread {
         String sdkMaxVer = SDKVer.substring(0, SDKVer.indexOf("."));
         String serverMaxVer = ServerDataVer.substring(0, ServerDataVer.indexOf("."));
         if (serverMaxVer.equals(sdkMaxVer)) {
-            DownloadInstance.VERSION_STATE_2 = DownloadInstance.VERSION_STATE.OK_DOWNLOAD;
+            DownloadInstance.versionState = DownloadInstance.VERSION_STATE.OK_DOWNLOAD;
         } else {
-            DownloadInstance.VERSION_STATE_2 = DownloadInstance.VERSION_STATE.UPDATE_APP;
+            DownloadInstance.versionState = DownloadInstance.VERSION_STATE.UPDATE_APP;
         }
     }
 
@@ -350,22 +350,22 @@ public class UpdateThread extends Thread {
     /**
      * Types other than province and city are not pushed.
      */
-    void setmInfoToJni(ObjectInfo mInfo) {
-        if (mInfo.getType() == CommonDefine.TYPE_PROVINCE) {
-            MapJni.setProvinceinfo((ProvinceInfo) mInfo);
-        } else if (mInfo.getType() == CommonDefine.TYPE_CITY) {
-            MapJni.setCityinfo((CityInfo) mInfo);
+    void setmInfoToJni(ObjectInfo info) {
+        if (info.getType() == CommonDefine.TYPE_PROVINCE) {
+            MapJni.setProvinceinfo((ProvinceInfo) info);
+        } else if (info.getType() == CommonDefine.TYPE_CITY) {
+            MapJni.setCityinfo((CityInfo) info);
         }
     }
 
     /**
      * Returns null for types other than province and city.
      */
-    ArrayList<MapdataInfo> getMapdataInfo(ObjectInfo mInfo) {
-        if (mInfo.getType() == CommonDefine.TYPE_PROVINCE) {
-            return MapJni.getDownloadinfoByprovincename(mInfo.getName());
-        } else if (mInfo.getType() == CommonDefine.TYPE_CITY) {
-            return MapJni.getDownloadinfoByname(mInfo.getName());
+    ArrayList<MapdataInfo> getMapdataInfo(ObjectInfo info) {
+        if (info.getType() == CommonDefine.TYPE_PROVINCE) {
+            return MapJni.getDownloadinfoByprovincename(info.getName());
+        } else if (info.getType() == CommonDefine.TYPE_CITY) {
+            return MapJni.getDownloadinfoByname(info.getName());
         }
         return null;
     }
@@ -376,7 +376,7 @@ public class UpdateThread extends Thread {
         }
 
         // A version mismatch is only logged, and the update continues.
-        if (DownloadInstance.VERSION_STATE_2 != DownloadInstance.VERSION_STATE.OK_DOWNLOAD) {
+        if (DownloadInstance.versionState != DownloadInstance.VERSION_STATE.OK_DOWNLOAD) {
             try {
                 throw new Exception("SDK NEW_VERSION !");
             } catch (Exception e) {
@@ -388,8 +388,8 @@ public class UpdateThread extends Thread {
         // there is, otherwise the mError from the download.
         mInfo.setState(OfflineMapStatus.DOWNLOADING);
         setmInfoToJni(mInfo);
-        String URL = WebServiceUtil.findServiceUrl(WebServiceUtil.SERVICE_URL_TYPE.getOfflineDataVersion,0,0);
-        byte[] respond = HttpTool.GetMapData(URL, false);
+        String url = WebServiceUtil.findServiceUrl(WebServiceUtil.SERVICE_URL_TYPE.getOfflineDataVersion,0,0);
+        byte[] respond = HttpTool.GetMapData(url, false);
         if (respond == null || respond.length == 0) {
             Log.v(TAG, "respond == null");
             mInfo.setState(OfflineMapStatus.EXCEPTION_NETWORK);
