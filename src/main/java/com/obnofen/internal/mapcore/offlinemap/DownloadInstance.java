@@ -167,7 +167,7 @@ public class DownloadInstance {
 		// The national item (adcode 1000) is queued as a single unit, like a city. A province is
 		// not queued itself: each of its cities that is not queued, active or complete is set
 		// waiting and queued separately.
-		if (info instanceof CityInfo || info.getAdCode() == 1000) {
+		if (info instanceof CityInfo || info.getAdCode() == CommonDefine.ALLDATA_CODE) {
 			synchronized (mDownloadQueue) {
 				mDownloadQueue.add(info);
 			}
@@ -346,7 +346,7 @@ public class DownloadInstance {
 			String str_body;
 			// The national map takes a request of its own with functype 1; other items list their
 			// file codes.
-			if(minfo.getCode() == 1000){//全国
+			if(minfo.getCode() == CommonDefine.ALLDATA_CODE){//全国
 				//全国地图需另外拼接访问参数
 				str_body = "{\"auth\":{\"key\":\"%s\",\"service\":\"1\",\"user\":{\"type\":\"android\",\"android\":{\"package_name\":\"%s\",\"signature_sha1\":\"%s\"}},\"flow\":0},\"data\":{\"ver\":\"%s\",\"type\":\"offline\",\"func\":\"getOfflineFileUrl\",\"reqinfo\":{\"functype\":1}}}";
 				str_body = String.format(str_body, strKey, strPackageName, strSha1,version);
@@ -379,7 +379,7 @@ public class DownloadInstance {
 				// byteArrayToInt as rev[pos+1] then rev[pos], followed by that many bytes of URL.
 				int num = rev[4];
 			    int pos = 5;
-			    if(minfo.getCode() == 1000){//全国
+			    if(minfo.getCode() == CommonDefine.ALLDATA_CODE){//全国
 			    	// For the national map, everything after the 4-byte version becomes one URL,
 			    	// with no count or length parsing.
 			    	String allUrl = new String(rev, 4, rev.length - 4);
@@ -703,7 +703,7 @@ public class DownloadInstance {
 		// Complete (6), paused (2) and removed (0) items are left as they are.
 		if (info.getState() == OfflineMapStatus.FINISHED || info.getState() == OfflineMapStatus.PAUSE || info.getState() == OfflineMapStatus.NONE)
 			return;
-		if (info instanceof CityInfo || info.getAdCode()==1000) {
+		if (info instanceof CityInfo || info.getAdCode() == CommonDefine.ALLDATA_CODE) {
 			pauseCityDownload(info);
 		} else if (info instanceof ProvinceInfo) {
 			ProvinceInfo pInfo = (ProvinceInfo) info;
@@ -778,7 +778,7 @@ public class DownloadInstance {
 	 */
 	public void remove(String name) {
 		ObjectInfo info = getInfoByName(name);
-		if (info instanceof CityInfo || info.getAdCode()==1000) {
+		if (info instanceof CityInfo || info.getAdCode() == CommonDefine.ALLDATA_CODE) {
 			removeCityDownload(info);
 		} else if (info instanceof ProvinceInfo) {
 			ProvinceInfo pInfo = (ProvinceInfo) info;
@@ -828,7 +828,7 @@ public class DownloadInstance {
 		if (info.getState() != OfflineMapStatus.NONE) {
 			// Only city and national items own files. A province reset changes state alone, and
 			// its cities' files are removed one by one.
-			if(info instanceof CityInfo || info.getAdCode()== 1000){
+			if(info instanceof CityInfo || info.getAdCode() == CommonDefine.ALLDATA_CODE){
 				removeFile(info.getName());
 			}
 			info.setState(OfflineMapStatus.NONE);
@@ -939,7 +939,7 @@ public class DownloadInstance {
 			String name = msg.getData().getString("name");
 			if (msg.what == mCheckUpdate) {
 				ObjectInfo info = getInfoByName(name);
-				if (info instanceof CityInfo || info.getAdCode() == 1000) {
+				if (info instanceof CityInfo || info.getAdCode() == CommonDefine.ALLDATA_CODE) {
 					// 更新完成进行回调
 					mDownloadStatusChangedListener.onUpdate(info);
 				} else if (info instanceof ProvinceInfo) {
