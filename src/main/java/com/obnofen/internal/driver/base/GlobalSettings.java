@@ -59,7 +59,7 @@ public class GlobalSettings {
 				switch (msg.what) {
 				case MESSAGE_REFRESH://刷新
 					if(MapGestureManager.s_handler!=null){
-						MapGestureManager.s_handler.sendEmptyMessage(3003);
+						MapGestureManager.s_handler.sendEmptyMessage(MapGestureManager.GL_REFRESH_MAP);
 					}
 					break;
 				case MESSAGE_NETWORK:

@@ -579,7 +579,7 @@ public class MapGestureManager
 		if (kvalue.FloatVal() != 0
 				&& (Math.abs(kvalue.FloatVal()) < 20 || Math.abs(360 - kvalue.FloatVal()) < 20))// 回正角度
 		{
-			animate(KCameraUpdateFactory.changeBearing(0), 300);
+			animate(KCameraUpdateFactory.changeBearing(0), RESTORE_ZERO_DELAY);
 		}
 
 		if (m_render.isFastRefresh())
@@ -985,11 +985,11 @@ public class MapGestureManager
 			if (r == 2)
 			{
 				// A result of 2 gives the shorter 300 ms animation, any other the 600 ms one.
-				animate(KCameraUpdateFactory.changeLatLng(coord), 300);
+				animate(KCameraUpdateFactory.changeLatLng(coord), FLING_BEYOND_DELAY);
 			}
 			else
 			{
-				animate(KCameraUpdateFactory.changeLatLng(coord), 600);
+				animate(KCameraUpdateFactory.changeLatLng(coord), FLING_DELAY);
 			}
 		}
 

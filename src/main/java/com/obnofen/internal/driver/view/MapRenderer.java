@@ -80,7 +80,7 @@ public class MapRenderer implements GLSurfaceView.Renderer {
     private boolean m_doubleFingerClick = false;
     private boolean m_doubleFingerScaling = false;
     private boolean m_bPhysicMove = false;
-    private int m_iRotateType = 6000;
+    private int m_iRotateType = PubHead.MP_ROTATE_MAP;
     private int m_iZoomLongPressHandler = 0;
     private int mOperatorType = 0;
     public Point m_center_point = new Point();
@@ -688,8 +688,8 @@ public class MapRenderer implements GLSurfaceView.Renderer {
     private void ZoomMap() {
         // While one of these two long-press values is set, one zoom operation is queued on every
         // frame.
-        if (m_iZoomLongPressHandler == 3006
-                || m_iZoomLongPressHandler == 3007) {
+        if (m_iZoomLongPressHandler == PubHead.MP_ZOOM_STEP_IN_DEFAULT
+                || m_iZoomLongPressHandler == PubHead.MP_ZOOM_STEP_OUT_DEFAULT) {
             ZoomOperate zo = new ZoomOperate(m_iZoomLongPressHandler, 0);
             m_qZoomOperates.offer(zo);
         }
@@ -1011,7 +1011,7 @@ public class MapRenderer implements GLSurfaceView.Renderer {
         }
 
         Message message = new Message();
-        message.what = 1002;
+        message.what = KMap.MAP_SURFACE_CHANGE;
         map.mHandler.sendMessage(message);
     }
 
