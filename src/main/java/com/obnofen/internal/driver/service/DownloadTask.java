@@ -41,13 +41,13 @@ public class DownloadTask implements Runnable{
 		try{
 			// With no body, b_data stays null and the retry path below runs.
 			if(data.m_body != null) {
-			// Type 8 is a GET with a 256x256 size. Type 9 reads a tile from a registered
+			// REQ_TILE is a GET with a 256x256 size. REQ_OVERLAY_TILE reads a tile from a registered
 			// TileProvider. Any other type is a POST of the body.
-			if(data.m_data_type == 8) {
+			if(data.m_data_type == KHttpData.REQ_TILE) {
 				b_data = tool.executeHttpGet(data.m_str_url, 256,256,data.m_body);
-			}else if(data.m_data_type == 9) {               /** 叠加 - 取瓦片数据**/
+			}else if(data.m_data_type == KHttpData.REQ_OVERLAY_TILE) {               /** 叠加 - 取瓦片数据**/
 
-				// For type 9 the rect carries the provider id (iLeft) and tile x/y (iRight/iTop),
+				// For REQ_OVERLAY_TILE the rect carries the provider id (iLeft) and tile x/y (iRight/iTop),
 				// not bounds.
 				int id = (int) data.m_Rect.iLeft;
 		        TileProvider tileProvider = KOverlayManager.getInstance().getTileProvider(String.format("%d", id));
@@ -85,7 +85,7 @@ public class DownloadTask implements Runnable{
 			Log.w("download", "data download error-- type = "+data.m_data_type+"--"+Log.getStackTraceString(e));
 			// Non-tile failures report the request body back as data before requeueing. m_data is
 			// cleared afterwards.
-			if(data.m_data_type != 9) {
+			if(data.m_data_type != KHttpData.REQ_OVERLAY_TILE) {
 				data.m_idata_size = data.m_body.length;
 				data.m_data = new byte[data.m_idata_size];
 				System.arraycopy(data.m_body, 0, data.m_data, 0, data.m_idata_size);
@@ -112,8 +112,8 @@ public class DownloadTask implements Runnable{
 			b_data = null;
 			return;
 		}
-		// Types 6 and 7 report success with no payload and skip deleteRequest.
-		if (data.m_data_type == 7 ||data.m_data_type == 6) {			
+		// REQ_POLYGON and REQ_LANDMARK report success with no payload and skip deleteRequest.
+		if (data.m_data_type == KHttpData.REQ_LANDMARK ||data.m_data_type == KHttpData.REQ_POLYGON) {			
 			byte[] b_content = null;
 			data.m_data = b_content;
 			data.m_idata_size = 0;
