@@ -67,14 +67,14 @@ public class GlobalSettings {
 					if(msg.obj!=null&&(msg.obj instanceof KHttpData)){						
 						KHttpData data=(KHttpData)msg.obj;
 						Log.i("download", "type="+(data.m_data_type)+"GlobalSettings .MESSAGE_NETWORK="+data.m_str_url);
-						KMapInitializer.getInstance().post((KHttpData)msg.obj);
+						KMapInitializer.getInstance().post(data);
 					}
 					break;
 				case MESSAGE_NETWORK_CLOSE:
 					if(msg.obj!=null&&(msg.obj instanceof KHttpData)){
 						KHttpData data=(KHttpData)msg.obj;
 						Log.e("download", "GlobalSettings mainThreadHandler.MESSAGE_NETWORK_CLOSE="+data.m_str_url);
-						KMapInitializer.getInstance().stop((KHttpData)msg.obj);
+						KMapInitializer.getInstance().stop(data);
 					}
 					break;
 				default:

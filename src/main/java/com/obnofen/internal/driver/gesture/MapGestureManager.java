@@ -350,7 +350,7 @@ public class MapGestureManager
 		}
 		else if (iAngle > min_pitch)
 		{
-			iAngle = (int) min_pitch;
+			iAngle = min_pitch;
 		}
 		
 		KCameraPosition c = m_map.getCameraPosition();
@@ -879,7 +879,7 @@ public class MapGestureManager
 		
 		//get the cross's lat lon
 		KPoint cPointScreen = new KPoint();
-		cPointScreen.iX = (int)x;
+		cPointScreen.iX = x;
 		cPointScreen.iY = (int)(m_context.getViewport().y - y);
 		KGEOCOORD cPointCoord = new KGEOCOORD();
 		MapCore.ScreenPointToCoord(cPointScreen, cPointCoord);

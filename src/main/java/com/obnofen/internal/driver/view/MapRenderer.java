@@ -204,7 +204,7 @@ public class MapRenderer implements GLSurfaceView.Renderer {
             l_rotate = 0f;
         }
         MapCore.SetConfiguration(MapCore.NE_MapParam_Object.NE_Map_RotateAngle,
-                Float.valueOf(String.valueOf(l_rotate)));
+                l_rotate);
 
 
     }
