@@ -490,8 +490,7 @@ public class MapGestureManager
 		m_twoPointDis = Math.sqrt(x * x + y * y);
 
 		// caculate the angle
-		double tan = Math.atan2(y, x);
-		m_twoPointAngle = Math.toDegrees(tan);
+		m_twoPointAngle = Math.toDegrees(Math.atan2(y, x));
 		m_twoPointAngle_scale = m_twoPointAngle;
 		
 		m_b_rotate_start = false;
@@ -634,8 +633,7 @@ public class MapGestureManager
 			if (Math.abs(iCenterAngle - iLastAngle) < 180)
 				return;
 
-			int iAngle = iCenterAngle;
-			if (iAngle > iLastAngle)
+			if (iCenterAngle > iLastAngle)
 				iCenterAngle -= 360;
 			else
 				iCenterAngle += 360;
@@ -719,8 +717,7 @@ public class MapGestureManager
 		double tempDis = Math.sqrt(dx * dx + dy * dy);
 
 		// caculate the angle
-		double tan = Math.atan2(dy, dx);
-		double tempAngle = Math.toDegrees(tan);
+		double tempAngle = Math.toDegrees(Math.atan2(dy, dx));
 		
 		dx = ltp4.x - ltp3.x;
 		dy = ltp4.y - ltp3.y;

@@ -114,13 +114,11 @@ public class DownloadTask implements Runnable{
 		}
 		// REQ_POLYGON and REQ_LANDMARK report success with no payload and skip deleteRequest.
 		if (data.m_data_type == KHttpData.REQ_LANDMARK ||data.m_data_type == KHttpData.REQ_POLYGON) {			
-			byte[] b_content = null;
-			data.m_data = b_content;
+			data.m_data = null;
 			data.m_idata_size = 0;
 			Log.i("download", "3 Type="+data.m_data_type+" Rst Len="+data.m_idata_size);
 			MapCore.SetNetworkData(data);
 			b_data = null;
-			b_content = null;
 		}else{
 			data.m_data = b_data;
 			data.m_idata_size = b_data.length;

@@ -589,13 +589,11 @@ public class MapRenderer implements GLSurfaceView.Renderer {
     }
 
     public void SetZoomOprate(int iOperate, float fParam) {
-        ZoomOperate zo = new ZoomOperate(iOperate, fParam);
-        m_qZoomOperates.offer(zo);
+        m_qZoomOperates.offer(new ZoomOperate(iOperate, fParam));
     }
 
     public void SetZoomOprate(int iOperate) {
-        ZoomOperate zo = new ZoomOperate(iOperate, 0);
-        m_qZoomOperates.offer(zo);
+        m_qZoomOperates.offer(new ZoomOperate(iOperate, 0));
     }
 
     public void SetRotateOprate(int iDegree) {
@@ -690,8 +688,7 @@ public class MapRenderer implements GLSurfaceView.Renderer {
         // frame.
         if (m_iZoomLongPressHandler == PubHead.MP_ZOOM_STEP_IN_DEFAULT
                 || m_iZoomLongPressHandler == PubHead.MP_ZOOM_STEP_OUT_DEFAULT) {
-            ZoomOperate zo = new ZoomOperate(m_iZoomLongPressHandler, 0);
-            m_qZoomOperates.offer(zo);
+            m_qZoomOperates.offer(new ZoomOperate(m_iZoomLongPressHandler, 0));
         }
 
         // Each queued operation multiplies the current scale value by its fParam, e.g. 2000 * 0.5
