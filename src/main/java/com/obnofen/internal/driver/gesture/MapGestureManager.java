@@ -324,7 +324,7 @@ public class MapGestureManager
 		
 		KFloat kvalue = new KFloat(0);
 		MapCore.GetConfiguration(MapCore.NE_MapParam_Object.NE_Map_PitchAngle.value(), kvalue);
-		float  LAST_PITCHING_ANGLE = kvalue.FloatVal();
+		float  lastPitchAngle = kvalue.FloatVal();
 
 		int iLastIndex, iStartCenterY, iLastCenterY;
 		float fAnglePerPix, fMovePixsRange, iAngle;
@@ -341,16 +341,16 @@ public class MapGestureManager
 
 		iLastCenterY = (m_alMulTouchList.get(iLastIndex).y + m_alMulTouchList.get(iLastIndex + 1).y) / 2;
 		fMovePixsRange = m_ViewHeight / 5.0f;
-		float min_pitch = 90;
-		fAnglePerPix = min_pitch / fMovePixsRange;
-		iAngle = (int) ((iLastCenterY - m_trace_move_starty_bak) * fAnglePerPix) + LAST_PITCHING_ANGLE;
+		float max_pitch = 90;
+		fAnglePerPix = max_pitch / fMovePixsRange;
+		iAngle = (int) ((iLastCenterY - m_trace_move_starty_bak) * fAnglePerPix) + lastPitchAngle;
 		if (iAngle < 0)
 		{
 			iAngle = 0;
 		}
-		else if (iAngle > min_pitch)
+		else if (iAngle > max_pitch)
 		{
-			iAngle = min_pitch;
+			iAngle = max_pitch;
 		}
 		
 		KCameraPosition c = m_map.getCameraPosition();
@@ -955,11 +955,11 @@ public class MapGestureManager
 			//获取地图俯视角
             KFloat kvalue = new KFloat(0);
             MapCore.GetConfiguration(MapCore.NE_MapParam_Object.NE_Map_PitchAngle.value(), kvalue);
-            float PitchAngle = kvalue.FloatVal();
+            float pitchAngle = kvalue.FloatVal();
             
             // When tilted, velocityY > 0 cuts the y offset to vY*h/(12*max_wh), while velocityY <=
             // 0 doubles it.
-            if(PitchAngle > 0)
+            if(pitchAngle > 0)
             {
 				if (velocityY > 0)
 				{
