@@ -431,7 +431,7 @@ public class MapGestureManager
 	}
 
 	private boolean m_bTrackMove = false;
-	private boolean m_bProccessFlag = false;
+	private boolean m_bTrackMoveDecided = false;
 
 	public void handleMovePoint2(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY)
 	{
@@ -440,11 +440,11 @@ public class MapGestureManager
 		m_render.mDoubleFingleMidX = (int)(e2.getX(0) + e2.getX(1))/2;
 		m_render.mDoubleFingleMidY = (int)(e2.getY(0) + e2.getY(1))/2;
 		CaptureTouchList(e2);
-		Vector<Integer> iOptrate = AnalyseTouchOperate();
+		Vector<Integer> operates = AnalyseTouchOperate();
 		boolean changed = false;
-		for (int i = 0; iOptrate != null && i < iOptrate.size(); i++)
+		for (int i = 0; operates != null && i < operates.size(); i++)
 		{
-			if (operateMap2(iOptrate.get(i), e2))
+			if (operateMap2(operates.get(i), e2))
 			{
 				changed = true;
 			}
@@ -504,7 +504,7 @@ public class MapGestureManager
 
 		m_iOX = ((int)e.getX(0) + (int)e.getX(1))/2;
 		m_iOY = ((int)e.getY(0) + (int)e.getY(1))/2;
-		m_bProccessFlag = false;
+		m_bTrackMoveDecided = false;
 		m_MulZoomLastDistance = GetTwoPointsDistance((int)e.getX(0),(int)e.getY(0),(int)e.getX(1),(int)e.getY(1));
 		m_alMulTouchList.clear();
 		CaptureTouchList(e);
@@ -690,7 +690,7 @@ public class MapGestureManager
 	Vector<Integer> AnalyseTouchOperate()
 	{
 
-		// Needs three pairs of samples: temp1/temp2 are the oldest pair, ltp3/ltp4 the previous
+		// Needs three pairs of samples: oldest1/oldest2 are the oldest pair, prev1/prev2 the previous
 		// one and last1/last2 the newest. Returns null below that and an empty vector while
 		// tilting.
 		if (m_alMulTouchList.size() < 3 * TOUCH_POINT_COUNT)
@@ -698,18 +698,18 @@ public class MapGestureManager
 			return null;
 		}
 
-		Vector<Integer> iOperate = new Vector<Integer>(5);
+		Vector<Integer> operates = new Vector<Integer>(5);
 		int dx, dy;
 
 		// now need the two fingle's x,y
 		TouchPoint last1 = m_alMulTouchList.get(m_alMulTouchList.size() - 2);
 		TouchPoint last2 = m_alMulTouchList.get(m_alMulTouchList.size() - 1);
 
-		TouchPoint ltp3 = m_alMulTouchList.get(m_alMulTouchList.size() - 4);
-		TouchPoint ltp4 = m_alMulTouchList.get(m_alMulTouchList.size() - 3);
+		TouchPoint prev1 = m_alMulTouchList.get(m_alMulTouchList.size() - 4);
+		TouchPoint prev2 = m_alMulTouchList.get(m_alMulTouchList.size() - 3);
 
-		TouchPoint temp1 = m_alMulTouchList.get(m_alMulTouchList.size() - 6);
-		TouchPoint temp2 = m_alMulTouchList.get(m_alMulTouchList.size() - 5);
+		TouchPoint oldest1 = m_alMulTouchList.get(m_alMulTouchList.size() - 6);
+		TouchPoint oldest2 = m_alMulTouchList.get(m_alMulTouchList.size() - 5);
 
 		// caculate the distance
 		dx = last2.x - last1.x;
@@ -719,19 +719,19 @@ public class MapGestureManager
 		// caculate the angle
 		double tempAngle = Math.toDegrees(Math.atan2(dy, dx));
 		
-		dx = ltp4.x - ltp3.x;
-		dy = ltp4.y - ltp3.y;
+		dx = prev2.x - prev1.x;
+		dy = prev2.y - prev1.y;
 		double tempAngle2 = Math.toDegrees(Math.atan2(dy, dx));
 
 		// The tilt-or-other choice is made once per two-finger gesture, on the first sample where
 		// both fingers moved vertically against two pairs earlier. Tilt needs both moving the same
 		// vertical way with |dy| above 0.6 of |dx|. The flag is cleared in handle2PointerDown.
-		if (!m_bProccessFlag && Math.abs(last2.y - temp2.y) > 0 && Math.abs(last1.y - temp1.y) > 0)
+		if (!m_bTrackMoveDecided && Math.abs(last2.y - oldest2.y) > 0 && Math.abs(last1.y - oldest1.y) > 0)
 		{
-			m_bProccessFlag = true;
-			boolean isDoubleMove = 	(last2.y - temp2.y) * (last1.y - temp1.y) > 0;
-			Log.i(Tag, "one: 1-3: " + (Math.abs(last1.y - temp1.y)) + "," + (Math.abs(last1.x - temp1.x)) + " 2-4: " + (Math.abs(last2.y - temp2.y)) + "," + (Math.abs(last2.x - temp2.x)));
-			if (isDoubleMove && Math.abs(last1.y - temp1.y) > Math.abs(last1.x - temp1.x) * 0.6 && Math.abs(last2.y - temp2.y) > Math.abs(last2.x - temp2.x) * 0.6)
+			m_bTrackMoveDecided = true;
+			boolean isDoubleMove = 	(last2.y - oldest2.y) * (last1.y - oldest1.y) > 0;
+			Log.i(Tag, "one: 1-3: " + (Math.abs(last1.y - oldest1.y)) + "," + (Math.abs(last1.x - oldest1.x)) + " 2-4: " + (Math.abs(last2.y - oldest2.y)) + "," + (Math.abs(last2.x - oldest2.x)));
+			if (isDoubleMove && Math.abs(last1.y - oldest1.y) > Math.abs(last1.x - oldest1.x) * 0.6 && Math.abs(last2.y - oldest2.y) > Math.abs(last2.x - oldest2.x) * 0.6)
 			{
 				m_bTrackMove = true;
 			}
@@ -744,7 +744,7 @@ public class MapGestureManager
 		if (m_bTrackMove)
 		{
 			processTraceMove();
-			return iOperate;
+			return operates;
 		}
 
 		// caculate rotate
@@ -770,7 +770,7 @@ public class MapGestureManager
 
 			if (m_operateRotateAngle == 0)
 			{
-				iOperate.add(TWO_FINGERS_MUL_ROTATE);
+				operates.add(TWO_FINGERS_MUL_ROTATE);
 				m_saveAngle = m_operateRotateAngle;
 			}
 			else
@@ -778,17 +778,17 @@ public class MapGestureManager
 				Log.i(Tag, "saveAngle2:" + Math.abs(m_saveAngle - m_operateRotateAngle));
 				if (Math.abs(m_saveAngle - m_operateRotateAngle) > 0)
 				{
-					iOperate.add(TWO_FINGERS_MUL_ROTATE);
+					operates.add(TWO_FINGERS_MUL_ROTATE);
 					m_saveAngle = m_operateRotateAngle;
 				}
 			}
 		}
 
-		dx = last2.x - ltp4.x;
-		dy = last2.y - ltp4.y;
+		dx = last2.x - prev2.x;
+		dy = last2.y - prev2.y;
 
-		int ldx = last1.x - ltp3.x;
-		int ldy = last1.y - ltp3.y;
+		int ldx = last1.x - prev1.x;
+		int ldy = last1.y - prev1.y;
 
 		boolean bIsMove = false;
 		boolean bIsZoom = false;
@@ -837,21 +837,21 @@ public class MapGestureManager
 				m_twoPointAngle_scale = tempAngle;
 
 			if (tempDis > m_twoPointDis)
-				iOperate.add(TWO_FINGERS_MUL_ZOOM_IN);
+				operates.add(TWO_FINGERS_MUL_ZOOM_IN);
 			else if (tempDis < m_twoPointDis)
-				iOperate.add(TWO_FINGERS_MUL_ZOOM_OUT);
+				operates.add(TWO_FINGERS_MUL_ZOOM_OUT);
 		}
 
 		// Pan only while the pair's orientation changed by less than 1.5 degrees since the
 		// previous sample. The offset comes from finger 0 alone, with y mirrored for the renderer.
 		if (bIsMove && Math.abs(tempAngle - tempAngle2) < 1.5)
 		{
-			m_operatePoint.x = m_render.m_center_point.x - (last1.x - ltp3.x);
-			m_operatePoint.y =(int)(m_context.getViewport().y - (m_render.m_center_point.y - last1.y + ltp3.y));
-			iOperate.add(TWO_FINGERS_DRAG_MOVE);
+			m_operatePoint.x = m_render.m_center_point.x - (last1.x - prev1.x);
+			m_operatePoint.y =(int)(m_context.getViewport().y - (m_render.m_center_point.y - last1.y + prev1.y));
+			operates.add(TWO_FINGERS_DRAG_MOVE);
 
 		}
-		return iOperate;
+		return operates;
 	}
 
 	int GetTwoPointsDistance(int x1, int y1, int x2, int y2)
