@@ -311,9 +311,9 @@ public class MapRenderer implements GLSurfaceView.Renderer {
      */
     void shapeOverlayEnque(KShapeOverlay overlay) {
         KShapeOverlayFactory.createShapeBitmap(overlay, m_qAddBitmapQueue);
-        MapOverLayShape m_Shape = KShapeOverlayFactory
+        MapOverLayShape shape = KShapeOverlayFactory
                 .createShapeOverlay(overlay);
-        m_qAddOverlay.offer(m_Shape);
+        m_qAddOverlay.offer(shape);
     }
 
     /**
@@ -379,44 +379,44 @@ public class MapRenderer implements GLSurfaceView.Renderer {
         // A null shape ends the loop. LinkedBlockingQueue never holds null, so this happens only
         // if the queue emptied between the check and the poll.
         while (!m_qAddOverlay.isEmpty()) {
-            MapOverLayShape m_Shape = m_qAddOverlay.poll();
-            if (m_Shape == null)
+            MapOverLayShape shape = m_qAddOverlay.poll();
+            if (shape == null)
                 return;
-            if (m_Shape instanceof MapOverLayShapeCircle) {
-                int i = MapCore.AddUserShape((MapOverLayShapeCircle) m_Shape);
+            if (shape instanceof MapOverLayShapeCircle) {
+                int i = MapCore.AddUserShape((MapOverLayShapeCircle) shape);
                 Lg.e(TAG, "add circle---->return:" + i);
-            } else if (m_Shape instanceof MapOverLayShapePolyLine) {
+            } else if (shape instanceof MapOverLayShapePolyLine) {
 
-                int i = MapCore.AddUserShape((MapOverLayShapePolyLine) m_Shape);
+                int i = MapCore.AddUserShape((MapOverLayShapePolyLine) shape);
                 Lg.e(TAG, "add polyline---->return:" + i);
 
-            } else if (m_Shape instanceof MapOverLayShapePolygon) {
-                int i = MapCore.AddUserShape((MapOverLayShapePolygon) m_Shape);
+            } else if (shape instanceof MapOverLayShapePolygon) {
+                int i = MapCore.AddUserShape((MapOverLayShapePolygon) shape);
                 Lg.e(TAG, "add polygon---->return:" + i);
-            } else if (m_Shape instanceof MapOverLayShapeGround) {
-                int i = MapCore.AddUserShape((MapOverLayShapeGround) m_Shape);
+            } else if (shape instanceof MapOverLayShapeGround) {
+                int i = MapCore.AddUserShape((MapOverLayShapeGround) shape);
                 Lg.e(TAG, "add point---->return:" + i);
 
-            } else if (m_Shape instanceof MapOverLayShapeArc) {
-                int i = MapCore.AddUserShape((MapOverLayShapeArc) m_Shape);
+            } else if (shape instanceof MapOverLayShapeArc) {
+                int i = MapCore.AddUserShape((MapOverLayShapeArc) shape);
                 Lg.e(TAG, "add arc---->return:" + i);
-            } else if (m_Shape instanceof MapOverLayShapeNavigateArrow) {
+            } else if (shape instanceof MapOverLayShapeNavigateArrow) {
                 int i = MapCore
-                        .AddUserShape((MapOverLayShapeNavigateArrow) m_Shape);
+                        .AddUserShape((MapOverLayShapeNavigateArrow) shape);
                 Lg.e(TAG, "add arc---->return:" + i);
-            }else if (m_Shape instanceof MapOverLayShapeMarker) {
-                MapOverLayShapeMarker marker = (MapOverLayShapeMarker) m_Shape;
+            }else if (shape instanceof MapOverLayShapeMarker) {
+                MapOverLayShapeMarker marker = (MapOverLayShapeMarker) shape;
                 if (marker.m_opt.isAnimatesDrop()) {
                     marker.m_opt.setX(0);
                     marker.m_opt.setY(0);
                 }
                 MapCore.AddUserShape(marker);
-            } else if (m_Shape instanceof MapOverlayShapeTile) {
+            } else if (shape instanceof MapOverlayShapeTile) {
                 MapCore
-                        .AddUserShape((MapOverlayShapeTile) m_Shape);
-            }else if (m_Shape instanceof MapOverLayShapePoints) {
+                        .AddUserShape((MapOverlayShapeTile) shape);
+            }else if (shape instanceof MapOverLayShapePoints) {
                 MapCore
-                        .AddUserShape((MapOverLayShapePoints) m_Shape);
+                        .AddUserShape((MapOverLayShapePoints) shape);
             }
 
         }
@@ -441,44 +441,44 @@ public class MapRenderer implements GLSurfaceView.Renderer {
     }
 
     void updateShapeEnque(KShapeOverlay overlay, int updateMask) {
-        MapOverLayShape m_Shape = KShapeOverlayFactory
+        MapOverLayShape shape = KShapeOverlayFactory
                 .createShapeOverlay(overlay);
-        m_Shape.setUpdateMask(updateMask);
-        m_qUpdateOverlay.offer(m_Shape);
+        shape.setUpdateMask(updateMask);
+        m_qUpdateOverlay.offer(shape);
     }
 
     private void processUpdateOverlay() {
         while (!m_qUpdateOverlay.isEmpty()) {
-            MapOverLayShape m_Shape = m_qUpdateOverlay.poll();
+            MapOverLayShape shape = m_qUpdateOverlay.poll();
 
             // A mask other than -1 means only selected parameters changed, and the shape goes
             // through UpdateUserShapeParam. A mask of -1 means the whole shape is replaced through
             // the type-specific UpdateUserShape.
-            if (m_Shape.m_updateMask != -1) {
-                MapCore.UpdateUserShapeParam(m_Shape);
-            } else if (m_Shape instanceof MapOverLayShapeCircle) {
-                int i = MapCore.UpdateUserShape((MapOverLayShapeCircle) m_Shape);
-                Lg.e(TAG, "update circle" + m_Shape.m_i_shapid + "---->return:" + i);
-            } else if (m_Shape instanceof MapOverLayShapePolyLine) {
-                int i = MapCore.UpdateUserShape((MapOverLayShapePolyLine) m_Shape);
-                Lg.e(TAG, "update polyline" + m_Shape.m_i_shapid + "---->return:" + i);
-            } else if (m_Shape instanceof MapOverLayShapePolygon) {
-                int i = MapCore.UpdateUserShape((MapOverLayShapePolygon) m_Shape);
-                Lg.e(TAG, "update polygon" + m_Shape.m_i_shapid + "---->return:" + i);
-            } else if (m_Shape instanceof MapOverLayShapeGround) {
-                int i = MapCore.UpdateUserShape((MapOverLayShapeGround) m_Shape);
-                Lg.e(TAG, "update point" + m_Shape.m_i_shapid + "---->return:" + i);
-            } else if (m_Shape instanceof MapOverLayShapeArc) {
-                int i = MapCore.UpdateUserShape((MapOverLayShapeArc) m_Shape);
-                Lg.e(TAG, "update arc" + m_Shape.m_i_shapid + "---->return:" + i);
-            } else if (m_Shape instanceof MapOverLayShapeNavigateArrow) {
-                MapCore.UpdateUserShape((MapOverLayShapeNavigateArrow) m_Shape);
-            } else if (m_Shape instanceof MapOverLayShapeMarker) {
-                MapCore.UpdateUserShape((MapOverLayShapeMarker) m_Shape);
-            } else if (m_Shape instanceof MapOverlayShapeTile) {
-                MapCore.UpdateUserShape((MapOverlayShapeTile) m_Shape);
-            }else if (m_Shape instanceof MapOverLayShapePoints) {
-                MapCore.UpdateUserShape((MapOverLayShapePoints) m_Shape);
+            if (shape.m_updateMask != -1) {
+                MapCore.UpdateUserShapeParam(shape);
+            } else if (shape instanceof MapOverLayShapeCircle) {
+                int i = MapCore.UpdateUserShape((MapOverLayShapeCircle) shape);
+                Lg.e(TAG, "update circle" + shape.m_i_shapid + "---->return:" + i);
+            } else if (shape instanceof MapOverLayShapePolyLine) {
+                int i = MapCore.UpdateUserShape((MapOverLayShapePolyLine) shape);
+                Lg.e(TAG, "update polyline" + shape.m_i_shapid + "---->return:" + i);
+            } else if (shape instanceof MapOverLayShapePolygon) {
+                int i = MapCore.UpdateUserShape((MapOverLayShapePolygon) shape);
+                Lg.e(TAG, "update polygon" + shape.m_i_shapid + "---->return:" + i);
+            } else if (shape instanceof MapOverLayShapeGround) {
+                int i = MapCore.UpdateUserShape((MapOverLayShapeGround) shape);
+                Lg.e(TAG, "update point" + shape.m_i_shapid + "---->return:" + i);
+            } else if (shape instanceof MapOverLayShapeArc) {
+                int i = MapCore.UpdateUserShape((MapOverLayShapeArc) shape);
+                Lg.e(TAG, "update arc" + shape.m_i_shapid + "---->return:" + i);
+            } else if (shape instanceof MapOverLayShapeNavigateArrow) {
+                MapCore.UpdateUserShape((MapOverLayShapeNavigateArrow) shape);
+            } else if (shape instanceof MapOverLayShapeMarker) {
+                MapCore.UpdateUserShape((MapOverLayShapeMarker) shape);
+            } else if (shape instanceof MapOverlayShapeTile) {
+                MapCore.UpdateUserShape((MapOverlayShapeTile) shape);
+            }else if (shape instanceof MapOverLayShapePoints) {
+                MapCore.UpdateUserShape((MapOverLayShapePoints) shape);
             }
         }
 
@@ -700,9 +700,9 @@ public class MapRenderer implements GLSurfaceView.Renderer {
             while (!m_qZoomOperates.isEmpty()) {
                 zo = m_qZoomOperates.poll();
                 {
-                    KInt m_Zoom = new KInt(0);
-                    MapCore.GetMapScaleValue(m_Zoom);
-                    int currentScaleValue = m_Zoom.IntVal();
+                    KInt scale = new KInt(0);
+                    MapCore.GetMapScaleValue(scale);
+                    int currentScaleValue = scale.IntVal();
                     float fParam = zo.fParam;
                     if (fParam == 0) {
                         switch (zo.iOperate) {
