@@ -134,9 +134,9 @@ public class MapRenderer implements GLSurfaceView.Renderer {
         m_enable_low_memory = enable;
     }
 
-    public MapRenderer(ViewContext viewContext, RendererDrawTemplet tem) {
+    public MapRenderer(ViewContext viewContext, RendererDrawTemplet drawTemplet) {
         this.viewContext = viewContext;
-        this.mDrawTemplet = tem;
+        this.mDrawTemplet = drawTemplet;
         startCheckMemoryTimer();
     }
 
@@ -156,8 +156,8 @@ public class MapRenderer implements GLSurfaceView.Renderer {
             @Override
             public void run() {
                 boolean low_memory = false;
-                long FreeMemSize = map.mapView.getFreeMemorySize();
-                if (FreeMemSize < 40000) {
+                long freeMemSize = map.mapView.getFreeMemorySize();
+                if (freeMemSize < 40000) {
                     low_memory = true;
                 }
 
@@ -540,16 +540,16 @@ public class MapRenderer implements GLSurfaceView.Renderer {
         }
     }
 
-    public void SetSingleDoubleClick(boolean iSingleDoubleClick) {
-        m_singleDoubleClick = iSingleDoubleClick;
+    public void SetSingleDoubleClick(boolean singleDoubleClick) {
+        m_singleDoubleClick = singleDoubleClick;
     }
 
-    public void SetDoubleFingerClick(boolean iDoubleFingerClick) {
-        m_doubleFingerClick = iDoubleFingerClick;
+    public void SetDoubleFingerClick(boolean doubleFingerClick) {
+        m_doubleFingerClick = doubleFingerClick;
     }
 
-    public void SetDoubleFingerScaling(boolean bMoving) {
-        m_doubleFingerScaling = bMoving;
+    public void SetDoubleFingerScaling(boolean scaling) {
+        m_doubleFingerScaling = scaling;
     }
 
     public void SetZoomLongPressHandler(int iZoom) {
@@ -579,9 +579,9 @@ public class MapRenderer implements GLSurfaceView.Renderer {
     /**
      * Keeps only the newest location, so the queue never holds more than one entry.
      */
-    public void setLocation(Location obj) {
+    public void setLocation(Location location) {
         m_qLocation.clear();
-        m_qLocation.offer(obj);
+        m_qLocation.offer(location);
     }
 
     public void SetMovePoint(int x, int y) {
@@ -1157,8 +1157,8 @@ public class MapRenderer implements GLSurfaceView.Renderer {
         }
     }
 
-    public void clearTileCache(int _id) {
-        m_qClearTileCache.offer(_id);
+    public void clearTileCache(int overlayId) {
+        m_qClearTileCache.offer(overlayId);
     }
 
     public void setMapTextZIndex(float index) {
