@@ -12,17 +12,17 @@ import com.obnofen.internal.mapcore.KHttpData;
  * DownloadInvoke.
  */
 public class HttpService extends Service {
-	private HttpServiceImpl hsi_bind;
+	private HttpServiceImpl binder;
 
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		hsi_bind = new HttpServiceImpl();
+		binder = new HttpServiceImpl();
 	}
 
 	@Override
 	public IBinder onBind(Intent intent) {
-		return hsi_bind;
+		return binder;
 	}
 
 	@Override
