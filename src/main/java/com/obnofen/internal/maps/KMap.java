@@ -1450,19 +1450,19 @@ public class KMap implements MapGestureListener, KLocationSource.OnLocationChang
 		animateCamera(update, null);
 	}
 
-	public void animateCamera(KCameraUpdate update, CancelableCallback paramCancelableCallback) {
-		animateCamera(update, 300L, paramCancelableCallback);
+	public void animateCamera(KCameraUpdate update, CancelableCallback callback) {
+		animateCamera(update, 300L, callback);
 	}
 
 	@SuppressLint("NewApi")
-	public void animateCamera(KCameraUpdate update, long durationMs, CancelableCallback paramCancelableCallback) {
+	public void animateCamera(KCameraUpdate update, long durationMs, CancelableCallback callback) {
 		// In the background nothing is drawn. The request only updates the stored snapshot, which
 		// resetMapStatus applies on the next resume, and the callback reports finish immediately.
 		if (m_bBackground) {
 			moveCameraInBackground(update);
 
-			if (paramCancelableCallback != null) {
-				paramCancelableCallback.onFinish();
+			if (callback != null) {
+				callback.onFinish();
 			}
 			return;
 		}
@@ -1511,8 +1511,8 @@ public class KMap implements MapGestureListener, KLocationSource.OnLocationChang
 		// Nothing left to animate: the callback finishes at once, no animator is started and the
 		// camera listener is not called.
 		if ((targetUpdate.m_byUpdateType & 0xF) == 0) {
-			if (paramCancelableCallback != null) {
-				paramCancelableCallback.onFinish();
+			if (callback != null) {
+				callback.onFinish();
 			}
 			return;
 		}
@@ -1538,8 +1538,8 @@ public class KMap implements MapGestureListener, KLocationSource.OnLocationChang
 			// dropped.
 			m_qCameraMoveReq.offer(targetUpdate);
 
-			if (paramCancelableCallback != null) {
-				paramCancelableCallback.onFinish();
+			if (callback != null) {
+				callback.onFinish();
 			}
 			return;
 		} else {
@@ -1559,7 +1559,7 @@ public class KMap implements MapGestureListener, KLocationSource.OnLocationChang
 									update.targetPosition.bearing) });
 		}
 
-		cancelableCallback = paramCancelableCallback;
+		cancelableCallback = callback;
 
 		m_animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			public void onAnimationUpdate(ValueAnimator animation) {

@@ -280,10 +280,10 @@ public final class KMapView extends FrameLayout {
 	 * 
 	 * 这个方法必须调用。
 	 * 
-	 * @param paramBundle
+	 * @param savedInstanceState
 	 *            未使用
 	 */
-	public final void onCreate(Bundle paramBundle) {
+	public final void onCreate(Bundle savedInstanceState) {
 		map.onCreate();
 	}
 
@@ -306,7 +306,7 @@ public final class KMapView extends FrameLayout {
 		glSurfaceView.clearOverlayReq();
 	}
 
-	public final void onSaveInstanceState(Bundle paramBundle) {
+	public final void onSaveInstanceState(Bundle outState) {
 
 	}
 

@@ -357,16 +357,16 @@ public class KMarker extends KInfoOverlay {
 	/**
 	 * @en Set the drag status of this Marker.
 	 * @cn 设置 this Marker 是否可以拖动的状态.
-	 * @param paramBoolean
+	 * @param enable
 	 *            The status of drag. 是否可以拖动的状态
 	 *            <p>
 	 *            true: The Marker can be drag. KMarker 覆盖物可以进行拖动
 	 *            <p>
 	 *            false: The Marker can't be drag. KMarker 覆盖物不可以进行拖动
 	 */
-	public void setDraggable(boolean paramBoolean) {
+	public void setDraggable(boolean enable) {
 		// Only the options change; no property change is fired.
-		markerOptions.draggable(paramBoolean);
+		markerOptions.draggable(enable);
 	}
 
 	/**

@@ -57,26 +57,26 @@ public class KPolygonOptions{
 	/**
 	 * Appends the given references without copying them.
 	 */
-	public KPolygonOptions add(KLatLng... paramArrayOfLatLng) {
-		for(int i=0;i<paramArrayOfLatLng.length;i++){
-			latLngs.add(paramArrayOfLatLng[i]);
+	public KPolygonOptions add(KLatLng... points) {
+		for(int i=0;i<points.length;i++){
+			latLngs.add(points[i]);
 		}
 		return this;
 	}
 
-	public KPolygonOptions add(KLatLng paramLatLng) {
-		latLngs.add(paramLatLng);
+	public KPolygonOptions add(KLatLng point) {
+		latLngs.add(point);
 		return this;
 	}
 
 	/**
 	 * Unlike add, this clears the list first. This object's own getPoints() is kept as it is.
 	 */
-	public KPolygonOptions addAll(Iterable<KLatLng> paramIterable) {
-		if (paramIterable == latLngs)
+	public KPolygonOptions addAll(Iterable<KLatLng> points) {
+		if (points == latLngs)
 			return this;
 		latLngs.clear();
-		Iterator<KLatLng> iter=paramIterable.iterator();
+		Iterator<KLatLng> iter=points.iterator();
 		while(iter.hasNext()){
 			KLatLng point = iter.next();
 			latLngs.add(point);
@@ -84,8 +84,8 @@ public class KPolygonOptions{
 		return this;
 	}
 
-	public KPolygonOptions fillColor(int paramInt) {
-		fillColor=paramInt;
+	public KPolygonOptions fillColor(int color) {
+		fillColor=color;
 		return this;
 	}
 
@@ -113,13 +113,13 @@ public class KPolygonOptions{
 		return isVisible;
 	}
 
-	public KPolygonOptions strokeColor(int paramInt) {
-		strokeColor=paramInt;
+	public KPolygonOptions strokeColor(int color) {
+		strokeColor=color;
 		return this;
 	}
 
-	public KPolygonOptions strokeWidth(float paramFloat) {
-		strokeWidth=paramFloat;
+	public KPolygonOptions strokeWidth(float width) {
+		strokeWidth=width;
 		return this;
 	}
 	
@@ -132,13 +132,13 @@ public class KPolygonOptions{
 		return this;
 	}
 	
-	public KPolygonOptions visible(boolean paramBoolean) {
-		isVisible=paramBoolean;
+	public KPolygonOptions visible(boolean visible) {
+		isVisible=visible;
 		return this;
 	}
 
-	public KPolygonOptions zIndex(float paramFloat) {
-		zIndex=paramFloat;
+	public KPolygonOptions zIndex(float zIndex) {
+		this.zIndex=zIndex;
 		return this;
 	}
 	/**
