@@ -483,12 +483,12 @@ public class KMap implements MapGestureListener, KLocationSource.OnLocationChang
 			// has a bitmap. The point is the top centre of that icon plus the info window offset,
 			// converted back to lat/lng.
 			if (marker.isInfoWindowShown() && marker.getMarkerOptions().isGps()) {
-				Point f = projection.toScreenLocation(marker.getPosition());
+				Point screenPoint = projection.toScreenLocation(marker.getPosition());
 				Bitmap bitmap = ((BitmapDescriptor) marker.getIcons().get(0)).getBitmap();
 
 				if (bitmap != null) {
-					int top = (int) (f.y - bitmap.getHeight() * marker.getAnchorV());
-					int left = (int) (f.x - bitmap.getWidth() * marker.getAnchorU());
+					int top = (int) (screenPoint.y - bitmap.getHeight() * marker.getAnchorV());
+					int left = (int) (screenPoint.x - bitmap.getWidth() * marker.getAnchorU());
 
 					Rect markerRect = new Rect(left, top, left + bitmap.getWidth(), top + bitmap.getHeight());
 
@@ -509,18 +509,18 @@ public class KMap implements MapGestureListener, KLocationSource.OnLocationChang
 		public void getMarkerHitRect(Rect rect) {
 			if (marker.getMarkerOptions().isGps()) { // gps模式计算Marker
 														// rect
-				Point f = projection.toScreenLocation(marker.getPosition());
+				Point screenPoint = projection.toScreenLocation(marker.getPosition());
 
 				Bitmap bitmap = ((BitmapDescriptor) marker.getIcons().get(0)).getBitmap();
 				if (bitmap != null) {
-					int top = (int) (f.y - bitmap.getHeight() * marker.getAnchorV());
-					int left = (int) (f.x - bitmap.getWidth() * marker.getAnchorU());
+					int top = (int) (screenPoint.y - bitmap.getHeight() * marker.getAnchorV());
+					int left = (int) (screenPoint.x - bitmap.getWidth() * marker.getAnchorU());
 
 					rect.set(left, top, left + bitmap.getWidth(), top + bitmap.getHeight());
 
 					transByRotate(rect, marker);
 				} else {
-					rect.set(f.x, f.y, f.x, f.y);
+					rect.set(screenPoint.x, screenPoint.y, screenPoint.x, screenPoint.y);
 				}
 			} else { // 非gps模式计算Marker rect
 				Bitmap bitmap = ((BitmapDescriptor) marker.getIcons().get(0)).getBitmap();
@@ -2007,15 +2007,15 @@ public class KMap implements MapGestureListener, KLocationSource.OnLocationChang
 	}
 
 	private void viewForMarker(KMarker marker) {
-		InfoView infoViews = new InfoView(GlobalSettings.getInstance().getContext(), marker);
+		InfoView infoView = new InfoView(GlobalSettings.getInstance().getContext(), marker);
 		if (marker.getMarkerOptions().isAnimatesDrop()) {
-			infoViews.playAnimatesDrop(marker);
+			infoView.playAnimatesDrop(marker);
 		} else {
-			infoViews.changeMarkerIcon();
+			infoView.changeMarkerIcon();
 		}
 
 		synchronized (infoViewList) {
-			infoViewList.add(infoViews);
+			infoViewList.add(infoView);
 		}
 	}
 

@@ -349,8 +349,8 @@ public final class KMapView extends FrameLayout {
 		glSurfaceView.showMapText(show);
 	}
 
-	public void clearTileCache(int _id) {
-		glSurfaceView.clearTileCache(_id);
+	public void clearTileCache(int overlayId) {
+		glSurfaceView.clearTileCache(overlayId);
 	}
 
 	public void setMapTextZIndex(float zIndex) {

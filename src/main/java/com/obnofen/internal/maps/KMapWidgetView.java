@@ -222,21 +222,21 @@ public class KMapWidgetView extends RelativeLayout {
 					strokeColor(m_location_style.getStrokeColor()).strokeWidth(m_location_style.getStrokeWidth()).
 					center(new KLatLng(0,0)).zIndex(0.f).visible(true).zIndex(0.f).radius(200));
 		
-		KMarkerOptions Markeroptions = new KMarkerOptions();
-		Markeroptions.anchor(m_location_style.getAnchorU(),m_location_style.getAnchorV());
-		Markeroptions.draggable(false);
+		KMarkerOptions markerOptions = new KMarkerOptions();
+		markerOptions.anchor(m_location_style.getAnchorU(),m_location_style.getAnchorV());
+		markerOptions.draggable(false);
 		ArrayList<BitmapDescriptor> icons = new ArrayList<BitmapDescriptor>();
 		icons.add(m_location_style.getMyLocationIcon());
-		Markeroptions.icons(icons);
-		Markeroptions.period(0);
-		Markeroptions.perspective(true);
-		Markeroptions.setFlat(true);
-		Markeroptions.setGps(true);
-		Markeroptions.visible(true);
-		Markeroptions.zIndex(0.f);
-		Markeroptions.position(new KLatLng(0,0));
-		Markeroptions.anchor(0.5f,0.5f);
-		this.m_location_marker = map.addMarker(Markeroptions);
+		markerOptions.icons(icons);
+		markerOptions.period(0);
+		markerOptions.perspective(true);
+		markerOptions.setFlat(true);
+		markerOptions.setGps(true);
+		markerOptions.visible(true);
+		markerOptions.zIndex(0.f);
+		markerOptions.position(new KLatLng(0,0));
+		markerOptions.anchor(0.5f,0.5f);
+		this.m_location_marker = map.addMarker(markerOptions);
     }
 
     private void setMyLocationEnabled(boolean enable)
@@ -274,11 +274,11 @@ public class KMapWidgetView extends RelativeLayout {
     /**
      * Returns null when the asset cannot be opened.
      */
-    Bitmap LoadBitmapFromAsset(String obnofen_bitmap_logo){
+    Bitmap LoadBitmapFromAsset(String assetPath){
     	Bitmap _bitmap=null;
     	InputStream is_bitmap=null;
 	    try {
-	    	is_bitmap = GlobalSettings.getInstance().getContext().getAssets().open(obnofen_bitmap_logo);
+	    	is_bitmap = GlobalSettings.getInstance().getContext().getAssets().open(assetPath);
 	    	if(is_bitmap!=null)
 	    	_bitmap=BitmapFactory.decodeStream(is_bitmap);
 	    	is_bitmap.close();

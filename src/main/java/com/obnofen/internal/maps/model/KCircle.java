@@ -25,8 +25,8 @@ public class KCircle extends KShapeOverlay {
 	 * distance < radius. A point exactly on the edge is outside.
 	 */
 	public boolean contains(KLatLng point) {
-		float f = KMapUtils.calculateLineDistance(point, getCenter());
-		return Double.doubleToLongBits(f) < Double.doubleToLongBits(getRadius());
+		float distance = KMapUtils.calculateLineDistance(point, getCenter());
+		return Double.doubleToLongBits(distance) < Double.doubleToLongBits(getRadius());
 	}
 
 	public KLatLng getCenter() {

@@ -436,14 +436,14 @@ public class KMarker extends KInfoOverlay {
 	/**
 	 * @en Set the switch frequency of image of the marker.
 	 * @cn 设置marker覆盖物的图标切换过程图片的帧间隔.
-	 * @param Period
+	 * @param period
 	 *            The switch frequency of image of the marker. marker覆盖物的图标切换过程图片的帧间隔
 	 */
-	public void setPeriod(int Period) {
+	public void setPeriod(int period) {
 		// The options ignore periods of 0 or less. For example, setPeriod(0) with a period of 50
 		// keeps 50 but still signals an image change.
-		if (markerOptions.getPeriod() != Period) {
-			markerOptions.period(Period);
+		if (markerOptions.getPeriod() != period) {
+			markerOptions.period(period);
 			super.overlayImageChange();
 		}
 	}

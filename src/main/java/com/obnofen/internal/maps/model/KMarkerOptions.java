@@ -559,26 +559,26 @@ public class KMarkerOptions {
 	/**
 	 * @en Set whether the overlay is flat with map.
 	 * @cn 设置覆盖物与地面平行.
-	 * @param mFlat
+	 * @param flat
 	 *            Whether the overlay is flat with map. 覆盖物与地面平行
 	 * @return KMarkerOptions - Overlay object. 覆盖物对象
 	 */
-	public KMarkerOptions setFlat(boolean mFlat) {
-		m_is_flat = mFlat;
+	public KMarkerOptions setFlat(boolean flat) {
+		m_is_flat = flat;
 		return this;
 	}
 
 	/**
 	 * @en Set whether the overlay is draw on WGS84 coordinate system.
 	 * @cn 设置覆盖物是否根据WGS84进行布局.
-	 * @param mGps
+	 * @param gps
 	 *            Whether the overlay is draw on WGS84 coordinate system.
 	 *            覆盖物是否根据WGS84进行布局
 	 * @return KMarkerOptions - Overlay object. 覆盖物对象
 	 */
-	public KMarkerOptions setGps(boolean mGps) {
+	public KMarkerOptions setGps(boolean gps) {
 		// Changes only how m_x and m_y are read. The stored numbers are not converted.
-		m_is_gps = mGps;
+		m_is_gps = gps;
 		return this;
 	}
 

@@ -112,12 +112,12 @@ public class KShapeOverlayFactory {
 		if(marker == null){
     		return null;
     	}
-		MapOverLayShapeMarker m_io_marker = new MapOverLayShapeMarker(marker.getOverlayId(), marker.getMarkerOptions(), marker.getBitmapIndex(), marker.getRotateAngle());
+		MapOverLayShapeMarker m_marker = new MapOverLayShapeMarker(marker.getOverlayId(), marker.getMarkerOptions(), marker.getBitmapIndex(), marker.getRotateAngle());
 		
-		m_io_marker.m_b_visible = marker.isVisible();
-		m_io_marker.m_i_zindex = marker.getZIndex();
+		m_marker.m_b_visible = marker.isVisible();
+		m_marker.m_i_zindex = marker.getZIndex();
 		
-		return m_io_marker;
+		return m_marker;
 	}
 	
 	private static MapOverLayShape createNavigateArrow(KNavigateArrow arrow) {
@@ -187,45 +187,45 @@ public class KShapeOverlayFactory {
             return null;
         }
 		// The KGEOCOORD constructor takes longitude first, then latitude.
-		MapOverLayShapeGround m_point = new MapOverLayShapeGround(groundOverlay.getImage());
-	    m_point.m_i_shapid = groundOverlay.getOverlayId();
-	    m_point.m_i_zindex = groundOverlay.getZIndex();
-	    m_point.m_b_visible = groundOverlay.isVisible();
+		MapOverLayShapeGround m_ground = new MapOverLayShapeGround(groundOverlay.getImage());
+	    m_ground.m_i_shapid = groundOverlay.getOverlayId();
+	    m_ground.m_i_zindex = groundOverlay.getZIndex();
+	    m_ground.m_b_visible = groundOverlay.isVisible();
         
         KGroundOverlayOptions opt = groundOverlay.getOptions();
 	    KLatLng loc = opt.getLocation();
 	    // Without a location the shape has no position and zero size. Bounds, if set, are still
 	    // passed on below.
 	    if (loc != null) {
-	    	m_point.m_location = new KGEOCOORD((long) MapTool.doubleToLong(loc.longitude), 
+	    	m_ground.m_location = new KGEOCOORD((long) MapTool.doubleToLong(loc.longitude), 
 	    			(long) MapTool.doubleToLong(loc.latitude));
 	    	// The sizes in meters are converted to coordinate units at the overlay's location. The
 	    	// flag is true for width and false for height.
-	    	m_point.m_width = MapTool.doubleToLong(KLatLng.meterToGeoUnit(loc, opt.getWidth(), true));
-	    	m_point.m_height = MapTool.doubleToLong(KLatLng.meterToGeoUnit(loc, opt.getHeight(), false));
+	    	m_ground.m_width = MapTool.doubleToLong(KLatLng.meterToGeoUnit(loc, opt.getWidth(), true));
+	    	m_ground.m_height = MapTool.doubleToLong(KLatLng.meterToGeoUnit(loc, opt.getHeight(), false));
 	    } else {
-	    	m_point.m_location = null;
-	    	m_point.m_width = 0;
-	    	m_point.m_height = 0;
+	    	m_ground.m_location = null;
+	    	m_ground.m_width = 0;
+	    	m_ground.m_height = 0;
 	    }
-	    m_point.m_bearing = groundOverlay.getBearing();
-        m_point.m_anchor_u = groundOverlay.getOptions().getAnchorU();
-        m_point.m_anchor_v = groundOverlay.getOptions().getAnchorV();
+	    m_ground.m_bearing = groundOverlay.getBearing();
+        m_ground.m_anchor_u = groundOverlay.getOptions().getAnchorU();
+        m_ground.m_anchor_v = groundOverlay.getOptions().getAnchorV();
         LatLngBounds bounds = groundOverlay.getOptions().getBounds();
         if (bounds != null) {
         	// Left and right come from the west and east longitudes, bottom and top from the south
         	// and north latitudes.
-        	m_point.m_bounds = new KRect();
-            m_point.m_bounds.iLeft = MapTool.doubleToLong(bounds.southwest.longitude);
-            m_point.m_bounds.iRight = MapTool.doubleToLong(bounds.northeast.longitude);
-            m_point.m_bounds.iBottom = MapTool.doubleToLong(bounds.southwest.latitude);
-            m_point.m_bounds.iTop = MapTool.doubleToLong(bounds.northeast.latitude);
+        	m_ground.m_bounds = new KRect();
+            m_ground.m_bounds.iLeft = MapTool.doubleToLong(bounds.southwest.longitude);
+            m_ground.m_bounds.iRight = MapTool.doubleToLong(bounds.northeast.longitude);
+            m_ground.m_bounds.iBottom = MapTool.doubleToLong(bounds.southwest.latitude);
+            m_ground.m_bounds.iTop = MapTool.doubleToLong(bounds.northeast.latitude);
         } else {
-        	m_point.m_bounds = null;
+        	m_ground.m_bounds = null;
         }
-        m_point.m_transparent = groundOverlay.getOptions().getTransparency(); 
+        m_ground.m_transparent = groundOverlay.getOptions().getTransparency(); 
         
-        return m_point;
+        return m_ground;
     }
 
     @SuppressLint("NewApi")
