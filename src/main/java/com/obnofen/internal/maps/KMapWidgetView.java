@@ -50,7 +50,7 @@ public class KMapWidgetView extends RelativeLayout {
 	public static final int MAP_WIDGET_ZOOM_IN=4;
 	public static final int MAP_WIDGET_ZOOM_OUT=5;
 
-	public static final int MAP_WIDGET_COMPRESS=6; 
+	public static final int MAP_WIDGET_COMPASS=6; 
 	public static final int MAP_WIDGET_SCALE_TEXT=8;
 	public static final int  MAP_WIDGET_SCALE_ICON=9;
 	public static final int MAP_WIDGET_VERSION_TEXT=10;     
@@ -70,7 +70,7 @@ public class KMapWidgetView extends RelativeLayout {
 	private ImageView logoImageView;
 	private ImageView zoomInButton;
 	private ImageView zoomOutButton;	
-	private ImageView compressButton;	
+	private ImageView compassButton;	
 	private TextView m_scaleText;
 	private ImageView m_scaleIcon;
 	
@@ -80,7 +80,7 @@ public class KMapWidgetView extends RelativeLayout {
 	private LayoutParams locationLayoutParams;		
 	private LayoutParams zoomInLayoutParams;
 	private LayoutParams zoomOutLayoutParams;
-	private LayoutParams compressLayoutParams;	
+	private LayoutParams compassLayoutParams;	
 	private LayoutParams scaleLayoutParams;
 	private LayoutParams logoTextLayoutParams;
 
@@ -464,19 +464,19 @@ public class KMapWidgetView extends RelativeLayout {
 			zoomInButton.setClickable(true);
 			addView(zoomInButton);
 
-			compressButton = new ImageView(context);
-			compressLayoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT,
+			compassButton = new ImageView(context);
+			compassLayoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT,
 					LayoutParams.WRAP_CONTENT);
-			compressLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-			compressLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-			compressLayoutParams.setMargins(DEFAULT_MARGIN_X, DEFAULT_MARGIN_X, 0, 0);
+			compassLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+			compassLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+			compassLayoutParams.setMargins(DEFAULT_MARGIN_X, DEFAULT_MARGIN_X, 0, 0);
 
-			compressButton.setLayoutParams(compressLayoutParams);
-			compressButton.setImageBitmap(comBitmap);
+			compassButton.setLayoutParams(compassLayoutParams);
+			compassButton.setImageBitmap(comBitmap);
 
 			// MATRIX scale type lets updateCompass rotate the image with setImageMatrix.
-			compressButton.setScaleType(ImageView.ScaleType.MATRIX);
-			addView(compressButton);
+			compassButton.setScaleType(ImageView.ScaleType.MATRIX);
+			addView(compassButton);
             updateWidget();
 
 
@@ -519,7 +519,7 @@ public class KMapWidgetView extends RelativeLayout {
     private void initListener() {
     	
 		// Toggles between tilt 90 and tilt 0, and resets the bearing to 0 either way.
-		compressButton.setOnClickListener(new View.OnClickListener() {
+		compassButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View view) {
@@ -634,7 +634,7 @@ public class KMapWidgetView extends RelativeLayout {
 	 * visibility. The zoom buttons report visibility, as updateZoom also sets their enabled flag.
 	 */
 	public boolean isCompassEnabled(){
-		return compressButton.isEnabled();
+		return compassButton.isEnabled();
 	}
 	
 	public boolean isScaleControlEnable(){
@@ -649,11 +649,11 @@ public class KMapWidgetView extends RelativeLayout {
 	 * position.
 	 */
 	public void setCompassEnabled(boolean enable){
-		compressButton.setEnabled(enable);
+		compassButton.setEnabled(enable);
 		if (enable) {
-			compressButton.setVisibility(View.VISIBLE);
+			compassButton.setVisibility(View.VISIBLE);
 		}else{
-			compressButton.setVisibility(View.INVISIBLE);
+			compassButton.setVisibility(View.INVISIBLE);
 		}
 	}
 	public void setScaleControlsEnabled(boolean enabled){
@@ -731,8 +731,8 @@ public class KMapWidgetView extends RelativeLayout {
 		case KMapWidgetView.MAP_WIDGET_ZOOM_OUT:
 			view=zoomOutButton;
 			break;
-		case KMapWidgetView.MAP_WIDGET_COMPRESS:
-			view=compressButton;
+		case KMapWidgetView.MAP_WIDGET_COMPASS:
+			view=compassButton;
 			break;
 		
 		case KMapWidgetView.MAP_WIDGET_SCALE_TEXT:
@@ -777,8 +777,8 @@ public class KMapWidgetView extends RelativeLayout {
 		KCameraPosition c = map.getCameraPosition();
 		Matrix matrix = new Matrix();
 		// Counter-rotates the icon about its centre. A map bearing of 30 turns the icon by 330.
-		matrix.postRotate(360.f - c.bearing, compressButton.getDrawable().getBounds().width()/2, compressButton.getDrawable().getBounds().height()/2);
-		compressButton.setImageMatrix(matrix);
+		matrix.postRotate(360.f - c.bearing, compassButton.getDrawable().getBounds().width()/2, compassButton.getDrawable().getBounds().height()/2);
+		compassButton.setImageMatrix(matrix);
 	}
 	
 	private void updateLocation(){

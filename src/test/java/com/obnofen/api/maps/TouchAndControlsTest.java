@@ -362,7 +362,7 @@ public class TouchAndControlsTest {
                 v.getViewByType(id).dispatchTouchEvent(MapTestSupport.event(down, MotionEvent.ACTION_DOWN, 1, 1));
                 v.getViewByType(id).dispatchTouchEvent(MapTestSupport.event(down, MotionEvent.ACTION_UP, 1, 1));
             }
-            v.getViewByType(KMapWidgetView.MAP_WIDGET_COMPRESS).performClick();
+            v.getViewByType(KMapWidgetView.MAP_WIDGET_COMPASS).performClick();
         }
     }
 
