@@ -45,6 +45,7 @@ import com.obnofen.internal.maps.model.KMarkerListener;
 import com.obnofen.internal.maps.model.KMarkerOptions;
 import com.obnofen.internal.maps.model.KNavigateArrow;
 import com.obnofen.internal.maps.model.KNavigateArrowOptions;
+import com.obnofen.internal.maps.model.KOverlay;
 import com.obnofen.internal.maps.model.KOverlayListener;
 import com.obnofen.internal.maps.model.KOverlayPoints;
 import com.obnofen.internal.maps.model.KOverlayPointsOptions;
@@ -1017,7 +1018,7 @@ public class KMap implements MapGestureListener, KLocationSource.OnLocationChang
 			InfoView infoView = findInfoViewById(_id);
 			if ((infoView != null)) {
 				resortInfoView();
-				mapView.updateShapeOverlay(infoView.marker, 8);
+				mapView.updateShapeOverlay(infoView.marker, KOverlay.UPDATE_ZINDEX);
 			}
 		}
 
@@ -1105,9 +1106,9 @@ public class KMap implements MapGestureListener, KLocationSource.OnLocationChang
 
 		@Override
 		public void RotateAngleChanged(int _id) {
-			// -1 is the mask used for rotation, position and icon changes. The z-index callbacks
-			// pass 8.
-			firePropertyChange(_id, -1);
+			// UPDATE_ALL is the mask used for rotation, position and icon changes. The z-index
+			// callbacks pass UPDATE_ZINDEX.
+			firePropertyChange(_id, KOverlay.UPDATE_ALL);
 		}
 
 		@Override
@@ -1127,7 +1128,7 @@ public class KMap implements MapGestureListener, KLocationSource.OnLocationChang
 				InfoView infoView = findInfoViewById(_id);
 
 				if (infoView != null) {
-					mapView.updateShapeOverlay(infoView.marker, -1);
+					mapView.updateShapeOverlay(infoView.marker, KOverlay.UPDATE_ALL);
 					infoView.recalcPos();
 				}
 			}
@@ -1151,7 +1152,7 @@ public class KMap implements MapGestureListener, KLocationSource.OnLocationChang
 					infoView.changeMarkerIcon();
 
 					mapView.updateShapeOverlayBitmap(infoView.marker);
-					mapView.updateShapeOverlay(infoView.marker, -1);
+					mapView.updateShapeOverlay(infoView.marker, KOverlay.UPDATE_ALL);
 
 				}
 			}
@@ -1202,7 +1203,7 @@ public class KMap implements MapGestureListener, KLocationSource.OnLocationChang
 			synchronized (shapeOverlays) {
 				KShapeOverlay overlay = findShapeOverlayById(_id);
 				if ((overlay != null)) {
-					mapView.updateShapeOverlay(overlay, 8);
+					mapView.updateShapeOverlay(overlay, KOverlay.UPDATE_ZINDEX);
 				}
 			}
 		}
@@ -1223,7 +1224,7 @@ public class KMap implements MapGestureListener, KLocationSource.OnLocationChang
 				KShapeOverlay overlay = findShapeOverlayById(_id);
 				if (overlay != null) {
 					mapView.updateShapeOverlayBitmap(overlay);
-					mapView.updateShapeOverlay(overlay, -1);
+					mapView.updateShapeOverlay(overlay, KOverlay.UPDATE_ALL);
 				}
 			}
 		}

@@ -5,7 +5,7 @@ import com.obnofen.api.maps.model.Arc;
 import java.util.List;
 
 /**
- * Holds a private copy of its options; each shape change is announced with firePropertyChange(-1).
+ * Holds a private copy of its options; each shape change is announced with firePropertyChange(UPDATE_ALL).
  */
 public class KArc extends KShapeOverlay {
 	private KArcOptions arcOptions = null;
@@ -39,12 +39,12 @@ public class KArc extends KShapeOverlay {
 
 	public void setStrokeColor(int color) {
 		arcOptions.strokeColor(color);
-		firePropertyChange(-1);
+		firePropertyChange(UPDATE_ALL);
 	}
 
 	public void setStrokeWidth(float width) {
 		arcOptions.strokeWidth(width);
-		firePropertyChange(-1);
+		firePropertyChange(UPDATE_ALL);
 	}
 
 	public List<KLatLng> getPoints() {
@@ -108,7 +108,7 @@ public class KArc extends KShapeOverlay {
 		}
 		arcOptions.points(new KLatLng(startPos.latitude + dLatLng.latitude, startPos.longitude + dLatLng.longitude),new KLatLng(passPos.latitude + dLatLng.latitude,passPos.longitude + dLatLng.longitude),
 				new KLatLng(endPos.latitude + dLatLng.latitude,endPos.longitude + dLatLng.longitude));
-		firePropertyChange(-1);
+		firePropertyChange(UPDATE_ALL);
 	}
 
 }

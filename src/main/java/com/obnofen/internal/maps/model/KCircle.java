@@ -59,7 +59,7 @@ public class KCircle extends KShapeOverlay {
 
 	public void setStrokeWidth(float width) {
 		circleOptions.strokeWidth(width);
-		firePropertyChange(-1);
+		firePropertyChange(UPDATE_ALL);
 	}
 
 	/**
@@ -81,23 +81,23 @@ public class KCircle extends KShapeOverlay {
 
 	public void setCenter(KLatLng latlng) {
 		circleOptions.center(latlng);
-		// A centre change fires code 2, while the other setters fire -1.
-		firePropertyChange(2);
+		// A centre change fires UPDATE_LOCATION, while the other setters fire UPDATE_ALL.
+		firePropertyChange(UPDATE_LOCATION);
 	}
 
 	public void setFillColor(int iColor) {
 		circleOptions.fillColor(iColor);
-		firePropertyChange(-1);
+		firePropertyChange(UPDATE_ALL);
 	}
 
 	public void setRadius(double radius) {
 		circleOptions.radius(radius);
-		firePropertyChange(-1);
+		firePropertyChange(UPDATE_ALL);
 	}
 
 	public void setStrokeColor(int iColor) {
 		circleOptions.strokeColor(iColor);
-		firePropertyChange(-1);
+		firePropertyChange(UPDATE_ALL);
 	}
 
 	public boolean isDraggable() {
@@ -147,6 +147,6 @@ public class KCircle extends KShapeOverlay {
 		}
 		KLatLng centerPos = circleOptions.getCenter();
 		circleOptions.center(new KLatLng(centerPos.latitude + dLatLng.latitude, centerPos.longitude + dLatLng.longitude));
-		firePropertyChange(-1);
+		firePropertyChange(UPDATE_ALL);
 	}
 }

@@ -55,12 +55,12 @@ public class KGroundOverlay  extends KShapeOverlay{
 	}
 	
 	/**
-	 * Keeps the current width and height, and fires code 2 rather than -1.
+	 * Keeps the current width and height, and fires UPDATE_LOCATION rather than UPDATE_ALL.
 	 */
 	public void setPosition(KLatLng position)
 	{
 		options.position(position,options.getWidth(),options.getHeight());
-		firePropertyChange(2);
+		firePropertyChange(UPDATE_LOCATION);
 	}
 	
 	public LatLngBounds getBounds()
@@ -78,7 +78,7 @@ public class KGroundOverlay  extends KShapeOverlay{
 			return;
 		}
 		options.positionFromBounds(bounds);
-		firePropertyChange(-1);
+		firePropertyChange(UPDATE_ALL);
 	}
 	
 	public float getWidth()
@@ -112,7 +112,7 @@ public class KGroundOverlay  extends KShapeOverlay{
 	public void setBearing(float bearing)
 	{
 		options.bearing(bearing);
-		firePropertyChange(-1);
+		firePropertyChange(UPDATE_ALL);
 	}
 	
 	public float getTransparency()
@@ -127,7 +127,7 @@ public class KGroundOverlay  extends KShapeOverlay{
 	public void setTransparency(float transparency)
 	{
 		options.transparency(transparency);
-		firePropertyChange(-1);
+		firePropertyChange(UPDATE_ALL);
 	}
 	
 	public boolean isDraggable()
@@ -183,6 +183,6 @@ public class KGroundOverlay  extends KShapeOverlay{
 		LatLng northeast = new LatLng(bounds.northeast.latitude + dLatLng.latitude,bounds.northeast.longitude + dLatLng.longitude);
 		LatLng southwest = new LatLng(bounds.southwest.latitude + dLatLng.latitude,bounds.southwest.longitude + dLatLng.longitude);
 		options.positionFromBounds(new LatLngBounds(northeast, southwest));
-		firePropertyChange(-1);
+		firePropertyChange(UPDATE_ALL);
 	}
 }

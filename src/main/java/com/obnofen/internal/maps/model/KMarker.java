@@ -66,7 +66,7 @@ public class KMarker extends KInfoOverlay {
 		// Cycles through the icons. For example, with 3 icons starting at 0 the index goes 1, 2,
 		// 0, 1. An empty icon list makes the integer modulo throw ArithmeticException.
 		bitmapIndex = (bitmapIndex + 1) % markerOptions.getIcons().size();
-		firePropertyChange(-1);
+		firePropertyChange(UPDATE_ALL);
 	}
 
 	/**
@@ -331,7 +331,7 @@ public class KMarker extends KInfoOverlay {
 		if (anchorU != markerOptions.getAnchorU()
 				|| anchorV != markerOptions.getAnchorV()) {
 			markerOptions.anchor(anchorU, anchorV);
-			firePropertyChange(-1);
+			firePropertyChange(UPDATE_ALL);
 		}
 	}
 
@@ -382,7 +382,7 @@ public class KMarker extends KInfoOverlay {
 	public void setFlat(boolean isFlat) {
 		if(markerOptions.isFlat() != isFlat) {
 			markerOptions.setFlat(isFlat);
-			firePropertyChange(-1);
+			firePropertyChange(UPDATE_ALL);
 		}
 	}
 
@@ -459,7 +459,7 @@ public class KMarker extends KInfoOverlay {
 	public void setPerspective(boolean isPerspective) {
 		markerOptions.perspective(isPerspective);
 		// Unlike setFlat, this fires even when the value is unchanged.
-		firePropertyChange(-1);
+		firePropertyChange(UPDATE_ALL);
 	}
 
 	/**

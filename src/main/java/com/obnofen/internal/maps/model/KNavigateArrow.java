@@ -76,7 +76,7 @@ public class KNavigateArrow extends KShapeOverlay {
 	 */
 	public void setSideColor(int color) {
 		navigateArrowOptions.sideColor(color);
-		firePropertyChange(-1);
+		firePropertyChange(UPDATE_ALL);
 	}
 
 	/**
@@ -88,7 +88,7 @@ public class KNavigateArrow extends KShapeOverlay {
 	 */
 	public void setTopColor(int color) {
 		navigateArrowOptions.topColor(color);
-		firePropertyChange(-1);
+		firePropertyChange(UPDATE_ALL);
 	}
 
 	/**
@@ -99,7 +99,7 @@ public class KNavigateArrow extends KShapeOverlay {
 	 */
 	public void setWidth(float width) {
 		navigateArrowOptions.width(width);
-		firePropertyChange(-1);
+		firePropertyChange(UPDATE_ALL);
 	}
 
 	/**
@@ -121,7 +121,7 @@ public class KNavigateArrow extends KShapeOverlay {
         // addAll replaces the points rather than appending. The KLatLng objects are kept as given,
         // not copied.
         navigateArrowOptions.addAll(points);
-		firePropertyChange(-1);
+		firePropertyChange(UPDATE_ALL);
 	}
 	
 	/**

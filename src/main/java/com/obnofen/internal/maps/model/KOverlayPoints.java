@@ -27,8 +27,7 @@ public class KOverlayPoints extends KShapeOverlay {
         if (null != m_options) {
             m_options.color(color);
 
-            // -1 has every bit set, the same as UPDATE_ALL.
-            firePropertyChange(-1);
+            firePropertyChange(UPDATE_ALL);
         }
     }
 
@@ -36,7 +35,7 @@ public class KOverlayPoints extends KShapeOverlay {
         if (null != m_options) {
             m_options.radius(radius);
 
-            firePropertyChange(-1);
+            firePropertyChange(UPDATE_ALL);
         }
     }
 

@@ -68,7 +68,7 @@ public class KPolygon extends KShapeOverlay {
         for(int i = 0; i < points.size();i++)
             this.options.add(points.get(i));
 
-        firePropertyChange(-1);
+        firePropertyChange(UPDATE_ALL);
     }
 
     public void setStrokeColor(int color) {
