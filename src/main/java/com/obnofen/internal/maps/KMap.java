@@ -1856,7 +1856,7 @@ public class KMap implements MapGestureListener, KLocationSource.OnLocationChang
 		}
 
 		Message msg = new Message();
-		msg.what = 2004;
+		msg.what = KMapWidgetView.SET_LOCATION_ENABLE_MSG;
 		msg.arg1 = (bEnable ? 1 : 0);
 		mapView.widgetView.mHandler.sendMessage(msg);
 	}
@@ -1871,7 +1871,7 @@ public class KMap implements MapGestureListener, KLocationSource.OnLocationChang
 
 		if (m_locationSource != null) {
 			Message msg = new Message();
-			msg.what = 2005;
+			msg.what = KMapWidgetView.SET_LOCATION_CHANGED_MSG;
 			mapView.widgetView.mHandler.sendMessage(msg);
 		}
 	}
@@ -1898,7 +1898,7 @@ public class KMap implements MapGestureListener, KLocationSource.OnLocationChang
 
 		if (m_locationSource != null) {
 			Message msg = new Message();
-			msg.what = 2005;
+			msg.what = KMapWidgetView.SET_LOCATION_CHANGED_MSG;
 			mapView.widgetView.mHandler.sendMessage(msg);
 		}
 	}
@@ -1907,13 +1907,13 @@ public class KMap implements MapGestureListener, KLocationSource.OnLocationChang
 		mapView.widgetView.m_location_style = style;
 
 		Message msg = new Message();
-		msg.what = 2003;
+		msg.what = KMapWidgetView.SET_LOCATION_STYLE_MSG;
 		mapView.widgetView.mHandler.sendMessage(msg);
 	}
 
 	public void setMyLocationType(int type) {
 		Message msg = new Message();
-		msg.what = 2002;
+		msg.what = KMapWidgetView.SET_LOCATION_TYPE_MSG;
 		msg.arg1 = type;
 		mapView.widgetView.mHandler.sendMessage(msg);
 	}
