@@ -149,7 +149,7 @@ public class KMapWidgetView extends RelativeLayout {
 			else if( msg.what==USER_MOVE_MAP_MSG ) {
 				// The user dragged the map, so drop back to type 1, which stops further recentring
 				// once the first centring has happened.
-				setMyLocationType(1);
+				setMyLocationType(KMap.LOCATION_TYPE_LOCATE);
 			}
 			else if( msg.what== SET_LOCATION_TYPE_MSG){
 				setMyLocationType(msg.arg1);
@@ -182,7 +182,7 @@ public class KMapWidgetView extends RelativeLayout {
 
 			// In type 3 the camera itself turns to the bearing, so the marker stands upright and
 			// unrotated. Other types keep the map still and turn the flat marker instead.
-			if( m_location_type == 3 )
+			if( m_location_type == KMap.LOCATION_TYPE_MAP_ROTATE )
 			{
 				m_location_marker.setFlat(false);
 				m_location_marker.setRotateAngle(0.F);
@@ -367,17 +367,17 @@ public class KMapWidgetView extends RelativeLayout {
 
 		logoPos=MAP_WIDGET_LOGO_TEXT;
 		zoomPos=MAP_WIDGET_ZOOM_IN;
-		m_location_type=1;
+		m_location_type=KMap.LOCATION_TYPE_LOCATE;
 		m_bNeedLocaleOnce=true;
 
         LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         this.setLayoutParams(params);
 
-        // Views must exist before initListener attaches to them. setMyLocationType(1) then
+        // Views must exist before initListener attaches to them. The setMyLocationType call then
         // refreshes the widgets a second time.
         initdefView();
         initListener();
-		setMyLocationType(1);
+		setMyLocationType(KMap.LOCATION_TYPE_LOCATE);
     }
     /**
      * Ids are set before later children reference them in ABOVE and ALIGN_LEFT rules. Any
@@ -493,7 +493,7 @@ public class KMapWidgetView extends RelativeLayout {
     {
     	// Type 1 centres the map only on the first fix after init. Other types recentre on every
     	// update.
-    	if( m_location_type == 1 && m_bNeedLocaleOnce==false ){
+    	if( m_location_type == KMap.LOCATION_TYPE_LOCATE && m_bNeedLocaleOnce==false ){
     		return;
     	}
     	
@@ -507,7 +507,7 @@ public class KMapWidgetView extends RelativeLayout {
 			KCameraPosition c = map.getCameraPosition();
 			c.target.longitude = loc.getLongitude();
 			c.target.latitude = loc.getLatitude();
-			if( m_location_type == 3 )
+			if( m_location_type == KMap.LOCATION_TYPE_MAP_ROTATE )
 				map.animateCamera(KCameraUpdateFactory.
 					newCameraPosition(new KCameraPosition( c.target, c.zoom, c.tilt, loc.getBearing() ) ));
 			else
