@@ -51,16 +51,15 @@ public class KOverlayPoints extends KShapeOverlay {
         if (null!= m_options) {
             return this.m_options.getColor();
         }
-        // -16776961 is 0xff0000ff, the same value as KOverlayPointsOptions.DEFAULT_COLOR. After
-        // remove the getters return these defaults.
-        return -16776961;
+        // After remove the getters return the options' defaults.
+        return KOverlayPointsOptions.DEFAULT_COLOR;
     }
 
     public float getRadius() {
         if (null!= m_options) {
             return this.m_options.getRadius();
         }
-        return 5;
+        return KOverlayPointsOptions.DEFAULT_RADIUS;
     }
 
 
