@@ -179,7 +179,7 @@ public final class KMapView extends FrameLayout {
 		// transparent.
 		infoOverlayView.setBackgroundColor(Color.argb(255, 246, 246, 246));
 
-		WindowManager wm = (WindowManager) context.getSystemService("window");
+		WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		DisplayMetrics dm = new DisplayMetrics();
 		wm.getDefaultDisplay().getMetrics(dm);
 		int width = dm.widthPixels;

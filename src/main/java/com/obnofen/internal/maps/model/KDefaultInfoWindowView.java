@@ -79,7 +79,7 @@ public class KDefaultInfoWindowView extends LinearLayout {
 		{
             int sdkVersion = Build.VERSION.SDK_INT;
             // setBackground exists only from API 16; older versions need setBackgroundDrawable.
-            if(sdkVersion >= 16){
+            if(sdkVersion >= Build.VERSION_CODES.JELLY_BEAN){
             	setBackground(bkDrawable);
             } else {
             	setBackgroundDrawable(bkDrawable);
