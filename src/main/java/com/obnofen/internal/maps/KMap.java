@@ -485,7 +485,7 @@ public class KMap implements MapGestureListener, KLocationSource.OnLocationChang
 			// converted back to lat/lng.
 			if (marker.isInfoWindowShown() && marker.getMarkerOptions().isGps()) {
 				Point screenPoint = projection.toScreenLocation(marker.getPosition());
-				Bitmap bitmap = ((BitmapDescriptor) marker.getIcons().get(0)).getBitmap();
+				Bitmap bitmap = marker.getIcons().get(0).getBitmap();
 
 				if (bitmap != null) {
 					int top = (int) (screenPoint.y - bitmap.getHeight() * marker.getAnchorV());
@@ -512,7 +512,7 @@ public class KMap implements MapGestureListener, KLocationSource.OnLocationChang
 														// rect
 				Point screenPoint = projection.toScreenLocation(marker.getPosition());
 
-				Bitmap bitmap = ((BitmapDescriptor) marker.getIcons().get(0)).getBitmap();
+				Bitmap bitmap = marker.getIcons().get(0).getBitmap();
 				if (bitmap != null) {
 					int top = (int) (screenPoint.y - bitmap.getHeight() * marker.getAnchorV());
 					int left = (int) (screenPoint.x - bitmap.getWidth() * marker.getAnchorU());
@@ -524,7 +524,7 @@ public class KMap implements MapGestureListener, KLocationSource.OnLocationChang
 					rect.set(screenPoint.x, screenPoint.y, screenPoint.x, screenPoint.y);
 				}
 			} else { // 非gps模式计算Marker rect
-				Bitmap bitmap = ((BitmapDescriptor) marker.getIcons().get(0)).getBitmap();
+				Bitmap bitmap = marker.getIcons().get(0).getBitmap();
 				if (bitmap != null) {
 					int top = (int) (marker.getMarkerOptions().getY() - bitmap.getHeight()
 							* marker.getAnchorV());
@@ -1339,7 +1339,7 @@ public class KMap implements MapGestureListener, KLocationSource.OnLocationChang
 
 		ArrayList<KMarker> markers = new ArrayList<KMarker>();
 		for (int i = 0, size = list.size(); i < size; i++) {
-			KMarkerOptions options = (KMarkerOptions) list.get(i);
+			KMarkerOptions options = list.get(i);
 			KMarker marker = new KMarker();
 			marker.setMarkerOptions(options);
 			marker.setPropertyChangeListener(infoOverlayListener);
@@ -1630,7 +1630,7 @@ public class KMap implements MapGestureListener, KLocationSource.OnLocationChang
 			for (int i = 0; i < shapeOverlays.size(); ++i) {
 				KShapeOverlay overlay = shapeOverlays.get(i);
 				if ((overlay != null) && (overlay instanceof KOverlayPoints)) {
-					((KOverlayPoints)overlay).remove();
+					overlay.remove();
 				}
 			}
 
@@ -2027,7 +2027,7 @@ public class KMap implements MapGestureListener, KLocationSource.OnLocationChang
 		// getInfoContents wrapped in the default frame, and finally the default view again.
 		View infoView = null;
 		if (m_infoWindowAdapter == null) {
-			infoView = (View) new KDefaultInfoWindowView(GlobalSettings.getInstance()
+			infoView = new KDefaultInfoWindowView(GlobalSettings.getInstance()
 					.getContext(), marker);
 		} else {
 			if (marker != null)
@@ -2037,9 +2037,9 @@ public class KMap implements MapGestureListener, KLocationSource.OnLocationChang
 				if (marker != null)
 					viewContent = m_infoWindowAdapter.getInfoContents(marker);
 				if (viewContent == null)
-					infoView = (View) new KDefaultInfoWindowView(GlobalSettings.getInstance().getContext(), marker);
+					infoView = new KDefaultInfoWindowView(GlobalSettings.getInstance().getContext(), marker);
 				else
-					infoView = (View) new KDefaultInfoWindowView(GlobalSettings.getInstance().getContext(), viewContent);
+					infoView = new KDefaultInfoWindowView(GlobalSettings.getInstance().getContext(), viewContent);
 			}
 		}
 		return infoView;

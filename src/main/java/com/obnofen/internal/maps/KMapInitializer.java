@@ -178,7 +178,7 @@ public final class KMapInitializer {
 		m_dpi = dm_osm.densityDpi;
 
 		// 初始化dpi
-		MapCore.SetDPI((int) dm_osm.densityDpi);
+		MapCore.SetDPI(dm_osm.densityDpi);
 		// 3. 本地配置信息
 		GlobalSettings globalSetting = GlobalSettings.getInstance();
 		globalSetting.init(context);
@@ -215,7 +215,7 @@ public final class KMapInitializer {
 		downloadInvoke = new DownloadInvoke();
 
 
-		DataOperator.initialize((Context) context);
+		DataOperator.initialize(context);
 
 		int ret = 0;
 		// "map" is appended with no separator, so path must already end with one.

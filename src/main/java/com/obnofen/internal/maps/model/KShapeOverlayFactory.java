@@ -197,8 +197,8 @@ public class KShapeOverlayFactory {
 	    // Without a location the shape has no position and zero size. Bounds, if set, are still
 	    // passed on below.
 	    if (loc != null) {
-	    	m_ground.m_location = new KGEOCOORD((long) MapTool.doubleToLong(loc.longitude), 
-	    			(long) MapTool.doubleToLong(loc.latitude));
+	    	m_ground.m_location = new KGEOCOORD(MapTool.doubleToLong(loc.longitude), 
+	    			MapTool.doubleToLong(loc.latitude));
 	    	// The sizes in meters are converted to coordinate units at the overlay's location. The
 	    	// flag is true for width and false for height.
 	    	m_ground.m_width = MapTool.doubleToLong(KLatLng.meterToGeoUnit(loc, opt.getWidth(), true));
@@ -255,10 +255,10 @@ public class KShapeOverlayFactory {
     public static KRECOLOR parseColor(int i_color) {
         KRECOLOR k_color = new KRECOLOR();
         int[] pBuf = new int[4];
-        pBuf[0] = (int) (i_color >> 24 & 0xFF);
-        pBuf[1] = (int) (i_color >> 16 & 0xFF);
-        pBuf[2] = (int) (i_color >> 8 & 0xFF);
-        pBuf[3] = (int) (i_color >> 0 & 0xFF);
+        pBuf[0] = i_color >> 24 & 0xFF;
+        pBuf[1] = i_color >> 16 & 0xFF;
+        pBuf[2] = i_color >> 8 & 0xFF;
+        pBuf[3] = i_color >> 0 & 0xFF;
         k_color.a = pBuf[0];
         k_color.r = pBuf[1];
         k_color.g = pBuf[2];
@@ -276,8 +276,8 @@ public class KShapeOverlayFactory {
 	    	Iterator<KLatLng> itor_latlons = latlons.iterator();
 	    	while (itor_latlons.hasNext()) {
 	    		latlon = itor_latlons.next();
-	    		k_coord = new KGEOCOORD((long) MapTool.doubleToLong(latlon.longitude),
-	    				(long) MapTool.doubleToLong(latlon.latitude));
+	    		k_coord = new KGEOCOORD(MapTool.doubleToLong(latlon.longitude),
+	    				MapTool.doubleToLong(latlon.latitude));
 	    		// Points are compared after conversion to long, so doubles that convert to the
 	    		// same value count as repeats. Only neighbors are dropped: A,A,B,A gives A,B,A.
 	    		if (pre_crd == null || !k_coord.equals(pre_crd)) {
@@ -305,7 +305,7 @@ public class KShapeOverlayFactory {
         int[] d = new int[length];
         for (int i = 0; i < length; i++) {  
             int pos = i * 2;  
-            d[i] = (int) (charToByte(hexChars[pos]) << 4 | charToByte(hexChars[pos + 1]));  
+            d[i] = charToByte(hexChars[pos]) << 4 | charToByte(hexChars[pos + 1]);  
         }  
         return d;  
     }  
@@ -336,7 +336,7 @@ public class KShapeOverlayFactory {
 		BitmapDescriptor bitmapDescriptor;
 		// Queues one entry per marker icon, in icon order.
 		for(int i = 0; i < overlay.getIcons().size(); i++){
-			bitmapDescriptor = (BitmapDescriptor) overlay.getIcons().get(i);
+			bitmapDescriptor = overlay.getIcons().get(i);
 			qBitmapQueue.offer(new MapOverlayBitmap(MapOverLayShape.NE_MapOverLayShape_Type.MapOverLay_Shape_Marker, bitmapDescriptor.getBitmap(), bitmapDescriptor.describeContents()));
 		}
 	}
