@@ -550,9 +550,7 @@ public class KInfoOverlayView extends FrameLayout implements
         CopyOnWriteArrayList<KMap.InfoView> overlays = map.getInfoViews();
         synchronized (overlays) {
             for (int i = 0; i < overlays.size(); i++) {
-                KMap.InfoView overlay = overlays.get(i);
-
-                addView(overlay);
+                addView(overlays.get(i));
             }
         }
     }

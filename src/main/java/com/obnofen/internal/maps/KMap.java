@@ -116,11 +116,8 @@ public class KMap implements MapGestureListener, KLocationSource.OnLocationChang
 		@SuppressLint("NewApi")
 		@Override
 		public KCameraPosition evaluate(float fraction,
-				KCameraPosition startValue, KCameraPosition endValue) {
+				KCameraPosition start, KCameraPosition end) {
 			KCameraPosition position = new KCameraPosition();
-
-			KCameraPosition start = (KCameraPosition) startValue;
-			KCameraPosition end = (KCameraPosition) endValue;
 
 			// Bearings are blended the short way round. If start and end differ by more than 180
 			// degrees, 360 is added to the smaller one before the difference is taken. Example:
@@ -421,12 +418,10 @@ public class KMap implements MapGestureListener, KLocationSource.OnLocationChang
 				m_iconAnimatorTimer = new Timer();
 				m_iconAnimatorTask.setMarker(marker);
 
-				int count = marker.getPeriod();
-
 				// The first frame runs at once, then every getPeriod() milliseconds on the Timer's
 				// own thread. Timer.schedule throws IllegalArgumentException if the period is not
 				// positive.
-				m_iconAnimatorTimer.schedule(m_iconAnimatorTask, 0L, count);
+				m_iconAnimatorTimer.schedule(m_iconAnimatorTask, 0L, marker.getPeriod());
 			}
 		}
 
@@ -1722,14 +1717,12 @@ public class KMap implements MapGestureListener, KLocationSource.OnLocationChang
 
 	// 返回最大缩放级别
 	public float getMaxZoomLevel() {
-		float f = MapCore.GetMaxScale();
-		return f;
+		return MapCore.GetMaxScale();
 	}
 
 	// 返回最小缩放级别
 	public float getMinZoomLevel() {
-		float f = MapCore.GetMinScale();
-		return f;
+		return MapCore.GetMinScale();
 	}
 
 	public Location getMyLocation() {
@@ -1740,8 +1733,7 @@ public class KMap implements MapGestureListener, KLocationSource.OnLocationChang
 	}
 
 	public MyTrafficStyle getMyTrafficStyle() {
-		MyTrafficStyle style = MapCore.GetTrafficStyle();
-		return style;
+		return MapCore.GetTrafficStyle();
 	}
 
 	public KProjection getProjection() {
@@ -1749,13 +1741,11 @@ public class KMap implements MapGestureListener, KLocationSource.OnLocationChang
 	}
 
 	public float getScalePerPixel() {
-		float scalePerPixel = MapCore.GetScalePerPixel();
-		return scalePerPixel;
+		return MapCore.GetScalePerPixel();
 	}
 
 	public KUiSettings getUiSettings() {
-		KUiSettings settings = mapView.widgetView.getSettings();
-		return settings;
+		return mapView.widgetView.getSettings();
 	}
 
 	public String getSDKVersion() {

@@ -229,8 +229,7 @@ public final class KMapInitializer {
 
 		setNetworkStatus(context);
 
-		String m_strDataPath = context.getFilesDir().getAbsolutePath();
-		MapJni.init(m_strDataPath + CONFIG_FLODER);
+		MapJni.init(context.getFilesDir().getAbsolutePath() + CONFIG_FLODER);
 		// 开放平台 获取SDK 版本号 和 联网URL
 		strSDKVersion = MapCore.getSDKVersion();
 		strURL = MapJni.getOfflineURL(new byte[10]); 

@@ -182,10 +182,8 @@ public final class KMapView extends FrameLayout {
 		WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		DisplayMetrics dm = new DisplayMetrics();
 		wm.getDefaultDisplay().getMetrics(dm);
-		int width = dm.widthPixels;
-		int height = dm.heightPixels;
-		m_device_w = width;
-		m_device_h = height;
+		m_device_w = dm.widthPixels;
+		m_device_h = dm.heightPixels;
 		m_dpi_x = dm.xdpi;
 		m_dpi_y = dm.ydpi;
 		try {
@@ -385,8 +383,7 @@ public final class KMapView extends FrameLayout {
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
 			case WHAT_SERVICE_NUMBER:
-				String strVer = (String) (msg.obj);
-				map.onMapPropUpdate(strVer);
+				map.onMapPropUpdate((String) msg.obj);
 				break;
 			}
 			

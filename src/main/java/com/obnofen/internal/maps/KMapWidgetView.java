@@ -296,14 +296,11 @@ public class KMapWidgetView extends RelativeLayout {
 	Bitmap ResizeBitmap(Bitmap src,int dest_w,int dest_h){
 		int width = src.getWidth();
 		int height = src.getHeight();
-		int newWidth = dest_w;
-		int newHeight = dest_h;
-		float scaleWidth = ((float) newWidth) / width;
-		float scaleHeight = ((float) newHeight) / height;
+		float scaleWidth = ((float) dest_w) / width;
+		float scaleHeight = ((float) dest_h) / height;
 		Matrix matrix = new Matrix();
 		matrix.postScale(scaleWidth, scaleHeight);
-		Bitmap resizedBitmap = Bitmap.createBitmap(src, 0, 0, width, height,matrix, true);
-		return resizedBitmap;
+		return Bitmap.createBitmap(src, 0, 0, width, height,matrix, true);
 	}
 	BitmapDescriptor logoDescriptor=BitmapDescriptorFactory.fromAsset("obnofen/mapres/logo.png");
 	Bitmap logoBitmap=null;
@@ -810,9 +807,7 @@ public class KMapWidgetView extends RelativeLayout {
 		if( realScale>=0 &&realScale<sceleProp.size() )
 		{
 			strScale=	sceleProp.get(realScale).m_scale_Name;
-			CharSequence s =	m_scaleText.getText();
-			s=strScale;
-			m_scaleText.setText(s);
+			m_scaleText.setText(strScale);
 		}
 
 	}

@@ -99,8 +99,7 @@ public class KCameraPosition {
     public CameraPosition toCameraPosition()
     {
     	// Requires a non-null target.
-    	CameraPosition cmCameraPosition = new CameraPosition(target.toLatLng(),zoom,tilt,bearing);
-    	return cmCameraPosition;
+    	return new CameraPosition(target.toLatLng(),zoom,tilt,bearing);
     }
 
 }

@@ -77,9 +77,8 @@ public class KDefaultInfoWindowView extends LinearLayout {
 		}
 		if (bkDrawable != null)
 		{
-            int sdkVersion = Build.VERSION.SDK_INT;
             // setBackground exists only from API 16; older versions need setBackgroundDrawable.
-            if(sdkVersion >= Build.VERSION_CODES.JELLY_BEAN){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
             	setBackground(bkDrawable);
             } else {
             	setBackgroundDrawable(bkDrawable);

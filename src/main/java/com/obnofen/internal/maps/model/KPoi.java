@@ -52,8 +52,7 @@ public class KPoi {
     public Poi toPoi() {
         // Needs a coordinate. The no-argument constructor leaves it null, which makes toLatLng
         // throw.
-        Poi poi = new Poi(this.name, this.coordinate.toLatLng(), this.poiid);
-        return poi;
+        return new Poi(this.name, this.coordinate.toLatLng(), this.poiid);
     }
 
     public KPoi(Poi poi) {

@@ -43,9 +43,7 @@ public class KPolyline extends KShapeOverlay {
     }
 
     public KLatLng getNearestLatLng(KLatLng lat) {
-        KLatLng latlng = null;
-
-        return latlng;
+        return null;
     }
 
     public List<KLatLng> getPoints() {
