@@ -415,7 +415,7 @@ public class KInfoOverlayView extends FrameLayout implements
                 overlayView.recalcPos();
             }
         }
-        KInfoOverlayView.this.invalidate();
+        invalidate();
 
     }
 
@@ -430,7 +430,7 @@ public class KInfoOverlayView extends FrameLayout implements
     @Override
     public void onPostRefresh() {
         // postInvalidate can be called off the UI thread, unlike invalidate.
-        KInfoOverlayView.this.postInvalidate();
+        postInvalidate();
     }
 
     public void onInfowindowRefresh(KMap.InfoView kinfowindow) {

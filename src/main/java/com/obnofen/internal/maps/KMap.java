@@ -354,7 +354,7 @@ public class KMap implements MapGestureListener, KLocationSource.OnLocationChang
 			}
 			final Point bakPoint = new Point(marker.getMarkerOptions().getX(), marker
 					.getMarkerOptions().getY());
-			m_animateDrop = ValueAnimator.ofFloat(new float[] { 0.0F, 1.0F });
+			m_animateDrop = ValueAnimator.ofFloat(0.0F, 1.0F);
 			m_animateDrop.setDuration(500L);
 
 			m_animateDrop.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {

@@ -43,9 +43,9 @@ public class KGroundOverlay  extends KShapeOverlay{
 	 */
 	public void setImage(BitmapDescriptor image)
 	{
-		KGroundOverlay.super.overlayImageRemove();
+		super.overlayImageRemove();
 		options.image(image);
-		KGroundOverlay.super.overlayImageChange();
+		super.overlayImageChange();
 		
 	}
 	

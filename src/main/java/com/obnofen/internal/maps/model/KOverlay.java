@@ -52,7 +52,7 @@ public abstract class KOverlay implements Comparable<KOverlay> {
      * Ids start at 1 and rise by one for each overlay across the whole process.
      */
     protected static int assignedId() {
-        return + overlayIdCounter.incrementAndGet();
+        return overlayIdCounter.incrementAndGet();
     }
 
 
