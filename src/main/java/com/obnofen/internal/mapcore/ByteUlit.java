@@ -88,7 +88,7 @@ public class ByteUlit {
 		int index = kIndex.IntVal();
 		int temp=ch;     
 	    for (int i=0;i<2;i++) {   
-	        bb[index+i]=new Integer(temp&0xff).byteValue();  
+	        bb[index+i]=(byte) temp;  
 	        temp=temp>>8;  
 	    }   
 	    index += 2;
