@@ -59,14 +59,11 @@ public class KPolygon extends KShapeOverlay {
     }
 
     /**
-     * Clears the existing list and refills it, keeping the caller's KLatLng references. They are
-     * read from a copy, so this polygon's own list from getPoints can be passed back.
+     * Replaces the points through the options' addAll, as KPolyline does, keeping the caller's
+     * KLatLng references; this polygon's own list from getPoints is kept as it is.
      */
     public void setPoints(List<KLatLng> points) {
-        points = new ArrayList<KLatLng>(points);
-        this.options.latLngs.clear();
-        for(int i = 0; i < points.size();i++)
-            this.options.add(points.get(i));
+        this.options.addAll(points);
 
         firePropertyChange(UPDATE_ALL);
     }
