@@ -7,6 +7,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import com.obnofen.internal.maps.KMap;
+import com.obnofen.internal.maps.KMapView;
 import com.obnofen.stubs.StubServer;
 
 import org.robolectric.Robolectric;
@@ -57,6 +59,11 @@ public class MapTestSupport {
     /** Lets the main looper's clock run on, running what falls due. */
     public static void advance(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** The internal map behind the public one. */
+    public KMap kMap() {
+        return ((KMapView) mapView.getChildAt(0)).getMap();
     }
 
     public void destroy() {

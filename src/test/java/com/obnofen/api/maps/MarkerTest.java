@@ -17,8 +17,6 @@ import com.obnofen.api.maps.model.Marker;
 import com.obnofen.api.maps.model.MarkerOptions;
 import com.obnofen.internal.mapcore.EngineStandIn;
 import com.obnofen.internal.mapcore.StandInShape;
-import com.obnofen.internal.maps.KMap;
-import com.obnofen.internal.maps.KMapView;
 import com.obnofen.internal.maps.model.KLatLng;
 import com.obnofen.internal.maps.model.KMarker;
 import com.obnofen.internal.maps.model.KMarkerOptions;
@@ -178,17 +176,13 @@ public class MarkerTest {
         assertFalse(full.equals(empty));
     }
 
-    private KMap kMap() {
-        return ((KMapView) support.mapView.getChildAt(0)).getMap();
-    }
-
     private static List<BitmapDescriptor> frames() {
         return Arrays.asList(ShapeOverlayTest.image(10, 10), ShapeOverlayTest.image(12, 12), ShapeOverlayTest.image(14, 14));
     }
 
     @Test
     public void newIconsStartAtTheFirstFrameAndAnEditedIconListIsKept() throws InterruptedException {
-        KMarker k = kMap().addMarker(new KMarkerOptions().position(new KLatLng(39.9, 116.4)).period(100000).icons(frames()));
+        KMarker k = support.kMap().addMarker(new KMarkerOptions().position(new KLatLng(39.9, 116.4)).period(100000).icons(frames()));
         // the frame timer turns to frame 1 at once, then not for a long while
         long deadline = System.currentTimeMillis() + 3000;
         while (k.getBitmapIndex() != 1 && System.currentTimeMillis() < deadline) {
@@ -218,7 +212,7 @@ public class MarkerTest {
     public void batchAddedMarkersAreDrawnAndClearStopsTheirFrames() throws InterruptedException {
         ArrayList<KMarkerOptions> options = new ArrayList<KMarkerOptions>();
         options.add(new KMarkerOptions().position(new KLatLng(39.9, 116.4)).period(20).icons(frames()));
-        KMarker added = kMap().addMarkers(options, false).get(0);
+        KMarker added = support.kMap().addMarkers(options, false).get(0);
         MapTestSupport.idle();
         assertEquals(1, ShapeOverlayTest.shapes(StandInShape.MARKER).size());
         added.setPosition(new KLatLng(30, 110));
@@ -227,7 +221,7 @@ public class MarkerTest {
 
         // the open window's view goes with the rest, and the camera still moves
         added.showInfoWindow();
-        kMap().clear();
+        support.kMap().clear();
         map.animateCamera(CameraUpdateFactory.zoomIn());
         Set<Integer> seen = new HashSet<Integer>();
         for (int i = 0; i < 10; i++) {

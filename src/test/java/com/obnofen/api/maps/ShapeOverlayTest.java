@@ -33,7 +33,6 @@ import com.obnofen.api.maps.model.PolylineOptions;
 import com.obnofen.internal.mapcore.EngineStandIn;
 import com.obnofen.internal.mapcore.StandInShape;
 import com.obnofen.internal.maps.KMap;
-import com.obnofen.internal.maps.KMapView;
 import com.obnofen.internal.maps.model.KLatLng;
 import com.obnofen.internal.maps.model.KNavigateArrow;
 import com.obnofen.internal.maps.model.KNavigateArrowOptions;
@@ -384,7 +383,7 @@ public class ShapeOverlayTest {
 
     @Test
     public void aShapesOwnPointListGivenBackKeepsItsPoints() {
-        KMap kMap = ((KMapView) support.mapView.getChildAt(0)).getMap();
+        KMap kMap = support.kMap();
         KLatLng a = new KLatLng(39.8, 116.3), b = new KLatLng(39.8, 116.5), c = new KLatLng(40.0, 116.4);
         KPolygon polygon = kMap.addPolygon(new KPolygonOptions().add(a, b));
         KPolyline line = kMap.addPolyline(new KPolylineOptions().add(a, b));

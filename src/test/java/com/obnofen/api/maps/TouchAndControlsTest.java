@@ -18,7 +18,6 @@ import com.obnofen.api.maps.model.LatLng;
 import com.obnofen.api.maps.model.Poi;
 import com.obnofen.internal.mapcore.StandInShape;
 import com.obnofen.internal.maps.KMap;
-import com.obnofen.internal.maps.KMapView;
 import com.obnofen.internal.maps.KMapWidgetView;
 import com.obnofen.internal.maps.model.MyLocationStyle;
 
@@ -368,7 +367,7 @@ public class TouchAndControlsTest {
 
     @Test
     public void myLocationSwitchedOffHidesItsCircleToo() {
-        KMap kMap = ((KMapView) support.mapView.getChildAt(0)).getMap();
+        KMap kMap = support.kMap();
         kMap.setMyLocationEnabled(true);
         kMap.setMyLocationStyle(new MyLocationStyle() {
             @Override
